@@ -1,0 +1,5 @@
+package com.dorlavia.mobile.office.flowmg.listener;
+
+public interface IonUploadSuccess {
+	public void updateUI(String returnMsg);
+}

@@ -53,9 +53,9 @@ import com.dorlavia.mobile.office.flowmg.application.MobileApplication;
 import com.dorlavia.mobile.office.flowmg.bean.DownFileInfo;
 import com.dorlavia.mobile.office.flowmg.model.UserInfo;
 import com.dorlavia.mobile.office.flowmg.net.VolleyRequest;
+import com.dorlavia.mobile.office.flowmg.utils.AlertUtils;
 import com.dorlavia.mobile.office.flowmg.utils.AppUtil;
 import com.dorlavia.mobile.office.flowmg.utils.DynamicPermissions;
-import com.dorlavia.mobile.office.flowmg.utils.FileUtil;
 import com.dorlavia.mobile.office.flowmg.utils.FileUtils;
 import com.dorlavia.mobile.office.flowmg.utils.IntegratedHttpClient;
 import com.dorlavia.mobile.office.flowmg.utils.SharedPreferencesUtils;
@@ -189,7 +189,7 @@ public class MainActivityH5 extends BaseActivityH5
                 String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
 
                 // 下载目录按用户名和年月区分
-                String fileidPath = FileUtil.getDownloadFileFodule(UserInfo.getInstance().getLoginUserName()) + File.separator + StringUtils.genalCurrentYearMonth();
+                String fileidPath = FileUtils.getDownloadFileFodule(UserInfo.getInstance().getLoginUserName()) + File.separator + StringUtils.genalCurrentYearMonth();
                 String FileidPathDownload = "FlowMng" + File.separator + UserInfo.getInstance().getLoginUserName() + File.separator + "download" + File.separator + StringUtils.genalCurrentYearMonth();
                 File fdownPath = new File(fileidPath);
                 if (!fdownPath.exists()) {
@@ -308,7 +308,7 @@ public class MainActivityH5 extends BaseActivityH5
                 String downloadUrl = pinfo.getUrl();
                 if (!TextUtils.isEmpty(downloadUrl))
                 {
-                    AppUtil.openUrl(mContext, downloadUrl);
+                    AlertUtils.openUrl(mContext, downloadUrl);
                 }
             }
         });
@@ -323,7 +323,7 @@ public class MainActivityH5 extends BaseActivityH5
                 String loginName = pinfo.getLoginName();
 
                 // 下载目录按用户名和年月区分
-                String fileidPath = FileUtil.getDownloadFileFodule(loginName) + File.separator + StringUtils.genalCurrentYearMonth();
+                String fileidPath = FileUtils.getDownloadFileFodule(loginName) + File.separator + StringUtils.genalCurrentYearMonth();
                 File fdownPath = new File(fileidPath);
                 if (!fdownPath.exists()) {
                     fdownPath.mkdirs();
@@ -358,7 +358,7 @@ public class MainActivityH5 extends BaseActivityH5
                     String loginName=jo.optString("loginName");
 
                     // 下载目录按用户名和年月区分
-                    String fileidPath = FileUtil.getDownloadFileFodule(loginName) + File.separator + StringUtils.genalCurrentYearMonth();
+                    String fileidPath = FileUtils.getDownloadFileFodule(loginName) + File.separator + StringUtils.genalCurrentYearMonth();
                     File fdownPath = new File(fileidPath);
                     if (!fdownPath.exists()) {
                         fdownPath.mkdirs();
@@ -460,7 +460,7 @@ public class MainActivityH5 extends BaseActivityH5
                 try {
                     JSONObject jo = new JSONObject(data);
                     File target = new File(jo.getString("filepath"));
-                    if (isInsideDir(new File(FileUtil.getDownloadFileDir2()), target)) {
+                    if (isInsideDir(new File(FileUtils.getDownloadFileDir2()), target)) {
                         FileUtils.deleteFile(target);
                     } else {
                         Log.w(TAG, "oc_deleteFile path outside download folder: " + target.getPath());
@@ -476,7 +476,7 @@ public class MainActivityH5 extends BaseActivityH5
             public void handler(String data, CallBackFunction func) {
                 try {
                     JSONObject jo = new JSONObject(data);
-                    FileUtils.deleteFileExceptFile(new File(FileUtil.getDownloadFileDir2()),jo.getString("except_files"));
+                    FileUtils.deleteFileExceptFile(new File(FileUtils.getDownloadFileDir2()),jo.getString("except_files"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

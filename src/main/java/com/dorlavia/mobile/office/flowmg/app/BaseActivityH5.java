@@ -38,11 +38,12 @@ import com.dorlavia.mobile.office.flowmg.activities.DownloadFileManagerActivity;
 import com.dorlavia.mobile.office.flowmg.activities.MainActivityH5;
 import com.dorlavia.mobile.office.flowmg.activities.Set_ServerSetActivity;
 import com.dorlavia.mobile.office.flowmg.application.MobileApplication;
-import com.dorlavia.mobile.office.flowmg.bean.UserInfo;
+import com.dorlavia.mobile.office.flowmg.model.UserInfo;
 import com.dorlavia.mobile.office.flowmg.listener.IonUploadSuccess;
 import com.dorlavia.mobile.office.flowmg.net.RequestNetQueue;
 import com.dorlavia.mobile.office.flowmg.net.VolleyRequest;
 import com.dorlavia.mobile.office.flowmg.utils.FileUtils;
+import com.dorlavia.mobile.office.flowmg.utils.FlowActivityManager;
 import com.dorlavia.mobile.office.flowmg.utils.IntegratedHttpClient;
 import com.dorlavia.mobile.office.flowmg.utils.L;
 import com.dorlavia.mobile.office.flowmg.utils.SharedPreferencesUtils;
@@ -117,7 +118,7 @@ public class BaseActivityH5 extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyActivityManager.getInstance().pushActivity(this);
+        FlowActivityManager.getInstance().pushActivity(this);
         requestNetQueue = RequestNetQueue.getQueenInstance();
         sps = new SharedPreferencesUtils(getApplicationContext(), "FlowMng");
         userInfo = sps.getObject("userinfo", UserInfo.class);

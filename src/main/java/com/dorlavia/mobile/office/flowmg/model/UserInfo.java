@@ -235,4 +235,12 @@ public class UserInfo implements Serializable {
 		AllowLogin = allowLogin;
 	}
 
+	/**
+	 * 用户标识：推送绑定时保存的 userId（PrefUtils.saveUseridAndChannelId），没有时为""
+	 */
+	public String getUserID() {
+		return com.dorlavia.mobile.office.flowmg.utils.PrefUtils.getUseridAndChannelId(
+				com.dorlavia.mobile.office.flowmg.application.MobileApplication.mContext)[0];
+	}
+
 }

@@ -1,0 +1,17 @@
+/*
+ * HoloEverywhere 的替代品（本项目拿不到该库）：按项目的调用写成，只含项目用到的成员。
+ */
+package org.holoeverywhere.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * 框架 Button 之上的 Holo Button；Holo Activity 的 inflater 把布局里的 &lt;Button&gt; 造成这个类。
+ */
+public class Button extends android.widget.Button {
+
+	public Button(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -67,6 +67,9 @@ public class FlowServer implements HttpHandler {
 	private static final String[] KINDS = {"审批", "发送邮件", "下载文件", "离线"};
 	private static final String[] RESULTS = {"等待审批", "等待发送邮件", "等待下载文件", "恢复策略", "离线",
 			"审批通过", "审批拒绝", "下载文件完成", "离线完成", "邮件已发送"};
+	// H5 模式加载的首页（{Url}/FlowMngH5/index.html）：服务器自己的 H5 页面拿不到，这里只是一张能显示的替代页
+	private static final String H5_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>流程管理</title></head>"
+			+ "<body><h1>流程管理</h1><p>H5 页面</p></body></html>";
 	private static final String[] ICONS = {"flowtreenodedecryption", "flowtreenodeconversion", "flowtreenodeprint",
 			"flowtreenodetransmission", "flowtreenodeoutgoing", "flowtreenodeoffline"};
 
@@ -309,6 +312,8 @@ public class FlowServer implements HttpHandler {
 		if ("download.ashx".equals(r.name)) return "downloadandroidflow".equals(op) ? updatePackage() : fail("");
 		if ("uploadfile.ashx".equals(r.name)) return upload(r);
 		if ("mobileinterface.ashx".equals(r.name) && (op.startsWith("baidupush") || "adddeviceinfo".equals(op))) return device(r, op);
+		if ("index.html".equals(r.name) && r.ex.getRequestURI().toString().toLowerCase(Locale.ROOT).contains("flowmngh5/"))
+			return new Bin(null, "text/html; charset=utf-8", H5_PAGE.getBytes(UTF8));
 		if (!r.name.endsWith(".ashx")) return null;
 		if (r.user == null) return o("success", "sessiontimeout");
 		if ("flowmanager.ashx".equals(r.name)) return flowManager(r, op);

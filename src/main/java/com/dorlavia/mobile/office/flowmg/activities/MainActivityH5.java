@@ -265,7 +265,7 @@ public class MainActivityH5 extends BaseActivityH5
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 dismissProgress();
                 mIsErrorPage = true;
-                rl_error_page.isShown();
+                rl_error_page.setVisibility(View.VISIBLE);
                 if (!failingUrl.contains("flowlistfiledownload")) {
                     T.showLong(mContext, getString(R.string.st_server_error));
                     enterSetServer(true);

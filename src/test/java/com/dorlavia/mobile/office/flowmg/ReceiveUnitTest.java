@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,7 +77,8 @@ public class ReceiveUnitTest extends AppTest {
 
 	@Test
 	public void modifiedUnitTakesTemplateAndWatermarkAndComesBack() {
-		ReceiveUnitModifyActivity modify = modify(0);   // 华东机械: 只读, 公司水印, password, MAC
+		FlowApplyDetailActivity apply = reapplyForm();
+		ReceiveUnitModifyActivity modify = modify(apply);   // 华东机械: 只读, 公司水印, password, MAC
 		assertEquals("只读", text(modify, R.id.tv_out_power_model_lib));
 		assertTrue(checked(modify, R.id.cb_use_count));
 
@@ -108,11 +108,15 @@ public class ReceiveUnitTest extends AppTest {
 		assertEquals("2", unit.passtype);   // MAC only
 		assertEquals("00-1A-2B-3C-4D-5E", unit.state1);
 		assertTrue(modify.isFinishing());
+		shadowOf(apply).receiveResult(new Intent(apply, ReceiveUnitModifyActivity.class), shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+		View row = row((ListView) apply.findViewById(R.id.lv_receive_unit), 0);
+		assertEquals("MAC;机密水印;" + app.getString(R.string.unit_print) + ";",
+				((TextView) row.findViewById(R.id.tv_unit_decription)).getText().toString());
 	}
 
 	@Test
 	public void confirmNeedsAMacAddressAndAValidPassword() {
-		ReceiveUnitModifyActivity modify = modify(0);   // 华东机械: password, MAC bound to its first address
+		ReceiveUnitModifyActivity modify = modify(reapplyForm());   // 华东机械: password, MAC bound to its first address
 		modify.findViewById(R.id.cb_mac_all).performClick();
 		modify.findViewById(R.id.cb_mac_all).performClick();   // all addresses unticked
 		modify.findViewById(R.id.tv_confirm).performClick();
@@ -181,11 +185,20 @@ public class ReceiveUnitTest extends AppTest {
 		return apply;
 	}
 
-	/** The modify screen of one of li's recent units, opened as the apply form opens it. */
-	private ReceiveUnitModifyActivity modify(int index) {
-		Intent intent = new Intent(app, ReceiveUnitModifyActivity.class);
-		intent.putExtra("unit", DataUtils.flowSearchRecentReceiveUnits().get(index));
-		ReceiveUnitModifyActivity modify = Robolectric.buildActivity(ReceiveUnitModifyActivity.class, intent).setup().get();
+	/** The apply form of a re-apply of the outgoing flow 103 (unit 华东机械), as FlowDetailActivity opens it. */
+	private FlowApplyDetailActivity reapplyForm() {
+		Intent intent = new Intent(app, FlowApplyDetailActivity.class);
+		intent.putExtra("taskInfo", DataUtils.queryFlowDetailInfo("103", "0"));
+		intent.putExtra("flowType", "图纸外发(外发流程)");
+		FlowApplyDetailActivity apply = Robolectric.buildActivity(FlowApplyDetailActivity.class, intent).setup().get();
+		waitFor("the apply form", () -> apply.findViewById(R.id.ll_apply_receive_unit).getVisibility() == View.VISIBLE);
+		return apply;
+	}
+
+	/** The modify screen of the form's first unit, opened by a tap on it. */
+	private static ReceiveUnitModifyActivity modify(FlowApplyDetailActivity apply) {
+		row((ListView) apply.findViewById(R.id.lv_receive_unit), 0).findViewById(R.id.ll_receive_unit).performClick();
+		ReceiveUnitModifyActivity modify = next(apply, ReceiveUnitModifyActivity.class);
 		loaded(modify, R.id.lv_mac_address);
 		return modify;
 	}

@@ -351,7 +351,10 @@ public class FlowServer implements HttpHandler {
 		if (code == 1 && (u == null || pwd == null || !pwd.equals(s(u, "password")))) code = -1;
 		else if (code == 1 && bool(u, "disabled")) code = -2;
 		else if (code == 1 && !domainOk(r, u)) code = 0;
+		// PwdMustModify "1": a password that breaks the rules must be changed before use (-4, with a session for the change)
+		else if (code == 1 && "1".equals(setting("PwdMustModify")) && !"0".equals(pwdRule(s(u, "password"), null))) code = -4;
 		JsonObject o = o("success", code);
+		if (code == -4) r.session().user = s(u, "loginname");
 		if (code != 1) return o;
 		r.session().user = s(u, "loginname");
 		o.addProperty("UserName", s(u, "name"));

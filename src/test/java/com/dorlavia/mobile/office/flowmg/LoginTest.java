@@ -230,6 +230,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void changePasswordCodes() {
+		// logged in as the splash does; the screen started as the Settings tab starts it (no extras)
 		DataUtils.loginSystem("zhang", "zhang123", "0", "");
 		assertEquals("1", com.dorlavia.mobile.office.flowmg.model.UserInfo.getInstance().getSuccess());
 		Set_ModifyPwdActivity set = Robolectric.buildActivity(Set_ModifyPwdActivity.class).setup().get();

@@ -1,0 +1,126 @@
+package com.dorlavia.mobile.office.flowmg;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.dorlavia.mobile.office.flowmg.activities.FlowDetailActivity;
+import com.dorlavia.mobile.office.flowmg.activities.FlowMailDetailActivity;
+import com.dorlavia.mobile.office.flowmg.activities.FlowMailSetActivity;
+import com.dorlavia.mobile.office.flowmg.model.FlowListEntry;
+import com.dorlavia.mobile.office.flowmg.model.FlowType;
+import com.dorlavia.mobile.office.flowmg.model.MailInfo;
+import com.dorlavia.mobile.office.flowmg.model.UserInfo;
+import com.dorlavia.mobile.office.flowmg.utils.DataUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sending a flow's files by mail from its detail, and the mail accounts screens. */
+public class MailTest extends AppTest {
+
+	/** Splash's server check and auto-login, as the app does them before MainActivity. */
+	private void login(String user, String pwd) {
+		DataUtils.retrieveSoftwareInfo();
+		UserInfo.getInstance().setLoginUserName(user);
+		UserInfo.getInstance().setLoginPassword(pwd);
+		DataUtils.loginSystem(user, pwd, "0", "");
+		assertEquals("1", UserInfo.getInstance().getSuccess());
+	}
+
+	/** zhang's flow 105 (waiting to send mail), opened as FlowFragment.onItemClick opens it. */
+	private FlowDetailActivity openMailFlow() {
+		login("zhang", "zhang123");
+		FlowListEntry.Task task = null;
+		for (FlowListEntry.Task t : DataUtils.retrievFlowList("flowcurrentapply", 0, 20, "", "", "").listEntries) {
+			if ("105".equals(t.taskId)) {
+				task = t;
+			}
+		}
+		assertNotNull(task);
+		Intent intent = new Intent(app, FlowDetailActivity.class);
+		intent.putExtra("taskEntry", task);
+		intent.putExtra("flowType", FlowType.CURRENT_APPLY.name());
+		final FlowDetailActivity detail = Robolectric.buildActivity(FlowDetailActivity.class, intent).setup().get();
+		waitFor("detail", new Check() {
+			public boolean ok() {
+				return detail.findViewById(R.id.ll_send_mail).getVisibility() == View.VISIBLE;
+			}
+		});
+		return detail;
+	}
+
+	private void waitToast(final int text) {
+		waitFor(app.getString(text), new Check() {
+			public boolean ok() {
+				return app.getString(text).equals(toast());
+			}
+		});
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	@Test
+	public void sendWithTypedPassword() {
+		final FlowDetailActivity detail = openMailFlow();
+		Spinner senders = (Spinner) detail.findViewById(R.id.sp_choose_mail_receiver);
+		assertEquals(2, senders.getCount());
+		senders.setSelection(1); // zhang.s@corp.example keeps no password
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		click(detail, R.id.bt_choose_all);
+		click(detail, R.id.bt_send_mail);
+		waitFor("password dialog", new Check() {
+			public boolean ok() {
+				return dialog() instanceof AlertDialog && dialog().isShowing()
+						&& dialog().findViewById(R.id.et_password) != null;
+			}
+		});
+		AlertDialog pwd = (AlertDialog) dialog();
+		assertEquals("zhang.s@corp.example", ((EditText) pwd.findViewById(R.id.et_account)).getText().toString());
+		((EditText) pwd.findViewById(R.id.et_password)).setText("secret");
+		pwd.findViewById(R.id.cb_rememberpw).performClick();
+		pwd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast(R.string.msg_flow_detail_send_mail_success);
+		assertTrue(detail.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		// the ticked box had the password remembered
+		assertEquals("1", DataUtils.retrivelMailList().mailEntries.get(1).flowisrememberpwd);
+	}
+
+	/** No file chosen: asks for one. A send the server refuses offers to finish the flow, which finishes it. */
+	@Test
+	public void failedSendFinishesFlow() {
+		final FlowDetailActivity detail = openMailFlow();
+		click(detail, R.id.bt_send_mail);
+		assertEquals(app.getString(R.string.check_file_for_mail), toast());
+		// the chosen sender account is deleted meanwhile (Settings → mail accounts)
+		assertEquals("1", DataUtils.flowSetDeleteMail("1"));
+		click(detail, R.id.bt_choose_all);
+		click(detail, R.id.bt_send_mail);
+		waitFor("finish dialog", new Check() {
+			public boolean ok() {
+				return dialog() instanceof AlertDialog && dialog().isShowing() && dialog().findViewById(R.id.et_password) == null;
+			}
+		});
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast(R.string.msg_flow_detail_finish_flow_success);
+		assertTrue(detail.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		// the flow left the current list
+		for (FlowListEntry.Task t : DataUtils.retrievFlowList("flowcurrentapply", 0, 20, "", "", "").listEntries) {
+			assertTrue(!"105".equals(t.taskId) || "1".equals(t.taskstate));
+		}
+	}
+}

@@ -20,6 +20,8 @@ import com.dorlavia.mobile.office.flowmg.utils.DataUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -122,5 +124,77 @@ public class MailTest extends AppTest {
 		for (FlowListEntry.Task t : DataUtils.retrievFlowList("flowcurrentapply", 0, 20, "", "", "").listEntries) {
 			assertTrue(!"105".equals(t.taskId) || "1".equals(t.taskstate));
 		}
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Waits for the accounts list to show the given number of rows (its footer not counted). */
+	private static void rows(FlowMailSetActivity set, final int n) {
+		final ListView list = (ListView) set.findViewById(R.id.lv_mails);
+		waitFor(n + " mail rows", new Check() {
+			public boolean ok() {
+				return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == n;
+			}
+		});
+		shadowOf(list).populateItems();
+	}
+
+	/** From the detail: list, add, modify, delete an account; back returns the list as mailInfo to the spinner. */
+	@Test
+	public void mailAccountsFromDetail() {
+		FlowDetailActivity detail = openMailFlow();
+		click(detail, R.id.bt_setmail);
+		ShadowActivity.IntentForResult toSet = shadowOf(detail).getNextStartedActivityForResult();
+		ActivityController<FlowMailSetActivity> setCtl = Robolectric.buildActivity(FlowMailSetActivity.class, toSet.intent).setup();
+		FlowMailSetActivity set = setCtl.get();
+		rows(set, 2);
+
+		// add
+		click(set, R.id.bt_add_mail);
+		FlowMailDetailActivity add = next(set, FlowMailDetailActivity.class);
+		type(add, R.id.et_email_address, "zhang@home.example");
+		type(add, R.id.et_account_name, "zh");
+		type(add, R.id.et_smtp_address, "smtp.home.example");
+		type(add, R.id.et_email_port, "25");
+		click(add, R.id.bt_add);
+		waitToast(R.string.tv_mail_detail_add_success);
+		assertTrue(add.isFinishing());
+		setCtl.pause().resume();
+		rows(set, 3);
+
+		// modify the new one (third row)
+		ListView list = (ListView) set.findViewById(R.id.lv_mails);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		FlowMailDetailActivity edit = next(set, FlowMailDetailActivity.class);
+		assertEquals("zhang@home.example", ((EditText) edit.findViewById(R.id.et_email_address)).getText().toString());
+		type(edit, R.id.et_smtp_address, "mail.home.example");
+		click(edit, R.id.bt_modify);
+		waitToast(R.string.tv_mail_detail_modify_success);
+		setCtl.pause().resume();
+		rows(set, 3);
+		assertNotNull(withText(list, "mail.home.example:25"));
+
+		// delete it
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		FlowMailDetailActivity del = next(set, FlowMailDetailActivity.class);
+		click(del, R.id.bt_delete);
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast(R.string.tv_mail_detail_delete_success);
+		setCtl.pause().resume();
+		rows(set, 2);
+
+		// back hands the list to the detail's sender spinner
+		Spinner senders = (Spinner) detail.findViewById(R.id.sp_choose_mail_receiver);
+		Object before = senders.getAdapter();
+		click(set, R.id.iv_back);
+		assertTrue(set.isFinishing());
+		MailInfo info = (MailInfo) shadowOf(set).getResultIntent().getSerializableExtra("mailInfo");
+		assertEquals(2, info.mailEntries.size());
+		shadowOf(detail).callOnActivityResult(toSet.requestCode,
+				shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+		assertTrue(before != senders.getAdapter());
+		assertEquals(2, senders.getCount());
 	}
 }

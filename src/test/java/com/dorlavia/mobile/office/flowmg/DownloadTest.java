@@ -1,0 +1,196 @@
+package com.dorlavia.mobile.office.flowmg;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorlavia.mobile.office.flowmg.activities.DWGTransfromActivity;
+import com.dorlavia.mobile.office.flowmg.activities.DownloadFileManagerActivity;
+import com.dorlavia.mobile.office.flowmg.activities.FlowDetailActivity;
+import com.dorlavia.mobile.office.flowmg.model.FlowListEntry;
+import com.dorlavia.mobile.office.flowmg.model.FlowType;
+import com.dorlavia.mobile.office.flowmg.model.UserInfo;
+import com.dorlavia.mobile.office.flowmg.service.DownloadManagerService;
+import com.dorlavia.mobile.office.flowmg.utils.DataUtils;
+import com.dorlavia.mobile.office.flowmg.utils.StringUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Attachment download through DownloadManagerService, DWG settings, the downloaded files screen. */
+public class DownloadTest extends AppTest {
+
+	private boolean serviceUp;
+
+	@Before
+	public void storage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device with storage
+	}
+
+	/** Splash's server check and auto-login, as the app does them before MainActivity. */
+	private void login(String user, String pwd) {
+		DataUtils.retrieveSoftwareInfo();
+		UserInfo.getInstance().setLoginUserName(user);
+		UserInfo.getInstance().setLoginPassword(pwd);
+		DataUtils.loginSystem(user, pwd, "0", "");
+		assertEquals("1", UserInfo.getInstance().getSuccess());
+	}
+
+	/** FlowFragment.onItemClick's start of the detail, with the task the app's list call gives. */
+	private ActivityController<FlowDetailActivity> openDetail(String operateType, FlowType type, String taskId) {
+		FlowListEntry.Task task = null;
+		for (FlowListEntry.Task t : DataUtils.retrievFlowList(operateType, 0, 20, "", "", "").listEntries) {
+			if (taskId.equals(t.taskId)) {
+				task = t;
+			}
+		}
+		assertNotNull("task " + taskId + " not listed", task);
+		Intent intent = new Intent(app, FlowDetailActivity.class);
+		intent.putExtra("taskEntry", task);
+		intent.putExtra("flowType", type.name());
+		ActivityController<FlowDetailActivity> ctl = Robolectric.buildActivity(FlowDetailActivity.class, intent).setup();
+		final FlowDetailActivity detail = ctl.get();
+		// the service the detail starts: created once, as the system does
+		Intent service = shadowOf(app).getNextStartedService();
+		assertNotNull(service);
+		if (!serviceUp) {
+			Robolectric.buildService(DownloadManagerService.class, service).create().startCommand(0, 1);
+			serviceUp = true;
+		}
+		waitFor("detail", new Check() {
+			public boolean ok() {
+				return detail.findViewById(R.id.ll_base_info).getVisibility() == View.VISIBLE;
+			}
+		});
+		return ctl;
+	}
+
+	private void waitToast(final int text) {
+		waitFor(app.getString(text), new Check() {
+			public boolean ok() {
+				return app.getString(text).equals(toast());
+			}
+		});
+	}
+
+	private static File month(String user) {
+		return new File(Environment.getExternalStorageDirectory(),
+				"FlowMng/" + user + "/download/" + StringUtils.genalCurrentYearMonth());
+	}
+
+	private static List<String> entries(File zip) throws IOException {
+		List<String> names = new ArrayList<String>();
+		ZipFile z = new ZipFile(zip);
+		for (ZipEntry e : java.util.Collections.list(z.entries())) {
+			names.add(e.getName());
+		}
+		z.close();
+		return names;
+	}
+
+	private Notification notification() {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getNotification(10);
+	}
+
+	/** sysVer 9: the chosen attachments come in one request, saved as a zip; the finished notification opens the files screen. */
+	@Test
+	public void downloadChosenAttachments() throws Exception {
+		login("zhang", "zhang123");
+		FlowDetailActivity detail = openDetail("flowcurrentapply", FlowType.CURRENT_APPLY, "102").get();
+		detail.findViewById(R.id.bt_download_attachement).performClick();
+		assertEquals(app.getString(R.string.msg_flow_detail_download_choose_file), toast());
+		detail.findViewById(R.id.bt_choose_all).performClick();
+		detail.findViewById(R.id.bt_download_attachement).performClick();
+		waitToast(R.string.downloadsuccess);
+		File zip = new File(month("zhang"), "说明书转换.zip");
+		assertEquals("[manual.doc]", entries(zip).toString());
+		Intent open = shadowOf(notification().contentIntent).getSavedIntent();
+		assertEquals(DownloadFileManagerActivity.class.getName(), open.getComponent().getClassName());
+	}
+
+	/** sysVer 10 and a 外发 flow with a DWG: the server asks for DWG parameters, the settings screen gives them, the two-step download follows. */
+	@Test
+	public void dwgSettingsThenTwoStepDownload() throws Exception {
+		server.set("sysVer", "10");
+		login("wang", "wang1234");
+		ActivityController<FlowDetailActivity> approveCtl = openDetail("flowcurrentdeal", FlowType.CURRENT_DEAL, "103");
+		final FlowDetailActivity approve = approveCtl.get();
+		approve.findViewById(R.id.bt_aggree).performClick();
+		waitFor("approval", new Check() {
+			public boolean ok() {
+				return approve.isFinishing();
+			}
+		});
+		approveCtl.destroy();
+		login("li", "li123456");
+		final FlowDetailActivity detail = openDetail("flowcurrentapply", FlowType.CURRENT_APPLY, "103").get();
+		detail.findViewById(R.id.bt_choose_all).performClick();
+		detail.findViewById(R.id.bt_download_attachement).performClick();
+		waitFor("DWG settings", new Check() {
+			public boolean ok() {
+				return shadowOf(detail).peekNextStartedActivityForResult() != null;
+			}
+		});
+		assertEquals(app.getString(R.string.msg_flow_detail_receive_dwg_trans_title1), toast());
+		ShadowActivity.IntentForResult toDwg = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(DWGTransfromActivity.class.getName(), toDwg.intent.getComponent().getClassName());
+		DWGTransfromActivity dwg = Robolectric.buildActivity(DWGTransfromActivity.class, toDwg.intent).setup().get();
+		((EditText) dwg.findViewById(R.id.tv_transform_dpi)).setText("0");
+		dwg.findViewById(R.id.tv_confirm).performClick();
+		assertEquals(app.getString(R.string.msg_dwg_config_et_dpi_error), toast());
+		((EditText) dwg.findViewById(R.id.tv_transform_dpi)).setText("300");
+		dwg.findViewById(R.id.tv_confirm).performClick();
+		assertTrue(dwg.isFinishing());
+		assertEquals("0,0,0,0,300,0,0,1,0,0", shadowOf(dwg).getResultIntent().getStringExtra("dwgParams"));
+		shadowOf(detail).callOnActivityResult(toDwg.requestCode, shadowOf(dwg).getResultCode(), shadowOf(dwg).getResultIntent());
+		waitToast(R.string.downloadsuccess);
+		assertEquals("[part.dxf]", entries(new File(month("li"), "样件图纸外发.zip")).toString());
+	}
+
+	/** No storage: says so, nothing fetched. Server gone: the failure is told and the progress notification removed. */
+	@Test
+	public void failedDownloadSaysSo() {
+		login("zhang", "zhang123");
+		FlowDetailActivity detail = openDetail("flowcurrentapply", FlowType.CURRENT_APPLY, "102").get();
+		detail.findViewById(R.id.bt_choose_all).performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		detail.findViewById(R.id.bt_download_attachement).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.sd), toast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server.stop();
+		detail.findViewById(R.id.bt_download_attachement).performClick();
+		waitToast(R.string.downloadfailure);
+		assertNull(notification());
+		assertFalse(new File(month("zhang"), "说明书转换.zip").exists());
+	}
+}

@@ -193,4 +193,70 @@ public class DownloadTest extends AppTest {
 		assertNull(notification());
 		assertFalse(new File(month("zhang"), "说明书转换.zip").exists());
 	}
+
+	private static File file(File dir, String name, long modified) throws IOException {
+		dir.mkdirs();
+		File f = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(name.getBytes("UTF-8"));
+		out.close();
+		f.setLastModified(modified);
+		return f;
+	}
+
+	private static String name(ListView list, int row) {
+		return ((com.dorlavia.mobile.office.flowmg.model.Option) list.getAdapter().getItem(row)).getName();
+	}
+
+	/** Settings → downloaded files: folders, files newest first, open with a viewer through the FileProvider, edit mode and delete. */
+	@Test
+	public void downloadedFiles() throws Exception {
+		login("zhang", "zhang123");
+		File month = month("zhang");
+		file(month, "old.zip", 1700000000000L);
+		File newer = file(month, "new.zip", 1710000000000L);
+		ActivityController<DownloadFileManagerActivity> ctl = Robolectric.buildActivity(DownloadFileManagerActivity.class).setup();
+		DownloadFileManagerActivity files = ctl.get();
+		ListView list = (ListView) files.findViewById(R.id.lv_attachements);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(month.getName(), name(list, 0));
+		shadowOf(list).performItemClick(0);
+		assertEquals("..", name(list, 0));
+		assertEquals("new.zip", name(list, 1));
+		assertEquals("old.zip", name(list, 2));
+
+		// a tap opens the file with a viewer, through the FileProvider
+		shadowOf(list).performItemClick(1);
+		Intent view = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("content", view.getData().getScheme());
+		assertEquals("com.dorlavia.mobile.office.flowmg.fileProvider", view.getData().getAuthority());
+		assertEquals("application/zip", view.getType());
+		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+		// edit: select all, cancel, select one, delete after confirming
+		files.findViewById(R.id.bt_edit).performClick();
+		assertEquals(View.VISIBLE, files.findViewById(R.id.ll_edit_view).getVisibility());
+		files.findViewById(R.id.bt_choose_all).performClick();
+		files.findViewById(R.id.bt_cancel_all).performClick();
+		files.findViewById(R.id.bt_delete).performClick();
+		assertEquals(app.getString(R.string.msg_choose_file_delete), toast());
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		files.findViewById(R.id.bt_delete).performClick();
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(newer.exists());
+		assertTrue(new File(month, "old.zip").exists());
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("old.zip", name(list, 1));
+
+		// back leaves edit mode, then goes up, then closes
+		files.onBackPressed();
+		assertEquals(View.GONE, files.findViewById(R.id.ll_edit_view).getVisibility());
+		files.onBackPressed();
+		assertEquals(month.getName(), name(list, 0));
+		files.onBackPressed();
+		assertTrue(files.isFinishing());
+	}
 }

@@ -620,6 +620,16 @@ public class FlowServer implements HttpHandler {
 			String name = i < names.length && !names[i].trim().isEmpty() ? names[i] : uploads.get(guids[i]);
 			files.add(o("FILEID", newId(), "NFILENAME", guids[i], "OFILENAME", name));
 		}
+		// 重新申请沿用原申请的附件：newfileid 为原附件的 FILEID
+		for (String id : r.p("newfileid").split("\\|")) {
+			if (id.trim().isEmpty()) continue;
+			JsonObject old = null;
+			for (JsonObject fl : objs(db, "flows")) if (mine(u, fl) && find(fl, "files", "FILEID", id.trim()) != null) old = find(fl, "files", "FILEID", id.trim());
+			if (old == null) return o("success", "0", "message", "原文件不存在");
+			String name = UUID.randomUUID() + ext(s(old, "OFILENAME"));
+			store.put(name, bytes(old));
+			files.add(o("FILEID", newId(), "NFILENAME", name, "OFILENAME", s(old, "OFILENAME")));
+		}
 		for (String g : guids) uploads.remove(g);
 		String title = r.p("txt_FlowTitle").trim();
 		JsonObject f = o("TASKID", newId(), "POLICYID", s(pol, "id"), "TITLE", title.isEmpty() && files.size() > 0 ? s(files.get(0).getAsJsonObject(), "OFILENAME") : title,
@@ -632,8 +642,10 @@ public class FlowServer implements HttpHandler {
 		if (num(s(pol, "type"), 0) == 4) {
 			JsonArray units = arr(f, "units");
 			StringBuilder ids = new StringBuilder(), corps = new StringBuilder();
-			for (String guid : r.p("corpguid").split(",")) {
-				JsonObject unit = find(db, "units", "CORPGUID", guid.trim());
+			// 多个接收单位的同一参数以"|"连接，按位置对应
+			String[] guids2 = r.p("corpguid").split("\\|");
+			for (int i = 0; i < guids2.length; i++) {
+				JsonObject unit = find(db, "units", "CORPGUID", guids2[i].trim());
 				if (unit == null) continue;
 				unit = unit.deepCopy();
 				String[][] set = {{"WATERMARKID", "watermarkid"}, {"TEMPLATENAME", "powertemplatename"}, {"PERMITPRINT", "permitprint"},
@@ -641,7 +653,18 @@ public class FlowServer implements HttpHandler {
 						{"STATE1", "macaddr"}, {"PASSWORD", "password"}, {"PASSTYPE", "passtype"}, {"CHECKOPENCOUNT", "checkopencount"},
 						{"CHECKOPENTIME", "checkopentime"}, {"CHECKEXPIRATIONDATE", "checkexpirationdate"},
 						{"NETVALIDATE", "netvalidate"}, {"EXPIRATIONDATE", "expirationdate"}};
-				for (String[] kv : set) if (!r.p(kv[1]).isEmpty()) unit.addProperty(kv[0], r.p(kv[1]));
+				for (String[] kv : set) {
+					String[] vs = r.p(kv[1]).split("\\|", -1);
+					if (r.p.containsKey(kv[1]) && i < vs.length) unit.addProperty(kv[0], vs[i]);
+				}
+				// 验证方式 PASSTYPE：1 密码、2 MAC、4 硬件锁；水印名随水印 id
+				int pt = num(s(unit, "PASSTYPE"), 0);
+				unit.addProperty("BOUNDPWD", (pt & 1) != 0 ? "1" : "0");
+				unit.addProperty("BOUNDMAC", (pt & 2) != 0 ? "1" : "0");
+				unit.addProperty("BOUNDLOCK", (pt & 4) != 0 ? "1" : "0");
+				unit.addProperty("WATERMARKNAME", "无");
+				for (JsonElement w : arr(db, "watermarks"))
+					if (w.getAsJsonArray().get(0).getAsString().equals(s(unit, "WATERMARKID"))) unit.addProperty("WATERMARKNAME", w.getAsJsonArray().get(1).getAsString());
 				units.add(unit);
 				ids.append(ids.length() > 0 ? "," : "").append(s(unit, "CORPID"));
 				corps.append(corps.length() > 0 ? "," : "").append(s(unit, "CORPNAME"));

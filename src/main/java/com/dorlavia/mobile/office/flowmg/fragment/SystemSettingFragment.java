@@ -366,6 +366,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 
 		sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		SharedPreferences.Editor editor = sp.edit();
+		editor.putBoolean("autologin", false);
 		editor.commit();
 
 		// 清空内存中用户信息

@@ -8,6 +8,8 @@ import android.os.IBinder;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
+import com.dorlavia.mobile.office.flowmg.utils.FileCache;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -20,7 +22,6 @@ import java.net.URL;
  */
 public class DownloadRecommdAppService extends Service {
 	private static final String TAG = DownloadRecommdAppService.class.getSimpleName();
-	private static final String APK_NAME = "FlowMng.apk";
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -48,14 +49,8 @@ public class DownloadRecommdAppService extends Service {
 	}
 
 	private File download(String url) {
-		File dir = getExternalFilesDir(null);
-		if (dir == null) {
-			dir = getFilesDir();
-		}
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
-		File apk = new File(dir, APK_NAME);
+		// FileCache 的目录在 FileProvider 的共享目录里（res/xml/file_paths.xml），安装程序才读得到
+		File apk = new FileCache(this).getFileWithExt(url, "apk");
 		HttpURLConnection conn = null;
 		InputStream in = null;
 		OutputStream out = null;

@@ -1,0 +1,349 @@
+package com.dorlavia.mobile.office.flowmg;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.dorlavia.mobile.office.flowmg.activities.FlowContainerActivity;
+import com.dorlavia.mobile.office.flowmg.activities.FlowDetailActivity;
+import com.dorlavia.mobile.office.flowmg.activities.FlowSearchActivity;
+import com.dorlavia.mobile.office.flowmg.activities.MainActivity;
+import com.dorlavia.mobile.office.flowmg.activities.Set_DisplayNumActivity;
+import com.dorlavia.mobile.office.flowmg.fragment.FlowApplyFragment;
+import com.dorlavia.mobile.office.flowmg.fragment.FlowListFragment;
+import com.dorlavia.mobile.office.flowmg.fragment.SystemSettingFragment;
+import com.dorlavia.mobile.office.flowmg.model.FlowListEntry;
+import com.dorlavia.mobile.office.flowmg.model.UserInfo;
+import com.dorlavia.mobile.office.flowmg.utils.Constrants;
+import com.dorlavia.mobile.office.flowmg.utils.DataUtils;
+import com.dorlavia.mobile.office.flowmg.view.RefreshableListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main tabs, the flow lists, move to history and delete, search, page size (issue 5). */
+public class FlowListTest extends AppTest {
+
+	/** The page size is a static of the app; the next test starts with the default again. */
+	@After
+	public void defaultPageSize() {
+		Constrants.limit = 10;
+	}
+
+	/** Logs in as SplashActivity's auto-login does, on a worker thread. */
+	static void loginAs(final String user, final String pwd) {
+		final boolean[] done = {false};
+		new Thread() {
+			public void run() {
+				UserInfo.getInstance().setLoginUserName(user);
+				UserInfo.getInstance().setLoginPassword(pwd);
+				DataUtils.loginSystem(user, pwd, "0", "");
+				done[0] = true;
+			}
+		}.start();
+		waitFor("login", new Check() {
+			public boolean ok() {
+				return done[0];
+			}
+		});
+		assertEquals("1", UserInfo.getInstance().getSuccess());
+	}
+
+	/** A tab of MainActivity, started with the same intent MainActivity gives it. */
+	static FragmentActivity tab(android.content.Context from, String type) {
+		return Robolectric.buildActivity(FlowContainerActivity.class,
+				new Intent(from, FlowContainerActivity.class).putExtra("type", type)).setup().get();
+	}
+
+	/** The list of the page the pager shows now (pages are laid out in their order). */
+	static RefreshableListView shownList(View root) {
+		List<RefreshableListView> lists = new ArrayList<RefreshableListView>();
+		lists(root, lists);
+		View pager = root.findViewById(R.id.pager);
+		int i = pager == null ? 0 : ((android.support.v4.view.ViewPager) pager).getCurrentItem();
+		return i < lists.size() ? lists.get(i) : null;
+	}
+
+	private static void lists(View v, List<RefreshableListView> out) {
+		if (v instanceof RefreshableListView) {
+			out.add((RefreshableListView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				lists(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	static List<String> titles(ListView lv) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++) {
+			titles.add(((FlowListEntry.Task) lv.getItemAtPosition(i)).title);
+		}
+		return titles;
+	}
+
+	/** Waits until the shown page lists the given titles. */
+	static RefreshableListView shows(final Activity a, final String... expected) {
+		waitFor("the list " + Arrays.toString(expected), new Check() {
+			public boolean ok() {
+				RefreshableListView lv = shownList(a.getWindow().getDecorView());
+				return lv != null && lv.getVisibility() == View.VISIBLE && titles(lv).equals(Arrays.asList(expected));
+			}
+		});
+		return shownList(a.getWindow().getDecorView());
+	}
+
+	static RefreshableListView showsCount(final Activity a, final int count) {
+		waitFor(count + " rows", new Check() {
+			public boolean ok() {
+				RefreshableListView lv = shownList(a.getWindow().getDecorView());
+				return lv != null && lv.getVisibility() == View.VISIBLE && titles(lv).size() == count;
+			}
+		});
+		return shownList(a.getWindow().getDecorView());
+	}
+
+	static void waitToast(final String text) {
+		waitFor("toast " + text, new Check() {
+			public boolean ok() {
+				return text.equals(toast());
+			}
+		});
+	}
+
+	/** Long press on the row of the given title, then the menu item, then the confirm dialog's OK. */
+	static void longPress(ListView lv, String title, int item) {
+		int pos = titles(lv).indexOf(title) + lv.getHeaderViewsCount();
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, pos, pos);
+		ListView menu = listIn(dialog().getWindow().getDecorView());
+		menu.performItemClick(menu.getChildAt(item), item, item);
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	static ListView listIn(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView found = listIn(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A finger drag from y0 to y1 on the view. */
+	static void drag(View v, float y0, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		for (int k = 1; k <= 10; k++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 100, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * k / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, y1, 0));
+	}
+
+	/** n more applications of the logged-in user, through the app's own submit call. */
+	static void apply(final int n) {
+		final boolean[] done = {false};
+		new Thread() {
+			public void run() {
+				for (int i = 0; i < n; i++) {
+					DataUtils.submitFlowApply(new String[]{"7", "", "", "", "", "", "", "", "申请" + i, "", "", "", "", "", "", ""},
+							new String[20]);
+				}
+				done[0] = true;
+			}
+		}.start();
+		waitFor("applications", new Check() {
+			public boolean ok() {
+				return done[0];
+			}
+		});
+	}
+
+	@Test
+	public void mainShowsThreeTabsAndOffersTheUpdate() {
+		loginAs("zhang", "zhang123");
+		server.set("androidflowversion", "9.9");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("the update dialog", new Check() {
+			public boolean ok() {
+				Dialog d = dialog();
+				return d != null && d.isShowing() && withText(d.getWindow().getDecorView(), app.getString(R.string.software_update)) != null;
+			}
+		});
+		TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
+		String[] types = {"flowlist", "flowapply", "set"};
+		int[] labels = {R.string.tv_main_tab_flow_list_main, R.string.tv_main_tab_flow_apply, R.string.tv_main_tab_flow_set};
+		Class<?>[] shown = {FlowListFragment.class, FlowApplyFragment.class, SystemSettingFragment.class};
+		assertEquals("flowlist", tabs.getCurrentTabTag());
+		// Robolectric's TabHost runs no child activity of an ActivityGroup: each tab's intent is started here.
+		for (int i = 0; i < 3; i++) {
+			TabHost.TabSpec spec = shadowOf(tabs).getSpecByTag(types[i]);
+			assertNotNull(withText(shadowOf(spec).getIndicatorAsView(), main.getString(labels[i])));
+			Intent content = shadowOf(spec).getContentAsIntent();
+			FragmentActivity tab = Robolectric.buildActivity(FlowContainerActivity.class, content).setup().get();
+			assertEquals(shown[i], tab.getSupportFragmentManager().findFragmentById(android.R.id.content).getClass());
+		}
+	}
+
+	@Test
+	public void listPagesReloadsAndOpensTheDetail() {
+		loginAs("zhang", "zhang123");
+		apply(9);
+		FragmentActivity a = tab(app, "flowlist");
+		RefreshableListView lv = showsCount(a, Constrants.limit);
+		assertEquals("申请8", titles(lv).get(0));
+		// scrolled to the end: the next page
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		drag(lv, 300, 100);
+		lv = showsCount(a, 12);
+		assertEquals("设计图纸解密", titles(lv).get(11));
+		// pulled down: the first page again
+		lv.setSelection(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		drag(lv, 50, 450);
+		lv = showsCount(a, Constrants.limit);
+
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		Intent detail = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(FlowDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("申请8", ((FlowListEntry.Task) detail.getSerializableExtra("taskEntry")).title);
+		assertEquals("CURRENT_APPLY", detail.getStringExtra("flowType"));
+		// the flow changed meanwhile; the detail returns RESULT_OK and the list reloads
+		final boolean[] done = {false};
+		new Thread() {
+			public void run() {
+				DataUtils.deleteFlowItem("0", "1001", "申请0");
+				done[0] = true;
+			}
+		}.start();
+		waitFor("the change", new Check() {
+			public boolean ok() {
+				return done[0];
+			}
+		});
+		shadowOf(a).receiveResult(detail, Activity.RESULT_OK, new Intent());
+		lv = showsCount(a, Constrants.limit);
+		assertTrue(!titles(lv).contains("申请0") && titles(lv).contains("报价图纸外寄"));
+	}
+
+	@Test
+	public void pagesFollowThePowerAndTrialTitle() {
+		loginAs("li", "li123456");
+		FragmentActivity a = tab(app, "flowlist");
+		shows(a, "样件图纸外发");
+		for (String t : new String[]{"我的申请", "待我审批", "申请历史", "审批历史"}) {
+			assertNotNull(t, withText(a.findViewById(R.id.indicator), t));
+		}
+		withText(a.findViewById(R.id.indicator), "待我审批").performClick();
+		shows(a, "设计图纸解密");
+		withText(a.findViewById(R.id.indicator), "审批历史").performClick();
+		shows(a, "报价图纸外寄", "旧图纸解密", "说明书转换");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_search).getVisibility());
+		assertEquals(a.getString(R.string.tv_main_tab_flow_list), ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+
+		loginAs("admin", "admin123");
+		a = tab(app, "flowlist");
+		assertEquals(a.getString(R.string.tv_main_tab_flow_list_trial), ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+
+		loginAs("wang", "wang1234");
+		a = tab(app, "flowlist");
+		shows(a, "样件图纸外发");
+		assertNotNull(withText(a.findViewById(R.id.indicator), "审批历史"));
+		assertEquals(null, withText(a.findViewById(R.id.indicator), "我的申请"));
+	}
+
+	@Test
+	public void longPressMovesToHistoryOrDeletes() {
+		loginAs("zhang", "zhang123");
+		FragmentActivity a = tab(app, "flowlist");
+		RefreshableListView lv = shows(a, "报价图纸外寄", "说明书转换", "设计图纸解密");
+		// still in approval: the server refuses the move
+		longPress(lv, "设计图纸解密", 0);
+		waitToast(a.getString(R.string.msg_foward_flow_error));
+		longPress(lv, "说明书转换", 0);
+		waitToast(a.getString(R.string.msg_foward_flow_success));
+		lv = shows(a, "报价图纸外寄", "设计图纸解密");
+		// finished: deleting from the current list is refused by the app
+		longPress(lv, "报价图纸外寄", 1);
+		waitToast(a.getString(R.string.msg_delete_flow_error2));
+		longPress(lv, "设计图纸解密", 1);
+		waitToast(a.getString(R.string.msg_delete_flow_success));
+		shows(a, "报价图纸外寄");
+
+		withText(a.findViewById(R.id.indicator), "申请历史").performClick();
+		lv = shows(a, "旧图纸解密", "说明书转换");
+		longPress(lv, "旧图纸解密", 0);
+		waitToast(a.getString(R.string.msg_delete_flow_success));
+		shows(a, "说明书转换");
+	}
+
+	@Test
+	public void searchFindsAndDeletes() {
+		loginAs("zhang", "zhang123");
+		FragmentActivity a = tab(app, "flowlist");
+		shows(a, "报价图纸外寄", "说明书转换", "设计图纸解密");
+		withText(a.findViewById(R.id.indicator), "申请历史").performClick();
+		shows(a, "旧图纸解密");
+		a.findViewById(R.id.iv_search).performClick();
+		FlowSearchActivity search = next(a, FlowSearchActivity.class);
+		search.findViewById(R.id.iv_search).performClick();
+		assertEquals(search.getString(R.string.msg_flow_search_alert), toast());
+		((EditText) search.findViewById(R.id.et_search)).setText("图纸");
+		search.findViewById(R.id.iv_search).performClick();
+		RefreshableListView lv = shows(search, "旧图纸解密");
+		longPress(lv, "旧图纸解密", 0);
+		waitToast(search.getString(R.string.msg_delete_flow_success));
+		shows(search);
+	}
+
+	@Test
+	public void pageSizeIsCheckedStoredAndUsed() {
+		loginAs("zhang", "zhang123");
+		apply(9);
+		FragmentActivity set = tab(app, "set");
+		set.findViewById(R.id.ll_displaynum).performClick();
+		Set_DisplayNumActivity num = next(set, Set_DisplayNumActivity.class);
+		EditText field = (EditText) num.findViewById(R.id.displaynum_set);
+		assertEquals("10", field.getText().toString());
+		for (String bad : new String[]{"9", "1a", "012", ""}) {
+			field.setText(bad);
+			num.findViewById(R.id.displynumsure).performClick();
+			assertEquals(bad, num.getString(R.string.page_num_big_10), toast());
+		}
+		field.setText("20");
+		num.findViewById(R.id.displynumsure).performClick();
+		assertEquals(num.getString(R.string.success_show) + 20 + num.getString(R.string.items), toast());
+		assertTrue(num.isFinishing());
+		assertEquals(20, Constrants.limit);
+		assertEquals(20, android.preference.PreferenceManager.getDefaultSharedPreferences(app).getInt("flowpagelimit", 0));
+		FragmentActivity list = tab(app, "flowlist");
+		showsCount(list, 12);
+	}
+}

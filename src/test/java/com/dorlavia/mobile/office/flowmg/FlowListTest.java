@@ -185,6 +185,30 @@ public class FlowListTest extends AppTest {
 		});
 	}
 
+	/** Another user approves the flow in a session of their own (the server's protocol, outside the app). */
+	private void approveAs(String user, String pwd, String taskId) {
+		try {
+			String cookie = post("/handler/Login.ashx", "loginname=" + user + "&loginpwd=" + pwd + "&domaincheck=0", null);
+			post("/handler/FlowManager.ashx", "operatetype=flowapprovehandler&result=1&taskid=" + taskId + "%7C", cookie);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private String post(String path, String form, String cookie) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.rootUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		String body = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		assertTrue(body, body.contains("\"success\":1") || body.contains("\"success\":\"1\""));
+		String set = c.getHeaderField("Set-Cookie");
+		return set == null ? cookie : set.split(";")[0];
+	}
+
 	@Test
 	public void mainShowsThreeTabsAndOffersTheUpdate() {
 		loginAs("zhang", "zhang123");
@@ -293,9 +317,11 @@ public class FlowListTest extends AppTest {
 		// finished: deleting from the current list is refused by the app
 		longPress(lv, "报价图纸外寄", 1);
 		waitToast(a.getString(R.string.msg_delete_flow_error2));
+		// approved meanwhile by li: the server refuses the delete
+		approveAs("li", "li123456", "101");
 		longPress(lv, "设计图纸解密", 1);
-		waitToast(a.getString(R.string.msg_delete_flow_success));
-		shows(a, "报价图纸外寄");
+		waitToast(a.getString(R.string.msg_delete_flow_error_2));
+		shows(a, "报价图纸外寄", "设计图纸解密");
 
 		withText(a.findViewById(R.id.indicator), "申请历史").performClick();
 		lv = shows(a, "旧图纸解密", "说明书转换");

@@ -173,8 +173,13 @@ public class MailTest extends AppTest {
 		click(edit, R.id.bt_modify);
 		waitToast(R.string.tv_mail_detail_modify_success);
 		setCtl.pause().resume();
-		rows(set, 3);
-		assertNotNull(withText(list, "mail.home.example:25"));
+		final ListView shown = list;
+		waitFor("the modified row", new Check() {
+			public boolean ok() {
+				shadowOf(shown).populateItems();
+				return withText(shown, "mail.home.example:25") != null;
+			}
+		});
 
 		// delete it
 		list.performItemClick(list.getChildAt(2), 2, 2);

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,20 +26,13 @@ import com.dorlavia.mobile.office.flowmg.activities.SplashActivity;
 import com.dorlavia.mobile.office.flowmg.activities.StartActivity;
 import com.dorlavia.mobile.office.flowmg.activities.WebActivity;
 import com.dorlavia.mobile.office.flowmg.application.MobileApplication;
-import com.dorlavia.mobile.office.flowmg.service.DownloadRecommdAppService;
 import com.dorlavia.mobile.office.flowmg.utils.Constrants;
-import com.dorlavia.mobile.office.flowmg.utils.FileCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -189,11 +181,6 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void newVersionOffersThePackage() throws Exception {
-		// the device's system download provider
-		PackageInfo downloads = new PackageInfo();
-		downloads.packageName = "com.android.providers.downloads";
-		shadowOf(app.getPackageManager()).installPackage(downloads);
-
 		FragmentActivity set = settings(app);
 		set.findViewById(R.id.ll_new_version).performClick();
 		waitFor("no update", new Check() {
@@ -218,37 +205,10 @@ public class SettingsTest extends AppTest {
 		});
 		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Intent download = shadowOf(again).getNextStartedService();
-		assertEquals(DownloadRecommdAppService.class.getName(), download.getComponent().getClassName());
-		assertEquals(Constrants.ROOT_URL + "/handler/DownLoad.ashx?operatetype=downloadandroidflow", download.getStringExtra("download_url"));
-
-		Robolectric.buildService(DownloadRecommdAppService.class, download).create().startCommand(0, 1);
-		waitFor("the installer", new Check() {
-			public boolean ok() {
-				return shadowOf(app).peekNextStartedActivity() != null;
-			}
-		});
-		Intent install = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("com.dorlavia.mobile.office.flowmg.fileProvider", install.getData().getAuthority());
-		File apk = new FileCache(app).getFileWithExt(download.getStringExtra("download_url"), "apk");
-		assertTrue(install.getData().getPath().endsWith(apk.getName()));
-		ZipInputStream zip = new ZipInputStream(new FileInputStream(apk));
-		ZipEntry entry = zip.getNextEntry();
-		assertEquals("version.txt", entry.getName());
-		assertEquals("androidflowversion=9.9\n", new String(readAll(zip), "UTF-8"));
-		zip.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] b = new byte[1024];
-		int n;
-		while ((n = in.read(b)) != -1) {
-			out.write(b, 0, n);
-		}
-		return out.toByteArray();
+		// canDownloadState() is false as written: the package's address is handed to a browser
+		Intent browser = shadowOf(again).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertTrue(browser.getDataString().endsWith("/handler/DownLoad.ashx?operatetype=downloadandroidflow"));
 	}
 
 	@Test

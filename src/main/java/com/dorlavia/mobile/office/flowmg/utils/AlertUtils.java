@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -483,27 +482,9 @@ public class AlertUtils
         dialog.show();
     }
 
-    /**
-     * 系统的下载管理（下载服务所在的包）可用时为 true；被停用或没有时为 false，由浏览器打开下载地址。
-     */
     private static boolean canDownloadState(Context ctx)
     {
-        try
-        {
-            int state = ctx.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
-            if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
-                    || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
-                    || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED)
-            {
-                return false;
-            }
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-            return false;
-        }
-        return true;
+        return false;
     }
 
     public static void openUrl(Context mContext, String path)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -14,7 +15,6 @@ import android.widget.Spinner;
 import com.dorlavia.mobile.office.flowmg.activities.FileChooser;
 import com.dorlavia.mobile.office.flowmg.activities.FlowApplyAddUnitActivity;
 import com.dorlavia.mobile.office.flowmg.activities.FlowApplyDetailActivity;
-import com.dorlavia.mobile.office.flowmg.activities.FlowContainerActivity;
 import com.dorlavia.mobile.office.flowmg.activities.ReceiveUnitModifyActivity;
 import com.dorlavia.mobile.office.flowmg.model.FlowDetailEntry;
 import com.dorlavia.mobile.office.flowmg.model.ReceiveUnit;
@@ -29,11 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import static com.dorlavia.mobile.office.flowmg.FlowDetailTest.ids;
-import static com.dorlavia.mobile.office.flowmg.FlowDetailTest.login;
-import static com.dorlavia.mobile.office.flowmg.FlowDetailTest.rowOf;
-import static com.dorlavia.mobile.office.flowmg.FlowDetailTest.text;
-import static com.dorlavia.mobile.office.flowmg.FlowDetailTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,16 +48,6 @@ public class ApplyTest extends AppTest {
 		out.write(content.getBytes("UTF-8"));
 		out.close();
 		return f;
-	}
-
-	private static FlowApplyDetailActivity form(Intent intent, final int shownId) {
-		final FlowApplyDetailActivity form = Robolectric.buildActivity(FlowApplyDetailActivity.class, intent).setup().get();
-		waitFor("the policy", new Check() {
-			public boolean ok() {
-				return form.findViewById(shownId).getVisibility() == View.VISIBLE;
-			}
-		});
-		return form;
 	}
 
 	/** Opens FileChooser from the form as its button does, ticks the named files and hands them back; returns the chooser. */
@@ -91,7 +76,7 @@ public class ApplyTest extends AppTest {
 
 	private static void submitted(FlowApplyDetailActivity form) {
 		form.findViewById(R.id.tv_confirm).performClick();
-		FlowDetailTest.finished(form);
+		finished(form);
 		assertEquals("申请已提交", toast());
 	}
 
@@ -99,10 +84,8 @@ public class ApplyTest extends AppTest {
 	public void applyFromTheApplyTab() throws Exception {
 		login("zhang", "zhang123");
 		file("manual.doc", "user manual v2");
-		final FlowContainerActivity lists = Robolectric.buildActivity(FlowContainerActivity.class,
-				new Intent(app, FlowContainerActivity.class).putExtra("type", "flowlist")).setup().get();
-		final FlowContainerActivity tab = Robolectric.buildActivity(FlowContainerActivity.class,
-				new Intent(app, FlowContainerActivity.class).putExtra("type", "flowapply")).setup().get();
+		final FragmentActivity lists = tab("flowlist");
+		final FragmentActivity tab = tab("flowapply");
 		waitFor("the policies", new Check() {
 			public boolean ok() {
 				return withText(tab.getWindow().getDecorView(), "图纸解密") != null;
@@ -253,8 +236,7 @@ public class ApplyTest extends AppTest {
 	@Test
 	public void applyTabWithoutPower() {
 		login("wang", "wang1234");
-		FlowContainerActivity tab = Robolectric.buildActivity(FlowContainerActivity.class,
-				new Intent(app, FlowContainerActivity.class).putExtra("type", "flowapply")).setup().get();
+		FragmentActivity tab = tab("flowapply");
 		assertEquals("您没有申请流程的权限", toast());
 		assertFalse(withText(tab.getWindow().getDecorView(), "图纸解密") != null);
 	}

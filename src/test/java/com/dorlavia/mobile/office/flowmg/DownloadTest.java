@@ -1,13 +1,11 @@
 package com.dorlavia.mobile.office.flowmg;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -16,12 +14,8 @@ import android.widget.ListView;
 import com.dorlavia.mobile.office.flowmg.activities.DWGTransfromActivity;
 import com.dorlavia.mobile.office.flowmg.activities.DownloadFileManagerActivity;
 import com.dorlavia.mobile.office.flowmg.activities.FlowDetailActivity;
-import com.dorlavia.mobile.office.flowmg.model.FlowListEntry;
 import com.dorlavia.mobile.office.flowmg.model.FlowType;
-import com.dorlavia.mobile.office.flowmg.model.UserInfo;
 import com.dorlavia.mobile.office.flowmg.service.DownloadManagerService;
-import com.dorlavia.mobile.office.flowmg.utils.DataUtils;
-import com.dorlavia.mobile.office.flowmg.utils.StringUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,55 +49,16 @@ public class DownloadTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device with storage
 	}
 
-	/** Splash's server check and auto-login, as the app does them before MainActivity. */
-	private void login(String user, String pwd) {
-		DataUtils.retrieveSoftwareInfo();
-		UserInfo.getInstance().setLoginUserName(user);
-		UserInfo.getInstance().setLoginPassword(pwd);
-		DataUtils.loginSystem(user, pwd, "0", "");
-		assertEquals("1", UserInfo.getInstance().getSuccess());
-	}
-
-	/** FlowFragment.onItemClick's start of the detail, with the task the app's list call gives. */
-	private ActivityController<FlowDetailActivity> openDetail(String operateType, FlowType type, String taskId) {
-		FlowListEntry.Task task = null;
-		for (FlowListEntry.Task t : DataUtils.retrievFlowList(operateType, 0, 20, "", "", "").listEntries) {
-			if (taskId.equals(t.taskId)) {
-				task = t;
-			}
-		}
-		assertNotNull("task " + taskId + " not listed", task);
-		Intent intent = new Intent(app, FlowDetailActivity.class);
-		intent.putExtra("taskEntry", task);
-		intent.putExtra("flowType", type.name());
-		ActivityController<FlowDetailActivity> ctl = Robolectric.buildActivity(FlowDetailActivity.class, intent).setup();
-		final FlowDetailActivity detail = ctl.get();
-		// the service the detail starts: created once, as the system does
+	/** The detail opened as the list opens it, and the service it starts: created once, as the system does. */
+	private ActivityController<FlowDetailActivity> open(String operateType, FlowType type, String taskId) {
+		ActivityController<FlowDetailActivity> ctl = openDetail(operateType, type, taskId);
 		Intent service = shadowOf(app).getNextStartedService();
 		assertNotNull(service);
 		if (!serviceUp) {
 			Robolectric.buildService(DownloadManagerService.class, service).create().startCommand(0, 1);
 			serviceUp = true;
 		}
-		waitFor("detail", new Check() {
-			public boolean ok() {
-				return detail.findViewById(R.id.ll_base_info).getVisibility() == View.VISIBLE;
-			}
-		});
 		return ctl;
-	}
-
-	private void waitToast(final int text) {
-		waitFor(app.getString(text), new Check() {
-			public boolean ok() {
-				return app.getString(text).equals(toast());
-			}
-		});
-	}
-
-	private static File month(String user) {
-		return new File(Environment.getExternalStorageDirectory(),
-				"FlowMng/" + user + "/download/" + StringUtils.genalCurrentYearMonth());
 	}
 
 	private static List<String> entries(File zip) throws IOException {
@@ -125,13 +80,13 @@ public class DownloadTest extends AppTest {
 	@Test
 	public void downloadChosenAttachments() throws Exception {
 		login("zhang", "zhang123");
-		FlowDetailActivity detail = openDetail("flowcurrentapply", FlowType.CURRENT_APPLY, "102").get();
+		FlowDetailActivity detail = open("flowcurrentapply", FlowType.CURRENT_APPLY, "102").get();
 		detail.findViewById(R.id.bt_download_attachement).performClick();
 		assertEquals(app.getString(R.string.msg_flow_detail_download_choose_file), toast());
 		detail.findViewById(R.id.bt_choose_all).performClick();
 		detail.findViewById(R.id.bt_download_attachement).performClick();
 		waitToast(R.string.downloadsuccess);
-		File zip = new File(month("zhang"), "说明书转换.zip");
+		File zip = new File(monthDir("zhang"), "说明书转换.zip");
 		assertEquals("[manual.doc]", entries(zip).toString());
 		Intent open = shadowOf(notification().contentIntent).getSavedIntent();
 		assertEquals(DownloadFileManagerActivity.class.getName(), open.getComponent().getClassName());
@@ -142,17 +97,13 @@ public class DownloadTest extends AppTest {
 	public void dwgSettingsThenTwoStepDownload() throws Exception {
 		server.set("sysVer", "10");
 		login("wang", "wang1234");
-		ActivityController<FlowDetailActivity> approveCtl = openDetail("flowcurrentdeal", FlowType.CURRENT_DEAL, "103");
+		ActivityController<FlowDetailActivity> approveCtl = open("flowcurrentdeal", FlowType.CURRENT_DEAL, "103");
 		final FlowDetailActivity approve = approveCtl.get();
 		approve.findViewById(R.id.bt_aggree).performClick();
-		waitFor("approval", new Check() {
-			public boolean ok() {
-				return approve.isFinishing();
-			}
-		});
+		finished(approve);
 		approveCtl.destroy();
 		login("li", "li123456");
-		final FlowDetailActivity detail = openDetail("flowcurrentapply", FlowType.CURRENT_APPLY, "103").get();
+		final FlowDetailActivity detail = open("flowcurrentapply", FlowType.CURRENT_APPLY, "103").get();
 		detail.findViewById(R.id.bt_choose_all).performClick();
 		detail.findViewById(R.id.bt_download_attachement).performClick();
 		waitFor("DWG settings", new Check() {
@@ -173,14 +124,14 @@ public class DownloadTest extends AppTest {
 		assertEquals("0,0,0,0,300,0,0,1,0,0", shadowOf(dwg).getResultIntent().getStringExtra("dwgParams"));
 		shadowOf(detail).callOnActivityResult(toDwg.requestCode, shadowOf(dwg).getResultCode(), shadowOf(dwg).getResultIntent());
 		waitToast(R.string.downloadsuccess);
-		assertEquals("[part.dxf]", entries(new File(month("li"), "样件图纸外发.zip")).toString());
+		assertEquals("[part.dxf]", entries(new File(monthDir("li"), "样件图纸外发.zip")).toString());
 	}
 
 	/** No storage: says so, nothing fetched. Server gone: the failure is told and the progress notification removed. */
 	@Test
 	public void failedDownloadSaysSo() {
 		login("zhang", "zhang123");
-		FlowDetailActivity detail = openDetail("flowcurrentapply", FlowType.CURRENT_APPLY, "102").get();
+		FlowDetailActivity detail = open("flowcurrentapply", FlowType.CURRENT_APPLY, "102").get();
 		detail.findViewById(R.id.bt_choose_all).performClick();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		detail.findViewById(R.id.bt_download_attachement).performClick();
@@ -191,7 +142,7 @@ public class DownloadTest extends AppTest {
 		detail.findViewById(R.id.bt_download_attachement).performClick();
 		waitToast(R.string.downloadfailure);
 		assertNull(notification());
-		assertFalse(new File(month("zhang"), "说明书转换.zip").exists());
+		assertFalse(new File(monthDir("zhang"), "说明书转换.zip").exists());
 	}
 
 	private static File file(File dir, String name, long modified) throws IOException {
@@ -212,7 +163,7 @@ public class DownloadTest extends AppTest {
 	@Test
 	public void downloadedFiles() throws Exception {
 		login("zhang", "zhang123");
-		File month = month("zhang");
+		File month = monthDir("zhang");
 		file(month, "old.zip", 1700000000000L);
 		File newer = file(month, "new.zip", 1710000000000L);
 		ActivityController<DownloadFileManagerActivity> ctl = Robolectric.buildActivity(DownloadFileManagerActivity.class).setup();

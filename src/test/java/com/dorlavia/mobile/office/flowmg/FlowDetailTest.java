@@ -7,26 +7,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.dorlavia.mobile.office.flowmg.activities.DWGTransfromActivity;
 import com.dorlavia.mobile.office.flowmg.activities.FlowApplyDetailActivity;
 import com.dorlavia.mobile.office.flowmg.activities.FlowDetailActivity;
 import com.dorlavia.mobile.office.flowmg.model.FlowDetailEntry;
-import com.dorlavia.mobile.office.flowmg.model.FlowListEntry;
-import com.dorlavia.mobile.office.flowmg.model.UserInfo;
+import com.dorlavia.mobile.office.flowmg.model.FlowType;
 import com.dorlavia.mobile.office.flowmg.utils.DataUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -39,89 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Flow detail: approve with a next checker, reject, complete, offline parameters, re-apply, the WF check. */
 public class FlowDetailTest extends AppTest {
 
-	/** Logs in as SplashActivity's auto-login does. */
-	static void login(String user, String password) {
-		UserInfo.getInstance().setLoginUserName(user);
-		UserInfo.getInstance().setLoginPassword(password);
-		UserInfo.getInstance().setDomainCheck("0");
-		UserInfo.getInstance().setDomainName("");
-		DataUtils.loginSystem(user, password, "0", "");
-		assertEquals("1", UserInfo.getInstance().getSuccess());
-	}
-
-	/** Ids of a flow list (operatetype as FlowFragment sends it). */
-	static List<String> ids(String operateType) {
-		List<String> ids = new ArrayList<String>();
-		for (FlowListEntry.Task t : DataUtils.retrievFlowList(operateType, 0, 20, "", "", "").listEntries) {
-			ids.add(t.taskId);
-		}
-		return ids;
-	}
-
-	/** Opens a flow's detail as FlowFragment.onItemClick does, with the task from the list, and waits for it to load. */
-	static FlowDetailActivity open(String operateType, String flowType, String taskId) {
-		FlowListEntry.Task task = null;
-		for (FlowListEntry.Task t : DataUtils.retrievFlowList(operateType, 0, 20, "", "", "").listEntries) {
-			if (t.taskId.equals(taskId)) {
-				task = t;
-			}
-		}
-		assertNotNull("no task " + taskId + " in " + operateType, task);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlowDetailActivity.class);
-		intent.putExtra("taskEntry", task);
-		intent.putExtra("flowType", flowType);
-		final FlowDetailActivity detail = Robolectric.buildActivity(FlowDetailActivity.class, intent).setup().get();
-		waitFor("the detail", new Check() {
-			public boolean ok() {
-				return detail.findViewById(R.id.ll_base_info_child).getVisibility() == View.VISIBLE;
-			}
-		});
-		return detail;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static <T> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The list row holding a view. */
-	static View rowOf(View v, ListView list) {
-		while (v.getParent() != list) {
-			v = (View) v.getParent();
-		}
-		return v;
-	}
-
-	static void finished(final Activity a) {
-		waitFor("the screen to close", new Check() {
-			public boolean ok() {
-				return a.isFinishing();
-			}
-		});
-	}
-
 	@Test
 	public void approveWithNextChecker() {
 		login("li", "li123456");
-		final FlowDetailActivity detail = open("flowcurrentdeal", "CURRENT_DEAL", "101");
+		final FlowDetailActivity detail = openDetail("flowcurrentdeal", FlowType.CURRENT_DEAL, "101").get();
 		View root = detail.getWindow().getDecorView();
 		assertEquals("设计图纸解密", text(detail, R.id.tv_base_info_title));
 		assertEquals("等待第1步审批", text(detail, R.id.tv_base_info_step));
@@ -163,7 +78,7 @@ public class FlowDetailTest extends AppTest {
 	@Test
 	public void approvalRefusalsAndComplete() {
 		login("li", "li123456");
-		final FlowDetailActivity detail = open("flowcurrentdeal", "CURRENT_DEAL", "101");
+		final FlowDetailActivity detail = openDetail("flowcurrentdeal", FlowType.CURRENT_DEAL, "101").get();
 		type(detail, R.id.et_apply, "a<b");
 		detail.findViewById(R.id.bt_aggree).performClick();
 		assertEquals("审批意见不能包含以下字符：'<>%\"\\", toast());
@@ -176,7 +91,7 @@ public class FlowDetailTest extends AppTest {
 		finished(detail);
 		assertEquals("提交成功", toast());
 		login("zhang", "zhang123");
-		assertEquals("等待下载文件", text(open("flowcurrentapply", "CURRENT_APPLY", "101"), R.id.tv_base_info_step));
+		assertEquals("等待下载文件", text(openDetail("flowcurrentapply", FlowType.CURRENT_APPLY, "101").get(), R.id.tv_base_info_step));
 	}
 
 	/** An offline authorisation (type 5): the parameters, the date picker, the approval. */
@@ -191,7 +106,7 @@ public class FlowDetailTest extends AppTest {
 		String id = ids("flowcurrentapply").get(0);
 
 		login("admin", "admin123");
-		final FlowDetailActivity detail = open("flowcurrentdeal", "CURRENT_DEAL", id);
+		final FlowDetailActivity detail = openDetail("flowcurrentdeal", FlowType.CURRENT_DEAL, id).get();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_offline_auth_param).getVisibility());
 		detail.findViewById(R.id.cb_offline_encrypt).performClick();
 		((RadioButton) detail.findViewById(R.id.rb_offline_auth_time)).setChecked(true);
@@ -210,7 +125,7 @@ public class FlowDetailTest extends AppTest {
 		assertEquals("提交成功", toast());
 
 		login("zhang", "zhang123");
-		FlowDetailActivity mine = open("flowcurrentapply", "CURRENT_APPLY", id);
+		FlowDetailActivity mine = openDetail("flowcurrentapply", FlowType.CURRENT_APPLY, id).get();
 		assertEquals("等待离线授权", text(mine, R.id.tv_base_info_step));
 		assertTrue(((android.widget.CheckBox) mine.findViewById(R.id.cb_offline_encrypt)).isChecked());
 		assertFalse(((android.widget.CheckBox) mine.findViewById(R.id.cb_offline_decrypt)).isChecked());
@@ -222,14 +137,14 @@ public class FlowDetailTest extends AppTest {
 	@Test
 	public void rejectThenApplyAgain() {
 		login("wang", "wang1234");
-		FlowDetailActivity dealt = open("flowcurrentdeal", "CURRENT_DEAL", "103");
+		FlowDetailActivity dealt = openDetail("flowcurrentdeal", FlowType.CURRENT_DEAL, "103").get();
 		type(dealt, R.id.et_apply, "单位不对");
 		dealt.findViewById(R.id.bt_reject).performClick();
 		finished(dealt);
 		assertFalse(ids("flowcurrentdeal").contains("103"));
 
 		login("li", "li123456");
-		final FlowDetailActivity detail = open("flowcurrentapply", "CURRENT_APPLY", "103");
+		final FlowDetailActivity detail = openDetail("flowcurrentapply", FlowType.CURRENT_APPLY, "103").get();
 		assertNotNull(withText(detail.findViewById(R.id.lv_receive_unit), "华东机械"));
 		assertNotNull(withText(detail.findViewById(R.id.lv_deals), "审批拒绝"));
 		detail.findViewById(R.id.bt_apply_again).performClick();
@@ -264,12 +179,12 @@ public class FlowDetailTest extends AppTest {
 	@Test
 	public void wfCheckOffersDwgSettings() {
 		login("wang", "wang1234");
-		FlowDetailActivity dealt = open("flowcurrentdeal", "CURRENT_DEAL", "103");
+		FlowDetailActivity dealt = openDetail("flowcurrentdeal", FlowType.CURRENT_DEAL, "103").get();
 		dealt.findViewById(R.id.bt_aggree).performClick();
 		finished(dealt);
 
 		login("li", "li123456");
-		final FlowDetailActivity detail = open("flowcurrentapply", "CURRENT_APPLY", "103");
+		final FlowDetailActivity detail = openDetail("flowcurrentapply", FlowType.CURRENT_APPLY, "103").get();
 		detail.findViewById(R.id.bt_download_attachement).performClick();
 		assertEquals("请选择要下载的文件", toast());
 		ListView files = (ListView) detail.findViewById(R.id.lv_attachements);

@@ -2,7 +2,6 @@ package com.dorlavia.mobile.office.flowmg;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -24,7 +23,6 @@ import com.dorlavia.mobile.office.flowmg.fragment.FlowApplyFragment;
 import com.dorlavia.mobile.office.flowmg.fragment.FlowListFragment;
 import com.dorlavia.mobile.office.flowmg.fragment.SystemSettingFragment;
 import com.dorlavia.mobile.office.flowmg.model.FlowListEntry;
-import com.dorlavia.mobile.office.flowmg.model.UserInfo;
 import com.dorlavia.mobile.office.flowmg.utils.Constrants;
 import com.dorlavia.mobile.office.flowmg.utils.DataUtils;
 import com.dorlavia.mobile.office.flowmg.view.RefreshableListView;
@@ -49,31 +47,6 @@ public class FlowListTest extends AppTest {
 	@After
 	public void defaultPageSize() {
 		Constrants.limit = 10;
-	}
-
-	/** Logs in as SplashActivity's auto-login does, on a worker thread. */
-	static void loginAs(final String user, final String pwd) {
-		final boolean[] done = {false};
-		new Thread() {
-			public void run() {
-				UserInfo.getInstance().setLoginUserName(user);
-				UserInfo.getInstance().setLoginPassword(pwd);
-				DataUtils.loginSystem(user, pwd, "0", "");
-				done[0] = true;
-			}
-		}.start();
-		waitFor("login", new Check() {
-			public boolean ok() {
-				return done[0];
-			}
-		});
-		assertEquals("1", UserInfo.getInstance().getSuccess());
-	}
-
-	/** A tab of MainActivity, started with the same intent MainActivity gives it. */
-	static FragmentActivity tab(android.content.Context from, String type) {
-		return Robolectric.buildActivity(FlowContainerActivity.class,
-				new Intent(from, FlowContainerActivity.class).putExtra("type", type)).setup().get();
 	}
 
 	/** The list of the page the pager shows now (pages are laid out in their order). */
@@ -124,36 +97,13 @@ public class FlowListTest extends AppTest {
 		return shownList(a.getWindow().getDecorView());
 	}
 
-	static void waitToast(final String text) {
-		waitFor("toast " + text, new Check() {
-			public boolean ok() {
-				return text.equals(toast());
-			}
-		});
-	}
-
 	/** Long press on the row of the given title, then the menu item, then the confirm dialog's OK. */
 	static void longPress(ListView lv, String title, int item) {
 		int pos = titles(lv).indexOf(title) + lv.getHeaderViewsCount();
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, pos, pos);
-		ListView menu = listIn(dialog().getWindow().getDecorView());
+		ListView menu = find(dialog().getWindow().getDecorView(), ListView.class);
 		menu.performItemClick(menu.getChildAt(item), item, item);
 		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	static ListView listIn(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView found = listIn(((ViewGroup) v).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** A finger drag from y0 to y1 on the view. */
@@ -211,15 +161,10 @@ public class FlowListTest extends AppTest {
 
 	@Test
 	public void mainShowsThreeTabsAndOffersTheUpdate() {
-		loginAs("zhang", "zhang123");
+		login("zhang", "zhang123");
 		server.set("androidflowversion", "9.9");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor("the update dialog", new Check() {
-			public boolean ok() {
-				Dialog d = dialog();
-				return d != null && d.isShowing() && withText(d.getWindow().getDecorView(), app.getString(R.string.software_update)) != null;
-			}
-		});
+		waitDialog(app.getString(R.string.software_update));
 		TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
 		String[] types = {"flowlist", "flowapply", "set"};
 		int[] labels = {R.string.tv_main_tab_flow_list_main, R.string.tv_main_tab_flow_apply, R.string.tv_main_tab_flow_set};
@@ -237,9 +182,9 @@ public class FlowListTest extends AppTest {
 
 	@Test
 	public void listPagesReloadsAndOpensTheDetail() {
-		loginAs("zhang", "zhang123");
+		login("zhang", "zhang123");
 		apply(9);
-		FragmentActivity a = tab(app, "flowlist");
+		FragmentActivity a = tab("flowlist");
 		RefreshableListView lv = showsCount(a, Constrants.limit);
 		assertEquals("申请8", titles(lv).get(0));
 		// scrolled to the end: the next page
@@ -279,8 +224,8 @@ public class FlowListTest extends AppTest {
 
 	@Test
 	public void pagesFollowThePowerAndTrialTitle() {
-		loginAs("li", "li123456");
-		FragmentActivity a = tab(app, "flowlist");
+		login("li", "li123456");
+		FragmentActivity a = tab("flowlist");
 		shows(a, "样件图纸外发");
 		for (String t : new String[]{"我的申请", "待我审批", "申请历史", "审批历史"}) {
 			assertNotNull(t, withText(a.findViewById(R.id.indicator), t));
@@ -292,12 +237,12 @@ public class FlowListTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_search).getVisibility());
 		assertEquals(a.getString(R.string.tv_main_tab_flow_list), ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 
-		loginAs("admin", "admin123");
-		a = tab(app, "flowlist");
+		login("admin", "admin123");
+		a = tab("flowlist");
 		assertEquals(a.getString(R.string.tv_main_tab_flow_list_trial), ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 
-		loginAs("wang", "wang1234");
-		a = tab(app, "flowlist");
+		login("wang", "wang1234");
+		a = tab("flowlist");
 		shows(a, "样件图纸外发");
 		assertNotNull(withText(a.findViewById(R.id.indicator), "审批历史"));
 		assertEquals(null, withText(a.findViewById(R.id.indicator), "我的申请"));
@@ -305,35 +250,35 @@ public class FlowListTest extends AppTest {
 
 	@Test
 	public void longPressMovesToHistoryOrDeletes() {
-		loginAs("zhang", "zhang123");
-		FragmentActivity a = tab(app, "flowlist");
+		login("zhang", "zhang123");
+		FragmentActivity a = tab("flowlist");
 		RefreshableListView lv = shows(a, "报价图纸外寄", "说明书转换", "设计图纸解密");
 		// still in approval: the server refuses the move
 		longPress(lv, "设计图纸解密", 0);
-		waitToast(a.getString(R.string.msg_foward_flow_error));
+		waitToast(R.string.msg_foward_flow_error);
 		longPress(lv, "说明书转换", 0);
-		waitToast(a.getString(R.string.msg_foward_flow_success));
+		waitToast(R.string.msg_foward_flow_success);
 		lv = shows(a, "报价图纸外寄", "设计图纸解密");
 		// finished: deleting from the current list is refused by the app
 		longPress(lv, "报价图纸外寄", 1);
-		waitToast(a.getString(R.string.msg_delete_flow_error2));
+		waitToast(R.string.msg_delete_flow_error2);
 		// approved meanwhile by li: the server refuses the delete
 		approveAs("li", "li123456", "101");
 		longPress(lv, "设计图纸解密", 1);
-		waitToast(a.getString(R.string.msg_delete_flow_error_2));
+		waitToast(R.string.msg_delete_flow_error_2);
 		shows(a, "报价图纸外寄", "设计图纸解密");
 
 		withText(a.findViewById(R.id.indicator), "申请历史").performClick();
 		lv = shows(a, "旧图纸解密", "说明书转换");
 		longPress(lv, "旧图纸解密", 0);
-		waitToast(a.getString(R.string.msg_delete_flow_success));
+		waitToast(R.string.msg_delete_flow_success);
 		shows(a, "说明书转换");
 	}
 
 	@Test
 	public void searchFindsAndDeletes() {
-		loginAs("zhang", "zhang123");
-		FragmentActivity a = tab(app, "flowlist");
+		login("zhang", "zhang123");
+		FragmentActivity a = tab("flowlist");
 		shows(a, "报价图纸外寄", "说明书转换", "设计图纸解密");
 		withText(a.findViewById(R.id.indicator), "申请历史").performClick();
 		shows(a, "旧图纸解密");
@@ -345,15 +290,15 @@ public class FlowListTest extends AppTest {
 		search.findViewById(R.id.iv_search).performClick();
 		RefreshableListView lv = shows(search, "旧图纸解密");
 		longPress(lv, "旧图纸解密", 0);
-		waitToast(search.getString(R.string.msg_delete_flow_success));
+		waitToast(R.string.msg_delete_flow_success);
 		shows(search);
 	}
 
 	@Test
 	public void pageSizeIsCheckedStoredAndUsed() {
-		loginAs("zhang", "zhang123");
+		login("zhang", "zhang123");
 		apply(9);
-		FragmentActivity set = tab(app, "set");
+		FragmentActivity set = tab("set");
 		set.findViewById(R.id.ll_displaynum).performClick();
 		Set_DisplayNumActivity num = next(set, Set_DisplayNumActivity.class);
 		EditText field = (EditText) num.findViewById(R.id.displaynum_set);
@@ -368,8 +313,8 @@ public class FlowListTest extends AppTest {
 		assertEquals(num.getString(R.string.success_show) + 20 + num.getString(R.string.items), toast());
 		assertTrue(num.isFinishing());
 		assertEquals(20, Constrants.limit);
-		assertEquals(20, android.preference.PreferenceManager.getDefaultSharedPreferences(app).getInt("flowpagelimit", 0));
-		FragmentActivity list = tab(app, "flowlist");
+		assertEquals(20, prefs().getInt("flowpagelimit", 0));
+		FragmentActivity list = tab("flowlist");
 		showsCount(list, 12);
 	}
 }

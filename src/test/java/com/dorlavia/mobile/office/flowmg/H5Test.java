@@ -17,7 +17,6 @@ import com.dorlavia.mobile.office.flowmg.application.MobileApplication;
 import com.dorlavia.mobile.office.flowmg.model.UserInfo;
 import com.dorlavia.mobile.office.flowmg.utils.FileUtils;
 import com.dorlavia.mobile.office.flowmg.utils.IntegratedHttpClient;
-import com.dorlavia.mobile.office.flowmg.utils.StringUtils;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 
@@ -52,11 +51,7 @@ public class H5Test extends AppTest {
 	private void openH5() {
 		server.set("FlowAppIsH5", "1");
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		waitFor("splash to open the H5 screen", new Check() {
-			public boolean ok() {
-				return splash.isFinishing();
-			}
-		});
+		finished(splash);
 		h5 = next(splash, MainActivityH5.class);
 		web = (BridgeWebView) h5.findViewById(R.id.webView);
 		shadowOf(h5).clearNextStartedActivities();
@@ -65,6 +60,7 @@ public class H5Test extends AppTest {
 	/** Calls a handler the way the page does; the handler's answer (if any) goes to {@link #answer}. */
 	private void call(String handler, String data) {
 		answer = null;
+		ShadowToast.reset(); // before the handler: a quick download may end within the idle below
 		web.dispatchToHandler(handler, data, new CallBackFunction() {
 			public void onCallBack(String data) {
 				answer = data;
@@ -84,17 +80,8 @@ public class H5Test extends AppTest {
 		return answer.isEmpty() ? null : new JSONObject(answer);
 	}
 
-	private void waitForToast(final String text) {
-		waitFor("toast " + text, new Check() {
-			public boolean ok() {
-				return text.equals(toast());
-			}
-		});
-	}
-
 	/** Waits for the download to end: the downloaded-files screen opens, or the app says it failed. */
 	private void waitForDownload() {
-		ShadowToast.reset();
 		waitFor("the download", new Check() {
 			public boolean ok() {
 				return shadowOf(h5).peekNextStartedActivity() != null || "下载失败".equals(toast());
@@ -109,10 +96,6 @@ public class H5Test extends AppTest {
 		} finally {
 			in.close();
 		}
-	}
-
-	private static File monthDir(String user) {
-		return new File(FileUtils.getDownloadFileFodule(user), StringUtils.genalCurrentYearMonth());
 	}
 
 	@Test
@@ -169,7 +152,7 @@ public class H5Test extends AppTest {
 		assertEquals("zhang", UserInfo.getInstance().getLoginUserName());
 		// no page there: the page gets an empty answer and the app says so
 		assertNull(login(MobileApplication.Url + "/handler/Nope.aspx", "zhang", "zhang123"));
-		waitForToast("服务器错误");
+		waitToast("服务器错误");
 
 		call("oc_setData", "{\"theme\":\"blue\",\"lang\":\"CH\"}");
 		call("oc_getData", "{\"theme\":\"\",\"other\":\"\"}");

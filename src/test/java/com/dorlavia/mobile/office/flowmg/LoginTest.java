@@ -1,26 +1,19 @@
 package com.dorlavia.mobile.office.flowmg;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.dorlavia.mobile.office.flowmg.activities.FlowContainerActivity;
 import com.dorlavia.mobile.office.flowmg.activities.LoginActivity;
 import com.dorlavia.mobile.office.flowmg.activities.MainActivity;
 import com.dorlavia.mobile.office.flowmg.activities.RegisterActivity;
 import com.dorlavia.mobile.office.flowmg.activities.SessionTimeoutActivity;
 import com.dorlavia.mobile.office.flowmg.activities.Set_ModifyPwdActivity;
-import com.dorlavia.mobile.office.flowmg.activities.SplashActivity;
-import com.dorlavia.mobile.office.flowmg.activities.StartActivity;
 import com.dorlavia.mobile.office.flowmg.model.FlowListEntry;
 import com.dorlavia.mobile.office.flowmg.utils.DataUtils;
 
@@ -36,33 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Login, register, change password and session timeout. */
 public class LoginTest extends AppTest {
 
-	/** A later start (first run done): StartActivity → SplashActivity. */
-	static SplashActivity splash(Application app) {
-		app.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		assertTrue(start.isFinishing());
-		return next(start, SplashActivity.class);
-	}
-
-	/** Waits until the activity has started another one. */
-	static void started(final Activity from) {
-		waitFor("an activity started by " + from.getClass().getSimpleName(), new Check() {
-			public boolean ok() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
-	}
-
-	private LoginActivity loginScreen() {
-		SplashActivity splash = splash(app);
-		started(splash);
-		return next(splash, LoginActivity.class);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Fills user and password, ticks the policy box and taps login; waits for a toast or a started screen. */
 	private static void login(final LoginActivity login, String user, String pwd) {
 		type(login, R.id.et_username, user);
@@ -77,27 +43,21 @@ public class LoginTest extends AppTest {
 		});
 	}
 
-	private SharedPreferences prefs() {
-		return org.holoeverywhere.preference.PreferenceManager.getDefaultSharedPreferences(app);
-	}
-
 	@Test
 	public void loginOpensMainAndAutoLoginServesTheNextStart() {
-		LoginActivity login = loginScreen();
+		LoginActivity login = start(LoginActivity.class);
 		((CheckBox) login.findViewById(R.id.cb_autologin)).setChecked(true);
 		login(login, "zhang", "zhang123");
 		next(login, MainActivity.class);
 		assertTrue(prefs().getBoolean("autologin", false));
 		assertEquals("zhang", prefs().getString("loginname", ""));
 
-		SplashActivity splash = splash(app);
-		started(splash);
-		next(splash, MainActivity.class);
+		start(MainActivity.class);
 	}
 
 	@Test
 	public void refusalsShowTheirMessages() {
-		LoginActivity login = loginScreen();
+		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.et_username, "zhang");
 		login.findViewById(R.id.bt_confirm).performClick();
 		assertEquals(login.getString(R.string.tv_should_agree), toast());
@@ -115,7 +75,7 @@ public class LoginTest extends AppTest {
 	@Test
 	public void passwordRuleCodes() {
 		server.set("PwdMinLength", "10");
-		LoginActivity login = loginScreen();
+		LoginActivity login = start(LoginActivity.class);
 		login(login, "zhang", "zhang123");
 		waitFor("the password tip", new Check() {
 			public boolean ok() {
@@ -125,7 +85,7 @@ public class LoginTest extends AppTest {
 		next(login, MainActivity.class);
 
 		server.set("PwdMustModify", "1");
-		login = loginScreen();
+		login = start(LoginActivity.class);
 		login(login, "zhang", "zhang123");
 		next(login, Set_ModifyPwdActivity.class);
 	}
@@ -133,7 +93,7 @@ public class LoginTest extends AppTest {
 	@Test
 	public void verifyCodeIsAskedAndChecked() {
 		server.set("LoginVerifyCodeForMobile", "1");
-		final LoginActivity login = loginScreen();
+		final LoginActivity login = start(LoginActivity.class);
 		assertEquals(View.VISIBLE, login.findViewById(R.id.ll_verifycode).getVisibility());
 		waitFor("the verify code", new Check() {
 			public boolean ok() {
@@ -160,7 +120,7 @@ public class LoginTest extends AppTest {
 	public void sysVer10SendsTheEncryptedPasswordAndTheDomain() {
 		server.set("sysVer", "10");
 		server.set("strcheck", "1");
-		LoginActivity login = loginScreen();
+		LoginActivity login = start(LoginActivity.class);
 		Spinner domains = (Spinner) login.findViewById(R.id.sp_domains);
 		assertEquals("总部", domains.getAdapter().getItem(1));
 		domains.setSelection(0);
@@ -173,7 +133,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void rememberedPasswordFillsAKnownUser() {
-		LoginActivity login = loginScreen();
+		LoginActivity login = start(LoginActivity.class);
 		((CheckBox) login.findViewById(R.id.cb_rememberpwd)).setChecked(true);
 		login(login, "zhang", "zhang123");
 		next(login, MainActivity.class);
@@ -187,7 +147,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void registerChecksItsFields() {
-		LoginActivity login = loginScreen();
+		LoginActivity login = start(LoginActivity.class);
 		login.findViewById(R.id.tv_register).performClick();
 		RegisterActivity reg = next(login, RegisterActivity.class);
 		reg.findViewById(R.id.pwdsure).performClick();
@@ -231,8 +191,7 @@ public class LoginTest extends AppTest {
 	@Test
 	public void changePasswordCodes() {
 		// logged in as the splash does; the screen started as the Settings tab starts it (no extras)
-		DataUtils.loginSystem("zhang", "zhang123", "0", "");
-		assertEquals("1", com.dorlavia.mobile.office.flowmg.model.UserInfo.getInstance().getSuccess());
+		login("zhang", "zhang123");
 		Set_ModifyPwdActivity set = Robolectric.buildActivity(Set_ModifyPwdActivity.class).setup().get();
 		change(set, "wrong123", "zhang456");
 		assertEquals(set.getString(R.string.old_password_error), toast());
@@ -246,19 +205,17 @@ public class LoginTest extends AppTest {
 		assertEquals(set.getString(R.string.modify_password_success), toast());
 		assertEquals("zhang456", prefs().getString("loginpwd", ""));
 		assertTrue(set.isFinishing());
-		DataUtils.loginSystem("zhang", "zhang456", "0", "");
-		assertEquals("1", com.dorlavia.mobile.office.flowmg.model.UserInfo.getInstance().getSuccess());
+		login("zhang", "zhang456");
 	}
 
 	@Test
 	public void sessionTimeoutOffersReLogin() {
-		LoginActivity login = loginScreen();
+		LoginActivity login = start(LoginActivity.class);
 		login(login, "zhang", "zhang123");
 		next(login, MainActivity.class);
 		DataUtils.destorySession();
 		// the flow list tab as MainActivity's TabHost starts it (Robolectric runs no LocalActivityManager children)
-		FlowContainerActivity list = Robolectric.buildActivity(FlowContainerActivity.class,
-				new Intent(app, FlowContainerActivity.class).putExtra("type", "flowlist")).setup().get();
+		FragmentActivity list = tab("flowlist");
 		started(list);
 		SessionTimeoutActivity timeout = next(list, SessionTimeoutActivity.class);
 		AlertDialog d = (AlertDialog) dialog();
@@ -272,7 +229,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void sessionTimeoutWithAutoLoginLogsInAgain() {
-		LoginActivity login = loginScreen();
+		LoginActivity login = start(LoginActivity.class);
 		((CheckBox) login.findViewById(R.id.cb_autologin)).setChecked(true);
 		login(login, "li", "li123456");
 		next(login, MainActivity.class);

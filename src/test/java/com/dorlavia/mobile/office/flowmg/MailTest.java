@@ -3,7 +3,6 @@ package com.dorlavia.mobile.office.flowmg;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import com.dorlavia.mobile.office.flowmg.activities.FlowMailSetActivity;
 import com.dorlavia.mobile.office.flowmg.model.FlowListEntry;
 import com.dorlavia.mobile.office.flowmg.model.FlowType;
 import com.dorlavia.mobile.office.flowmg.model.MailInfo;
-import com.dorlavia.mobile.office.flowmg.model.UserInfo;
 import com.dorlavia.mobile.office.flowmg.utils.DataUtils;
 
 import org.junit.Test;
@@ -24,50 +22,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sending a flow's files by mail from its detail, and the mail accounts screens. */
 public class MailTest extends AppTest {
 
-	/** Splash's server check and auto-login, as the app does them before MainActivity. */
-	private void login(String user, String pwd) {
-		DataUtils.retrieveSoftwareInfo();
-		UserInfo.getInstance().setLoginUserName(user);
-		UserInfo.getInstance().setLoginPassword(pwd);
-		DataUtils.loginSystem(user, pwd, "0", "");
-		assertEquals("1", UserInfo.getInstance().getSuccess());
-	}
-
 	/** zhang's flow 105 (waiting to send mail), opened as FlowFragment.onItemClick opens it. */
 	private FlowDetailActivity openMailFlow() {
 		login("zhang", "zhang123");
-		FlowListEntry.Task task = null;
-		for (FlowListEntry.Task t : DataUtils.retrievFlowList("flowcurrentapply", 0, 20, "", "", "").listEntries) {
-			if ("105".equals(t.taskId)) {
-				task = t;
-			}
-		}
-		assertNotNull(task);
-		Intent intent = new Intent(app, FlowDetailActivity.class);
-		intent.putExtra("taskEntry", task);
-		intent.putExtra("flowType", FlowType.CURRENT_APPLY.name());
-		final FlowDetailActivity detail = Robolectric.buildActivity(FlowDetailActivity.class, intent).setup().get();
-		waitFor("detail", new Check() {
-			public boolean ok() {
-				return detail.findViewById(R.id.ll_send_mail).getVisibility() == View.VISIBLE;
-			}
-		});
+		FlowDetailActivity detail = openDetail("flowcurrentapply", FlowType.CURRENT_APPLY, "105").get();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_send_mail).getVisibility());
 		return detail;
-	}
-
-	private void waitToast(final int text) {
-		waitFor(app.getString(text), new Check() {
-			public boolean ok() {
-				return app.getString(text).equals(toast());
-			}
-		});
 	}
 
 	private static void click(Activity a, int id) {
@@ -124,10 +90,6 @@ public class MailTest extends AppTest {
 		for (FlowListEntry.Task t : DataUtils.retrievFlowList("flowcurrentapply", 0, 20, "", "", "").listEntries) {
 			assertTrue(!"105".equals(t.taskId) || "1".equals(t.taskstate));
 		}
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** Waits for the accounts list to show the given number of rows (its footer not counted). */

@@ -10,7 +10,6 @@ import com.dorlavia.mobile.office.flowmg.activities.MainActivity;
 import com.dorlavia.mobile.office.flowmg.activities.SplashActivity;
 import com.dorlavia.mobile.office.flowmg.application.MobileApplication;
 import com.dorlavia.mobile.office.flowmg.receiver.MyPushMessageReceiver;
-import com.dorlavia.mobile.office.flowmg.utils.DataUtils;
 import com.dorlavia.mobile.office.flowmg.utils.PrefUtils;
 
 import org.junit.Before;
@@ -32,7 +31,7 @@ public class PushTest extends AppTest {
 	public void login() {
 		// as an earlier login left it (LoginActivity.saveLoginStatu), then SplashActivity's auto-login
 		PrefUtils.saveLoginStatu(app, "li", "li123456", "0", "", false, false, "李四");
-		DataUtils.loginSystem("li", "li123456", "0", "");
+		login("li", "li123456");
 	}
 
 	@Test
@@ -70,7 +69,7 @@ public class PushTest extends AppTest {
 		assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-		waitFor("the splash to go on", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		started(splash);
 	}
 
 	/** The push service's broadcast to the app's package. */

@@ -16,15 +16,12 @@ import com.dorlavia.mobile.office.flowmg.activities.FlowApplyMgrUnitActivity;
 import com.dorlavia.mobile.office.flowmg.activities.FlowDetailActivity;
 import com.dorlavia.mobile.office.flowmg.activities.ReceiveUnitDetailActivity;
 import com.dorlavia.mobile.office.flowmg.activities.ReceiveUnitModifyActivity;
-import com.dorlavia.mobile.office.flowmg.model.FlowListEntry;
 import com.dorlavia.mobile.office.flowmg.model.FlowType;
 import com.dorlavia.mobile.office.flowmg.model.ReceiveUnit;
 import com.dorlavia.mobile.office.flowmg.utils.DataUtils;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,21 +35,12 @@ public class ReceiveUnitTest extends AppTest {
 	@Before
 	public void login() {
 		// li (applicant of the outgoing flow 103, units 华东机械 and 南方设计院) logs in as SplashActivity's auto-login does
-		DataUtils.loginSystem("li", "li123456", "0", "");
+		login("li", "li123456");
 	}
 
 	@Test
 	public void outgoingFlowDetailOpensUnitWithMacAddresses() {
-		FlowListEntry.Task task = null;
-		for (FlowListEntry.Task t : DataUtils.retrievFlowList("flowcurrentapply", 0, 20, "", "", "").listEntries) {
-			if ("103".equals(t.taskId)) {
-				task = t;
-			}
-		}
-		Intent intent = new Intent(app, FlowDetailActivity.class);
-		intent.putExtra("taskEntry", task);
-		intent.putExtra("flowType", FlowType.CURRENT_APPLY.name());
-		FlowDetailActivity detail = Robolectric.buildActivity(FlowDetailActivity.class, intent).setup().get();
+		FlowDetailActivity detail = openDetail("flowcurrentapply", FlowType.CURRENT_APPLY, "103").get();
 		ListView units = loaded(detail, R.id.lv_receive_unit);
 		row(units, 0).findViewById(R.id.ll_receive_unit).performClick();
 
@@ -159,7 +147,7 @@ public class ReceiveUnitTest extends AppTest {
 		assertFalse(((CheckBox) row(library, 2).findViewById(R.id.cb_checked)).isChecked());
 		row(library, 2).findViewById(R.id.ll_receive_unit).performClick();   // 北方客户
 		mgr.findViewById(R.id.tv_confirm).performClick();
-		waitFor("the save", mgr::isFinishing);
+		finished(mgr);
 		assertEquals(Activity.RESULT_OK, shadowOf(mgr).getResultCode());
 		shadowOf(add).receiveResult(new Intent(add, FlowApplyMgrUnitActivity.class), shadowOf(mgr).getResultCode(), shadowOf(mgr).getResultIntent());
 		waitFor("the reload", () -> recent.getAdapter().getCount() == 3);
@@ -180,9 +168,7 @@ public class ReceiveUnitTest extends AppTest {
 		Intent intent = new Intent(app, FlowApplyDetailActivity.class);
 		intent.putExtra("flowpolicyId", "9");
 		intent.putExtra("flowType", "图纸外发(外发流程)");
-		FlowApplyDetailActivity apply = Robolectric.buildActivity(FlowApplyDetailActivity.class, intent).setup().get();
-		waitFor("the apply form", () -> apply.findViewById(R.id.ll_apply_receive_unit).getVisibility() == View.VISIBLE);
-		return apply;
+		return form(intent, R.id.ll_apply_receive_unit);
 	}
 
 	/** The apply form of a re-apply of the outgoing flow 103 (unit 华东机械), as FlowDetailActivity opens it. */
@@ -190,9 +176,7 @@ public class ReceiveUnitTest extends AppTest {
 		Intent intent = new Intent(app, FlowApplyDetailActivity.class);
 		intent.putExtra("taskInfo", DataUtils.queryFlowDetailInfo("103", "0"));
 		intent.putExtra("flowType", "图纸外发(外发流程)");
-		FlowApplyDetailActivity apply = Robolectric.buildActivity(FlowApplyDetailActivity.class, intent).setup().get();
-		waitFor("the apply form", () -> apply.findViewById(R.id.ll_apply_receive_unit).getVisibility() == View.VISIBLE);
-		return apply;
+		return form(intent, R.id.ll_apply_receive_unit);
 	}
 
 	/** The modify screen of the form's first unit, opened by a tap on it. */
@@ -224,10 +208,6 @@ public class ReceiveUnitTest extends AppTest {
 		View row = list.getChildAt(position);
 		assertNotNull("no row " + position, row);
 		return row;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static boolean checked(Activity activity, int id) {

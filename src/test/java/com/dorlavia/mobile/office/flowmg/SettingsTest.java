@@ -1,18 +1,13 @@
 package com.dorlavia.mobile.office.flowmg;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorlavia.mobile.office.flowmg.activities.AboutActivity;
 import com.dorlavia.mobile.office.flowmg.activities.DownloadFileManagerActivity;
@@ -22,14 +17,10 @@ import com.dorlavia.mobile.office.flowmg.activities.MainActivity;
 import com.dorlavia.mobile.office.flowmg.activities.Set_DisplayNumActivity;
 import com.dorlavia.mobile.office.flowmg.activities.Set_ModifyPwdActivity;
 import com.dorlavia.mobile.office.flowmg.activities.Set_ServerSetActivity;
-import com.dorlavia.mobile.office.flowmg.activities.SplashActivity;
-import com.dorlavia.mobile.office.flowmg.activities.StartActivity;
 import com.dorlavia.mobile.office.flowmg.activities.WebActivity;
 import com.dorlavia.mobile.office.flowmg.application.MobileApplication;
-import com.dorlavia.mobile.office.flowmg.utils.Constrants;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -42,19 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The settings tab, about, new version and logout (issue 11). */
 public class SettingsTest extends AppTest {
 
-	/** A later start (first run done): StartActivity → SplashActivity, and the screen Splash opens. */
-	private <T extends Activity> T start(Class<T> opens) {
-		app.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		final SplashActivity splash = next(start, SplashActivity.class);
-		waitFor("Splash's next screen", new Check() {
-			public boolean ok() {
-				return shadowOf(splash).peekNextStartedActivity() != null;
-			}
-		});
-		return next(splash, opens);
-	}
-
 	/** Logs in through LoginActivity's screen and returns the settings tab (as MainActivity's "set" tab). */
 	private FragmentActivity loginAndSettings(boolean autoLogin) {
 		final LoginActivity login = start(LoginActivity.class);
@@ -63,23 +41,9 @@ public class SettingsTest extends AppTest {
 		((CheckBox) login.findViewById(R.id.cb_policy)).setChecked(true);
 		((CheckBox) login.findViewById(R.id.cb_autologin)).setChecked(autoLogin);
 		login.findViewById(R.id.bt_confirm).performClick();
-		waitFor("the login", new Check() {
-			public boolean ok() {
-				return shadowOf(login).peekNextStartedActivity() != null;
-			}
-		});
-		MainActivity main = next(login, MainActivity.class);
-		return settings(main);
-	}
-
-	private static FragmentActivity settings(Context from) {
-		return Robolectric.buildActivity(com.dorlavia.mobile.office.flowmg.activities.FlowContainerActivity.class,
-				new Intent(from, com.dorlavia.mobile.office.flowmg.activities.FlowContainerActivity.class).putExtra("type", "set"))
-				.setup().get();
-	}
-
-	private SharedPreferences prefs() {
-		return android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+		started(login);
+		next(login, MainActivity.class);
+		return tab("set");
 	}
 
 	/** The server's state: a field of the server replacement. */
@@ -122,10 +86,6 @@ public class SettingsTest extends AppTest {
 		});
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void settingsShowStoreAndOpen() throws Exception {
 		server.set("FlowPushNotification", "1");
@@ -165,7 +125,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void aboutShowsTheVersionAndPages() {
-		FragmentActivity set = settings(app);
+		FragmentActivity set = tab("set");
 		set.findViewById(R.id.ll_about).performClick();
 		AboutActivity about = next(set, AboutActivity.class);
 		assertFalse(MobileApplication.APP_VERSION_NAME.isEmpty());
@@ -181,7 +141,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void newVersionOffersThePackage() throws Exception {
-		FragmentActivity set = settings(app);
+		FragmentActivity set = tab("set");
 		set.findViewById(R.id.ll_new_version).performClick();
 		waitFor("no update", new Check() {
 			public boolean ok() {
@@ -190,19 +150,14 @@ public class SettingsTest extends AppTest {
 		});
 
 		server.set("androidflowversion", "9.9");
-		final FragmentActivity again = settings(app);
+		final FragmentActivity again = tab("set");
 		waitFor("the new version mark", new Check() {
 			public boolean ok() {
 				return again.findViewById(R.id.test_new_version).getVisibility() == View.VISIBLE;
 			}
 		});
 		again.findViewById(R.id.ll_new_version).performClick();
-		waitFor("the update dialog", new Check() {
-			public boolean ok() {
-				Dialog d = dialog();
-				return d != null && d.isShowing() && withText(d.getWindow().getDecorView(), app.getString(R.string.software_update)) != null;
-			}
-		});
+		waitDialog(app.getString(R.string.software_update));
 		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		// canDownloadState() is false as written: the package's address is handed to a browser

@@ -1,6 +1,5 @@
 package com.dorlavia.mobile.office.flowmg;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -32,14 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** First run, splash and server settings. */
 public class SplashTest extends AppTest {
-
-	private SplashActivity splash() {
-		return LoginTest.splash(app);
-	}
-
-	private static void started(Activity from) {
-		LoginTest.started(from);
-	}
 
 	@Test
 	public void policyLinksOpenPagesAndCancelCloses() {
@@ -138,12 +129,7 @@ public class SplashTest extends AppTest {
 			assertEquals(String.valueOf(server.port()), ((EditText) set.findViewById(R.id.port)).getText().toString());
 			((EditText) set.findViewById(R.id.port)).setText(String.valueOf(other.port()));
 			set.findViewById(R.id.ok).performClick();
-			final Set_ServerSetActivity s = set;
-			waitFor("the setting to be stored", new Check() {
-				public boolean ok() {
-					return s.isFinishing();
-				}
-			});
+			finished(set);
 			assertEquals(String.valueOf(other.port()), PrefUtils.retriveIpPortConfig(app)[1]);
 			assertEquals("http://127.0.0.1:" + other.port() + "/", Constrants.ROOT_URL);
 			other.set("strcheck", "2");
@@ -157,11 +143,7 @@ public class SplashTest extends AppTest {
 			assertFalse(h5.isFinishing());
 			((EditText) h5.findViewById(R.id.port)).setText(String.valueOf(server.port()));
 			h5.findViewById(R.id.ok).performClick();
-			waitFor("the setting to be stored", new Check() {
-				public boolean ok() {
-					return h5.isFinishing();
-				}
-			});
+			finished(h5);
 			assertEquals(String.valueOf(server.port()), PrefUtils.retriveIpPortConfig(app)[1]);
 			next(h5, SplashActivity.class);
 		} finally {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,10 +18,15 @@ import com.dorlavia.mobile.office.flowmg.activities.FlowApplyDetailActivity;
 import com.dorlavia.mobile.office.flowmg.activities.FlowDetailActivity;
 import com.dorlavia.mobile.office.flowmg.model.FlowDetailEntry;
 import com.dorlavia.mobile.office.flowmg.model.FlowType;
+import com.dorlavia.mobile.office.flowmg.service.DownloadManagerService;
 import com.dorlavia.mobile.office.flowmg.utils.DataUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -94,9 +100,9 @@ public class FlowDetailTest extends AppTest {
 		assertEquals("等待下载文件", text(openDetail("flowcurrentapply", FlowType.CURRENT_APPLY, "101").get(), R.id.tv_base_info_step));
 	}
 
-	/** An offline authorisation (type 5): the parameters, the date picker, the approval. */
+	/** An offline authorisation (type 5): the parameters, the date picker, the approval, the auth file. */
 	@Test
-	public void offlineAuthParameters() {
+	public void offlineAuthParameters() throws Exception {
 		login("zhang", "zhang123");
 		// 申请离线授权并指定管理员审批（应用自己的提交调用）
 		String[] args = { "11", "-1", "-1", "", "4", "", "", "", "离线授权申请", "出差", "", "", "", "", "", "" };
@@ -131,6 +137,25 @@ public class FlowDetailTest extends AppTest {
 		assertFalse(((android.widget.CheckBox) mine.findViewById(R.id.cb_offline_decrypt)).isChecked());
 		assertEquals("2030-01-05", text(mine, R.id.et_offline_auth_time));
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.bt_download_offline_auth_file).getVisibility());
+
+		// 下载授权文件: the service the detail started saves the server's file in zhang's download folder
+		Robolectric.buildService(DownloadManagerService.class, shadowOf(app).getNextStartedService()).create();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mine.findViewById(R.id.bt_download_offline_auth_file).performClick();
+		waitToast(R.string.downloadsuccess);
+		String auth = "TaskId=" + id + "\r\nUser=zhang\r\nType=5\r\nSafeOption=1\r\nLockType=1\r\nValidType=0\r\nDeadline=2030-01-05\r\n";
+		assertEquals(auth, read(new File(monthDir("zhang"), "OfflineUserConfig.dat")));
+		// sysVer 10 asks for it with its own call; the second file takes the next free name
+		server.set("sysVer", "10");
+		DataUtils.retrieveSoftwareInfo();
+		ShadowToast.reset();
+		mine.findViewById(R.id.bt_download_offline_auth_file).performClick();
+		waitToast(R.string.downloadsuccess);
+		assertEquals(auth, read(new File(monthDir("zhang"), "OfflineUserConfig(2).dat")));
+	}
+
+	private static String read(File f) throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
 	}
 
 	/** A rejected outgoing flow applied for again: the form takes its task information, units and file. */

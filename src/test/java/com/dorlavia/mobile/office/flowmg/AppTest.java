@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
@@ -256,5 +258,26 @@ public abstract class AppTest {
 	protected static File monthDir(String user) {
 		return new File(Environment.getExternalStorageDirectory(),
 				"FlowMng/" + user + "/download/" + StringUtils.genalCurrentYearMonth());
+	}
+
+	/** A launcher that takes ShortcutBadger's default badge broadcast (the machine has none). */
+	protected void launcherTakesBadges() {
+		ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver");
+		shadowOf(app.getPackageManager()).addReceiverIfNotPresent(launcher);
+		shadowOf(app.getPackageManager()).addIntentFilterForReceiver(launcher, new IntentFilter(BADGE));
+	}
+
+	private static final String BADGE = "me.leolin.shortcutbadger.BADGE_COUNT_UPDATE";
+
+	/** The count of the last badge broadcast sent to the launcher for this app. */
+	protected int badge() {
+		int count = -1;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if (BADGE.equals(sent.getAction())
+					&& app.getPackageName().equals(sent.getStringExtra("badge_count_package_name"))) {
+				count = sent.getIntExtra("badge_count", -1);
+			}
+		}
+		return count;
 	}
 }

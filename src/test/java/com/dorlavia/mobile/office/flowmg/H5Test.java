@@ -31,6 +31,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -258,5 +259,19 @@ public class H5Test extends AppTest {
 		Intent view = shadowOf(h5).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://example.invalid/help.html", view.getDataString());
+	}
+
+	@Test
+	public void badgeAndPushHandlers() {
+		launcherTakesBadges();
+		openH5();
+		call("oc_toDoFlow", "{\"num\":\"3\"}");
+		assertEquals(3, badge());
+		call("oc_toDoFlow", "{\"num\":\"\"}");
+		assertEquals(0, badge());
+		// the unbind goes to the server; the app logs its answer
+		call("oc_unBindBaiduPush", "{}");
+		waitFor("the server's answer", () -> !ShadowLog.getLogsForTag("unBindBaiduPush").isEmpty());
+		assertEquals("{\"success\":true}", ShadowLog.getLogsForTag("unBindBaiduPush").get(0).msg);
 	}
 }

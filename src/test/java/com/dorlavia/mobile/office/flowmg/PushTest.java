@@ -1,8 +1,6 @@
 package com.dorlavia.mobile.office.flowmg;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.baidu.android.pushservice.PushConstants;
@@ -24,8 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Push: the bind result registered with the server, arrivals setting the launcher badge, clicks opening the app. */
 public class PushTest extends AppTest {
-
-	private static final String BADGE = "me.leolin.shortcutbadger.BADGE_COUNT_UPDATE";
 
 	@Before
 	public void login() {
@@ -51,10 +47,7 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void arrivalSetsTheBadgeAndMainActivityClearsIt() {
-		// a launcher that takes ShortcutBadger's default badge broadcast
-		ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver");
-		shadowOf(app.getPackageManager()).addReceiverIfNotPresent(launcher);
-		shadowOf(app.getPackageManager()).addIntentFilterForReceiver(launcher, new IntentFilter(BADGE));
+		launcherTakesBadges();
 
 		push(PushConstants.ACTION_NOTIFICATION_ARRIVED);
 		assertEquals(1, badge());
@@ -79,18 +72,6 @@ public class PushTest extends AppTest {
 		intent.putExtra(PushConstants.EXTRA_NOTIFICATION_CONTENT, "您有新的待审批流程");
 		app.sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The count of the last badge broadcast sent to the launcher for this app. */
-	private int badge() {
-		int count = -1;
-		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-			if (BADGE.equals(sent.getAction())
-					&& app.getPackageName().equals(sent.getStringExtra("badge_count_package_name"))) {
-				count = sent.getIntExtra("badge_count", -1);
-			}
-		}
-		return count;
 	}
 
 	private static boolean logged(String message) {

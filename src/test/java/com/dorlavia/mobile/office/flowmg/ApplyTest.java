@@ -131,7 +131,21 @@ public class ApplyTest extends AppTest {
 		assertEquals("14", flow.attachements.get(0).filesize);
 	}
 
-	/** Two receive units, the first changed in the modify screen: the server keeps each unit's own values. */
+	/** Opens the add screen from the form, ticks the given rows of the recent units and hands them back. */
+	private static void addUnits(FlowApplyDetailActivity form, int... rows) {
+		form.findViewById(R.id.bt_add_unit).performClick();
+		Intent addIntent = shadowOf(form).getNextStartedActivityForResult().intent;
+		FlowApplyAddUnitActivity add = Robolectric.buildActivity(FlowApplyAddUnitActivity.class, addIntent).setup().get();
+		final ListView recent = (ListView) add.findViewById(R.id.lv_receive_unit);
+		waitFor("the recent units", () -> recent.getChildCount() == 2);
+		for (int row : rows) {
+			recent.getChildAt(row).findViewById(R.id.ll_receive_unit).performClick();
+		}
+		add.findViewById(R.id.tv_confirm).performClick();
+		shadowOf(form).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+	}
+
+	/** A unit added and changed in the modify screen, then both added: the form keeps the change, the server each unit's own values. */
 	@Test
 	public void outgoingWithModifiedUnits() throws Exception {
 		login("li", "li123456");
@@ -143,21 +157,8 @@ public class ApplyTest extends AppTest {
 		form.findViewById(R.id.tv_confirm).performClick();
 		assertEquals("请添加接收单位", toast());
 
-		form.findViewById(R.id.bt_add_unit).performClick();
-		Intent addIntent = shadowOf(form).getNextStartedActivityForResult().intent;
-		FlowApplyAddUnitActivity add = Robolectric.buildActivity(FlowApplyAddUnitActivity.class, addIntent).setup().get();
-		final ListView recent = (ListView) add.findViewById(R.id.lv_receive_unit);
-		waitFor("the recent units", new Check() {
-			public boolean ok() {
-				return recent.getChildCount() == 2;
-			}
-		});
-		for (int i = 0; i < 2; i++) {
-			recent.getChildAt(i).findViewById(R.id.ll_receive_unit).performClick();
-		}
-		add.findViewById(R.id.tv_confirm).performClick();
-		shadowOf(form).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		assertEquals("接收单位（2）", text(form, R.id.tv_receive_unit));
+		addUnits(form, 0);
+		assertEquals("接收单位（1）", text(form, R.id.tv_receive_unit));
 
 		// 修改华东机械：不绑定 MAC，换水印
 		ListView units = (ListView) form.findViewById(R.id.lv_receive_unit);
@@ -184,6 +185,8 @@ public class ApplyTest extends AppTest {
 		marks.performItemClick(null, 1, 1);
 		modify.findViewById(R.id.tv_confirm).performClick();
 		shadowOf(form).receiveResult(modifyIntent, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+		addUnits(form, 0, 1);
+		assertEquals("接收单位（2）", text(form, R.id.tv_receive_unit));
 		((CheckBox) form.findViewById(R.id.cb_merge_all_files)).setChecked(true);
 		submitted(form);
 

@@ -210,4 +210,26 @@ public class DownloadTest extends AppTest {
 		files.onBackPressed();
 		assertTrue(files.isFinishing());
 	}
+
+	/** Edit → 全部删除: cancel keeps every file, confirm removes every one from the folder and the list. */
+	@Test
+	public void deleteAll() throws Exception {
+		login("zhang", "zhang123");
+		File month = monthDir("zhang");
+		file(month, "a.zip", 1700000000000L);
+		file(month, "b.zip", 1710000000000L);
+		DownloadFileManagerActivity files = Robolectric.buildActivity(DownloadFileManagerActivity.class).setup().get();
+		ListView list = (ListView) files.findViewById(R.id.lv_attachements);
+		shadowOf(list).performItemClick(0);
+		files.findViewById(R.id.bt_edit).performClick();
+		files.findViewById(R.id.bt_delete_all).performClick();
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(2, month.list().length);
+		files.findViewById(R.id.bt_delete_all).performClick();
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, month.list().length);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("..", name(list, 0));
+	}
 }

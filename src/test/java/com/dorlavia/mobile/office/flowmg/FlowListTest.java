@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -31,12 +32,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,10 +100,14 @@ public class FlowListTest extends AppTest {
 		return shownList(a.getWindow().getDecorView());
 	}
 
-	/** Long press on the row of the given title, then the menu item, then the confirm dialog's OK. */
+	/** A finger held on the row of the given title and lifted, then the menu item, then the confirm dialog's OK. */
 	static void longPress(ListView lv, String title, int item) {
-		int pos = titles(lv).indexOf(title) + lv.getHeaderViewsCount();
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, pos, pos);
+		View row = rowOf(withText(lv, title), lv);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, y, 0));
 		ListView menu = find(dialog().getWindow().getDecorView(), ListView.class);
 		menu.performItemClick(menu.getChildAt(item), item, item);
 		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -290,6 +297,7 @@ public class FlowListTest extends AppTest {
 		search.findViewById(R.id.iv_search).performClick();
 		RefreshableListView lv = shows(search, "旧图纸解密");
 		longPress(lv, "旧图纸解密", 0);
+		assertNull(shadowOf(search).peekNextStartedActivity()); // the press opened no detail under the menu
 		waitToast(R.string.msg_delete_flow_success);
 		shows(search);
 	}

@@ -262,6 +262,13 @@ public class H5Test extends AppTest {
 	}
 
 	@Test
+	public void pageSetsTheUserAgent() {
+		openH5();
+		call("oc_setUserAgent", "FlowMngH5/2.1 (Android)");
+		assertEquals("FlowMngH5/2.1 (Android)", web.getSettings().getUserAgentString());
+	}
+
+	@Test
 	public void badgeAndPushHandlers() {
 		launcherTakesBadges();
 		openH5();

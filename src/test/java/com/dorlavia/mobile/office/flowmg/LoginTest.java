@@ -90,6 +90,19 @@ public class LoginTest extends AppTest {
 		next(login, Set_ModifyPwdActivity.class);
 	}
 
+	/** An earlier answer in the same process does not stand in for one that never came. */
+	@Test
+	public void serverDownAfterAGoodLoginShowsTheNetworkMessage() {
+		LoginActivity login = start(LoginActivity.class);
+		login(login, "zhang", "zhang123");
+		next(login, MainActivity.class);
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		server.stop();
+		login(login, "zhang", "any12345");
+		assertEquals(login.getString(R.string.msg_login_network_error), toast());
+		assertNull(shadowOf(login).peekNextStartedActivity());
+	}
+
 	@Test
 	public void verifyCodeIsAskedAndChecked() {
 		server.set("LoginVerifyCodeForMobile", "1");
@@ -227,12 +240,15 @@ public class LoginTest extends AppTest {
 		next(timeout, LoginActivity.class);
 	}
 
+	/** The silent re-login uses the password as last changed. */
 	@Test
 	public void sessionTimeoutWithAutoLoginLogsInAgain() {
 		LoginActivity login = start(LoginActivity.class);
 		((CheckBox) login.findViewById(R.id.cb_autologin)).setChecked(true);
 		login(login, "li", "li123456");
 		next(login, MainActivity.class);
+		change(Robolectric.buildActivity(Set_ModifyPwdActivity.class).setup().get(), "li123456", "li654321");
+		assertEquals(app.getString(R.string.modify_password_success), toast());
 		DataUtils.destorySession();
 		FlowListEntry entry = DataUtils.retrievFlowList("flowcurrentdeal", 0, 20, "", "", "");
 		assertFalse(entry.listEntries.isEmpty());

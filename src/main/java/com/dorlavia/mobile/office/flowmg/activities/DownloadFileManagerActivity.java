@@ -159,6 +159,9 @@ public class DownloadFileManagerActivity extends HoloBaseActivity implements Vie
         case R.id.bt_cancel_all:
             adapter.setCancelAllChecked();
             break;
+        case R.id.bt_delete_all:
+            // 全部删除：选中所有文件，再走删除选中的确认与删除
+            adapter.setAllChecked();
         case R.id.bt_delete:
             // 删除选中的
             boolean deleteFlag = false;

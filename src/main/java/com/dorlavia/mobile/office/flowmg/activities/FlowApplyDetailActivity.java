@@ -282,8 +282,16 @@ public class FlowApplyDetailActivity extends HoloBaseActivity implements View.On
 			}
 			break;
 		case REQUEST_ADD_UNIT:
-			receiveUnits.clear();
-			receiveUnits.addAll((List<ReceiveUnit>) data.getSerializableExtra("receiveUnits"));
+			// 保留表单里已有的单位，只追加还没有的（按 corpguid）
+			for (ReceiveUnit added : (List<ReceiveUnit>) data.getSerializableExtra("receiveUnits")) {
+				boolean held = false;
+				for (ReceiveUnit unit : receiveUnits) {
+					held |= unit.corpguid.equals(added.corpguid);
+				}
+				if (!held) {
+					receiveUnits.add(added);
+				}
+			}
 			showReceiveUnits();
 			break;
 		case REQUEST_MODIFY_UNIT:

@@ -376,8 +376,8 @@ public class FlowSearchActivity extends HoloBaseActivity implements
 			AlertUtils.showFlowDialog((FragmentActivity) mContext,
 					menuFlowChooseListener, flowType, task.title);
 		}
-		// The long press is not consumed.
-		return false;
+		// The long press is consumed, so the row's click does not run when the finger lifts.
+		return true;
 	}
 
 	/**

@@ -295,6 +295,7 @@ public class MainActivityH5 extends BaseActivityH5
             @Override
             public void handler(String data, CallBackFunction func)
             {
+                webView.getSettings().setUserAgentString(data);
             }
         });
 

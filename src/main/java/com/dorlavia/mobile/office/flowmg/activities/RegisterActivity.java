@@ -228,6 +228,7 @@ public class RegisterActivity extends HoloBaseActivity {
 				// doInBackground may have replaced that field with hex ciphertext.
 				editor.putString("loginpwd", new_pwd.getText().toString());
 				editor.commit();
+				UserInfo.getInstance().setLoginPassword(new_pwd.getText().toString());
 				userDataLogic.saveUserInfo(UserInfo.getInstance().getLoginUserName(),
 						new_pwd.getText().toString());
 				Toast.makeText(RegisterActivity.this,

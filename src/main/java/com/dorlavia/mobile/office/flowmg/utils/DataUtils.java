@@ -281,6 +281,8 @@ public class DataUtils {
 
     public static Void loginSystem(String username, String password, String domainCheck,
                                    String domainName, Boolean autoLogin) {
+        // Cleared first, so a failed request leaves it empty rather than an earlier answer.
+        UserInfo.getInstance().setSuccess("");
         InputStream is = null;
         HttpClient client = IntegratedHttpClient.getHttpClient();
         HttpPost request;

@@ -456,7 +456,8 @@ public class FlowServer implements HttpHandler {
 			}
 			return o("success", asked > 0 && moved == asked ? "1" : "0");
 		}
-		if ("flowlistdelete".equals(op)) return r.p.containsKey("tasktitle") ? delete(r) : nodeList(r);
+		if ("flowlistdelete".equals(op)) return delete(r);
+		if ("flowlistnodeinfo".equals(op)) return nodeList(r);
 		if ("flowapprovehandler".equals(op)) return approve(r);
 		if ("flowtypetreeinfo".equals(op)) return tree(u);
 		if ("getflowinfobyid".equals(op)) {

@@ -952,14 +952,14 @@ public class FlowDetailActivity extends HoloBaseActivity implements
 			rb_offline_auth_same.setChecked(true);
 		}
 
-		// When PowerUtils returns true for the power check, an unchecked box is locked so it
-		// cannot be turned on. A box that is already checked stays editable.
-		if (PowerUtils.ifHasPowerToCheckOfflineEncrypt()
+		// Without the offline power, an unchecked box is locked so it cannot be turned on. A box
+		// that is already checked stays editable.
+		if (!PowerUtils.ifHasPowerToCheckOfflineEncrypt()
 				&& !cb_offline_encrypt.isChecked()) {
 			cb_offline_encrypt.setEnabled(false);
 		}
 
-		if (PowerUtils.ifHasPowerToCheckOfflineDecrypt()
+		if (!PowerUtils.ifHasPowerToCheckOfflineDecrypt()
 				&& !cb_offline_decrypt.isChecked()) {
 			cb_offline_decrypt.setEnabled(false);
 		}

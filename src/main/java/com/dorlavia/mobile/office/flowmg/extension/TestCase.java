@@ -127,6 +127,8 @@ public class TestCase extends AndroidTestCase{
 			
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 	}

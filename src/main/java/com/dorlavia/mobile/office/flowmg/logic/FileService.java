@@ -75,7 +75,7 @@ public class FileService {
 	 */
 	public void saveFileSizeAndUrl(String path,String fileTotalSize){
 		SQLiteDatabase db = openHelper.getWritableDatabase();
-		db.execSQL("insert into filelog(?,?) values(?,?)",new Object[]{path,fileTotalSize});
+		db.execSQL("insert into filelog(path,fileTotalSize) values(?,?)",new Object[]{path,fileTotalSize});
 		db.close();
 	}
 	

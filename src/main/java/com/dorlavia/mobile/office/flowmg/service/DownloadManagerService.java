@@ -75,7 +75,8 @@ public class DownloadManagerService extends Service {
 		connReceiver = new ConnReceiver();
 		notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		IntentFilter intentFilter = new IntentFilter("com.dorlavia.mobile.office.flowmg.downloadservice");
-		registerReceiver(connReceiver, intentFilter);
+		// 只接收持有本应用签名权限的广播（AndroidManifest.xml 声明）
+		registerReceiver(connReceiver, intentFilter, "com.dorlavia.mobile.office.flowmg.permission.DOWNLOAD", null);
 		ssHandler = new Handler(Looper.getMainLooper());
 
 		// 8.0api26后
@@ -201,6 +202,7 @@ public class DownloadManagerService extends Service {
 							saveFile.mkdirs();
 						}
 						batchDownloadAttachementThread = new BatchDownloadAttachementThread(fileIds, saveFile, detailEntry, false, isHistory, fileName, fileSizes);
+						isDownloading = true;
 						new Thread(batchDownloadAttachementThread) {
 						}.start();
 						Toast.makeText(getApplicationContext(), DownloadManagerService.this.getString(R.string.msg_flow_detail_download_begin), Toast.LENGTH_SHORT).show();
@@ -216,6 +218,7 @@ public class DownloadManagerService extends Service {
 							saveFile.mkdirs();
 						}
 						batchDownloadAttachementThread = new BatchDownloadAttachementThread("downloadAuthAuthFile", saveFile, detailEntry, true, isHistory);
+						isDownloading = true;
 						new Thread(batchDownloadAttachementThread) {
 						}.start();
 						Toast.makeText(getApplicationContext(), DownloadManagerService.this.getString(R.string.msg_flow_detail_download_begin), Toast.LENGTH_SHORT).show();
@@ -236,6 +239,7 @@ public class DownloadManagerService extends Service {
 							saveFile.mkdirs();
 						}
 						batchDownloadAttachementThread = new BatchDownloadAttachementThread(fileIds, saveFile, detailEntry, false, isdwgparam, isneedconv, isWFLastSept, isHistory, fileName, fileSizes);
+						isDownloading = true;
 						new Thread(batchDownloadAttachementThread) {
 						}.start();
 						Toast.makeText(getApplicationContext(), DownloadManagerService.this.getString(R.string.msg_flow_detail_download_begin), Toast.LENGTH_SHORT).show();

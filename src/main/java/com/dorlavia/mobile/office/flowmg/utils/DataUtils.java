@@ -171,7 +171,7 @@ public class DataUtils {
                 }
 
             } else if (500 == response.getStatusLine().getStatusCode()) {
-                Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
+                Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is = response.getEntity().getContent()));
             } else if (403 == response.getStatusLine().getStatusCode()) {
                 catchCookieFaild();
             }
@@ -253,7 +253,7 @@ public class DataUtils {
                 }
 
             } else if (500 == response.getStatusLine().getStatusCode()) {
-                Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
+                Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is = response.getEntity().getContent()));
             } else if (403 == response.getStatusLine().getStatusCode()) {
                 catchCookieFaild();
             }
@@ -400,7 +400,7 @@ public class DataUtils {
                 UserInfo.getInstance().setLoginMessage(jo.optString("LoginMessage"));
 
             } else if (500 == response.getStatusLine().getStatusCode()) {
-                Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
+                Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is = response.getEntity().getContent()));
             } else if (403 == response.getStatusLine().getStatusCode()) {
                 catchCookieFaild();
             }
@@ -688,7 +688,7 @@ public class DataUtils {
 				}
 			}else if (500 == response.getStatusLine().getStatusCode()) {
 				Log.d(MobileApplication.APP_NAME,
-						StringUtils.retrieveContent(inputStream));
+						StringUtils.retrieveContent(inputStream = response.getEntity().getContent()));
 			}else if(403 == response.getStatusLine().getStatusCode()){
 				catchCookieFaild();
 			}
@@ -761,7 +761,7 @@ public class DataUtils {
 				}
 			} else if (500 == response.getStatusLine().getStatusCode()) {
 				Log.d(MobileApplication.APP_NAME,
-						StringUtils.retrieveContent(inputStream));
+						StringUtils.retrieveContent(inputStream = response.getEntity().getContent()));
 			} else if (403 == response.getStatusLine().getStatusCode()) {
 				catchCookieFaild();
 			}
@@ -793,7 +793,7 @@ public class DataUtils {
 			Log.d(TAG,"request url:"+String.format("%s/handler/FlowManager.ashx",Constrants.ROOT_URL));
 			setHeader(httpPost);
 			List<NameValuePair> nameValuePairs=new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("operatetype","flowlistdelete"));
+			nameValuePairs.add(new BasicNameValuePair("operatetype","flowlistnodeinfo"));
 			// The task id is sent with a trailing bar, e.g. "42" becomes "42|"; a null id becomes
 			// "null|".
 			nameValuePairs.add(new BasicNameValuePair("taskid", new StringBuilder(String.valueOf(taskid)).append("|").toString()));
@@ -854,7 +854,7 @@ public class DataUtils {
 				}
 				
 		    }else if (500 == response.getStatusLine().getStatusCode()) {
-	    	   String error=StringUtils.retrieveContent(in);
+	    	   String error=StringUtils.retrieveContent(in = response.getEntity().getContent());
 	    	   Log.d(MobileApplication.APP_NAME,error);
 		    }
 			else if(403==response.getStatusLine().getStatusCode()){
@@ -888,7 +888,7 @@ public class DataUtils {
 			setHeader(httpPost);
 			List<NameValuePair> nameValuePairs=new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("operatetype","flowlistdelete"));
-			// Same trailing-bar format as the query, e.g. "42|".
+			// Same trailing-bar format as the node query, e.g. "42|".
 			nameValuePairs.add(new BasicNameValuePair("taskid", new StringBuilder(String.valueOf(taskid)).append("|").toString()));
 			nameValuePairs.add(new BasicNameValuePair("tasktitle",tasktitle));
 			nameValuePairs.add(new BasicNameValuePair("ismanagerdel",ismanagerdel));
@@ -929,7 +929,7 @@ public class DataUtils {
 				}
 				
 		    }else if (500 == response.getStatusLine().getStatusCode()) {
-	    	   String error=StringUtils.retrieveContent(in);
+	    	   String error=StringUtils.retrieveContent(in = response.getEntity().getContent());
 	    	   Log.d(MobileApplication.APP_NAME,error);
 		    }
 			else if(403==response.getStatusLine().getStatusCode()){
@@ -1156,7 +1156,7 @@ public class DataUtils {
                 }
 
             } else if (500 == response.getStatusLine().getStatusCode()) {
-                Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(in));
+                Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(in = response.getEntity().getContent()));
             } else if (403 == response.getStatusLine().getStatusCode()) {
                 catchCookieFaild();
             }
@@ -1254,7 +1254,7 @@ public class DataUtils {
                 result = jo.optString("success");
 
             } else if (500 == response.getStatusLine().getStatusCode()) {
-                Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(in));
+                Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(in = response.getEntity().getContent()));
             } else if (403 == response.getStatusLine().getStatusCode()) {
                 catchCookieFaild();
             }
@@ -1328,7 +1328,7 @@ public class DataUtils {
 			} else {
 				if (500 == response.getStatusLine().getStatusCode()) {
 					Log.d(MobileApplication.APP_NAME,
-							StringUtils.retrieveContent(is));
+							StringUtils.retrieveContent(is = response.getEntity().getContent()));
 				} else if (403 == response.getStatusLine().getStatusCode()) {
 					catchCookieFaild();
 				}
@@ -1450,7 +1450,7 @@ public class DataUtils {
 			} else {
 				if (500 == response.getStatusLine().getStatusCode()) {
 					Log.d(MobileApplication.APP_NAME,
-							StringUtils.retrieveContent(is));
+							StringUtils.retrieveContent(is = response.getEntity().getContent()));
 				} else if (403 == response.getStatusLine().getStatusCode()) {
 					catchCookieFaild();
 				}
@@ -1596,7 +1596,7 @@ public class DataUtils {
 			} else {
 				if (500 == response.getStatusLine().getStatusCode()) {
 					Log.d(MobileApplication.APP_NAME,
-							StringUtils.retrieveContent(is));
+							StringUtils.retrieveContent(is = response.getEntity().getContent()));
 				} else if (403 == response.getStatusLine().getStatusCode()) {
 					catchCookieFaild();
 				}
@@ -1659,7 +1659,7 @@ public class DataUtils {
 			} else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response
 					.getStatusLine().getStatusCode()) {
 				Log.d(MobileApplication.APP_NAME,
-						StringUtils.retrieveContent(is));
+						StringUtils.retrieveContent(is = response.getEntity().getContent()));
 			} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine()
 					.getStatusCode()) {
 				catchCookieFaild();
@@ -1820,7 +1820,7 @@ public class DataUtils {
 			} else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response
 					.getStatusLine().getStatusCode()) {
 				Log.d(MobileApplication.APP_NAME,
-						StringUtils.retrieveContent(is));
+						StringUtils.retrieveContent(is = response.getEntity().getContent()));
 			} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine()
 					.getStatusCode()) {
 				catchCookieFaild();
@@ -1883,7 +1883,7 @@ public class DataUtils {
 			} else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response
 					.getStatusLine().getStatusCode()) {
 				Log.d(MobileApplication.APP_NAME,
-						StringUtils.retrieveContent(is));
+						StringUtils.retrieveContent(is = response.getEntity().getContent()));
 			} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine()
 					.getStatusCode()) {
 				catchCookieFaild();
@@ -1945,7 +1945,7 @@ public class DataUtils {
 			} else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response
 					.getStatusLine().getStatusCode()) {
 				Log.d(MobileApplication.APP_NAME,
-						StringUtils.retrieveContent(is));
+						StringUtils.retrieveContent(is = response.getEntity().getContent()));
 			} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine()
 					.getStatusCode()) {
 				catchCookieFaild();
@@ -2034,7 +2034,7 @@ public class DataUtils {
 			} else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response
 					.getStatusLine().getStatusCode()) {
 				Log.d(MobileApplication.APP_NAME,
-						StringUtils.retrieveContent(is));
+						StringUtils.retrieveContent(is = response.getEntity().getContent()));
 			} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine()
 					.getStatusCode()) {
 				catchCookieFaild();
@@ -2133,7 +2133,7 @@ public class DataUtils {
 			else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode())
 			{
 				//服务器端发生错误
-				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(in));
+				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(in = response.getEntity().getContent()));
 			}
 			else if(HttpStatus.SC_FORBIDDEN ==response.getStatusLine().getStatusCode()){
 				// A 403 response calls catchCookieFaild and then the method still returns null.
@@ -2206,7 +2206,7 @@ public class DataUtils {
 			else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode())
 			{
 				//服务器端发生错误
-				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(in));
+				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(in = response.getEntity().getContent()));
 			}
 			else if(HttpStatus.SC_FORBIDDEN ==response.getStatusLine().getStatusCode()){
 				catchCookieFaild();
@@ -2308,7 +2308,7 @@ public class DataUtils {
 			else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode())
 			{
 				//服务器端发生错误
-				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(in));
+				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(in = response.getEntity().getContent()));
 			}
 			else if(HttpStatus.SC_FORBIDDEN ==response.getStatusLine().getStatusCode()){
 				catchCookieFaild();
@@ -2429,7 +2429,7 @@ public class DataUtils {
 			else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode())
 			{
 				//服务器端发生错误
-				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(in));
+				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(in = response.getEntity().getContent()));
 			}
 			else if(HttpStatus.SC_FORBIDDEN ==response.getStatusLine().getStatusCode()){
 				catchCookieFaild();
@@ -2560,7 +2560,7 @@ public class DataUtils {
             } else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == httpResponse
                     .getStatusLine().getStatusCode()) {
                 Log.d(MobileApplication.APP_NAME,
-                        StringUtils.retrieveContent(is));
+                        StringUtils.retrieveContent(is = httpResponse.getEntity().getContent()));
 
             } else if (HttpStatus.SC_FORBIDDEN == httpResponse.getStatusLine()
                     .getStatusCode()) {
@@ -2683,7 +2683,7 @@ public class DataUtils {
             } else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == httpResponse
                     .getStatusLine().getStatusCode()) {
                 Log.d(MobileApplication.APP_NAME,
-                        StringUtils.retrieveContent(is));
+                        StringUtils.retrieveContent(is = httpResponse.getEntity().getContent()));
 
             } else if (HttpStatus.SC_FORBIDDEN == httpResponse.getStatusLine()
                     .getStatusCode()) {
@@ -2771,7 +2771,7 @@ public class DataUtils {
             } else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == httpResponse
                     .getStatusLine().getStatusCode()) {
                 Log.d(MobileApplication.APP_NAME,
-                        StringUtils.retrieveContent(is));
+                        StringUtils.retrieveContent(is = httpResponse.getEntity().getContent()));
 
             } else if (HttpStatus.SC_FORBIDDEN == httpResponse.getStatusLine()
                     .getStatusCode()) {
@@ -2915,7 +2915,7 @@ public class DataUtils {
             } else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == httpResponse
                     .getStatusLine().getStatusCode()) {
                 Log.d(MobileApplication.APP_NAME,
-                        StringUtils.retrieveContent(is));
+                        StringUtils.retrieveContent(is = httpResponse.getEntity().getContent()));
 
             } else if (HttpStatus.SC_FORBIDDEN == httpResponse.getStatusLine()
                     .getStatusCode()) {
@@ -2970,7 +2970,7 @@ public class DataUtils {
             // Any status other than 200 yields null; a 403 is first passed to catchCookieFaild.
             if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode()) {
                 if(HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()){
-                    Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
+                    Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is = response.getEntity().getContent()));
                 }else if(HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()){
                     catchCookieFaild();
                 }
@@ -3064,7 +3064,7 @@ public class DataUtils {
             HttpResponse response = httpClient.execute(httpPost);
             if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode()) {
                 if(HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()){
-                    Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
+                    Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is = response.getEntity().getContent()));
                 }else if(HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()){
                     catchCookieFaild();
                 }
@@ -3131,7 +3131,7 @@ public class DataUtils {
             HttpResponse response = httpClient.execute(httpPost);
             if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode()) {
                 if(HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()){
-                    Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
+                    Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is = response.getEntity().getContent()));
                 }else if(HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()){
                     catchCookieFaild();
                 }
@@ -3276,7 +3276,7 @@ public class DataUtils {
 			} else {
 				// Every status other than 200 returns null. Only 500 and 403 get extra logging.
 				if (500 == response.getStatusLine().getStatusCode()) {
-					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(stream));
+					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(stream = response.getEntity().getContent()));
 					return null;
 
 				} else if (403 == response.getStatusLine().getStatusCode()) {
@@ -3409,7 +3409,7 @@ public class DataUtils {
 				return receiveUnits;
 			} else {
 				if (500 == response.getStatusLine().getStatusCode()) {
-					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(stream));
+					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(stream = response.getEntity().getContent()));
 					return null;
 
 				} else if (403 == response.getStatusLine().getStatusCode()) {
@@ -3488,7 +3488,7 @@ public class DataUtils {
 				return responseObject.optString("success");
 			} else {
 				if (500 == response.getStatusLine().getStatusCode()) {
-					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(stream));
+					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(stream = response.getEntity().getContent()));
 					return null;
 
 				} else if (403 == response.getStatusLine().getStatusCode()) {
@@ -3576,7 +3576,7 @@ public class DataUtils {
 				return result_code;
 			} else {
 				if (500 == response.getStatusLine().getStatusCode()) {
-					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(stream));
+					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(stream = response.getEntity().getContent()));
 					return null;
 
 				} else if (403 == response.getStatusLine().getStatusCode()) {

@@ -144,6 +144,8 @@ public class FileUtils {
                      }  
                  }  
              }  
+             br.close();
+             proc.destroy();
          } catch (FileNotFoundException e) {  
              e.printStackTrace();  
          } catch (IOException e) {  
@@ -471,10 +473,12 @@ public class FileUtils {
     	// thread, and mkdirs does nothing if it still exists.
     	deleteFileWithoutFolder(getTmpFodule());
     	 
-    	new Timer().schedule(new TimerTask() {  
+    	final Timer timer = new Timer();
+    	timer.schedule(new TimerTask() {  
 			@Override  
 			public void run() {
 				new File(genalTmpFileFodule()).mkdirs();
+				timer.cancel();
 			}
      	}, 1000);  
     }

@@ -36,8 +36,11 @@ public class PowerUtils {
 				if((UserInfo.getInstance().getUserPower().contains(PWLIST_FLOW_AUDITING) || UserInfo.getInstance().getUserPower().contains(PWLIST_SUPER_POWER) || UserInfo.getInstance().getUserPower().contains(PWLIST_SINGLE_EXPORT))){
 					flowTypes.add(FlowType.CURRENT_APPLY);flowTypes.add(FlowType.CURRENT_DEAL);
 					flowTypes.add(FlowType.HISTORY_APPLY);flowTypes.add(FlowType.HISTORY_DEAL);
+				}else{
+					flowTypes.add(FlowType.CURRENT_APPLY);flowTypes.add(FlowType.HISTORY_APPLY);
 				}
 			}else if((UserInfo.getInstance().getUserPower().contains(PWLIST_FLOW_AUDITING) || UserInfo.getInstance().getUserPower().contains(PWLIST_SUPER_POWER) || UserInfo.getInstance().getUserPower().contains(PWLIST_SINGLE_EXPORT))){
+				flowTypes.add(FlowType.CURRENT_DEAL);flowTypes.add(FlowType.HISTORY_DEAL);
 			}else if((UserInfo.getInstance().getUserPower().contains(PWLIST_FLOW_APPLY) || UserInfo.getInstance().getUserPower().contains(PWLIST_SUPER_POWER))){
 			}else if(UserInfo.getInstance().getUserPower().contains(PWLIST_SUPER_POWER)){
 			}
@@ -113,7 +116,7 @@ public class PowerUtils {
 	public static boolean ifHasPowerToCheckOfflineEncrypt(){
 		
 		if(UserInfo.getInstance().getUserPower()!=null){
-			if(!UserInfo.getInstance().getUserPower().contains(PWLIST_OFFLINE_ENCRYPT) && !UserInfo.getInstance().getUserPower().contains(PWLIST_SUPER_POWER)){
+			if(UserInfo.getInstance().getUserPower().contains(PWLIST_OFFLINE_ENCRYPT) || UserInfo.getInstance().getUserPower().contains(PWLIST_SUPER_POWER)){
 				return true;
 			}
 		}
@@ -130,7 +133,7 @@ public class PowerUtils {
 	public static boolean ifHasPowerToCheckOfflineDecrypt(){
 		
 		if(UserInfo.getInstance().getUserPower()!=null){
-			if(!UserInfo.getInstance().getUserPower().contains(PWLIST_OFFLINE_ENDECRYPT)&& !UserInfo.getInstance().getUserPower().contains(PWLIST_SUPER_POWER)){
+			if(UserInfo.getInstance().getUserPower().contains(PWLIST_OFFLINE_ENDECRYPT) || UserInfo.getInstance().getUserPower().contains(PWLIST_SUPER_POWER)){
 				return true;
 			}
 		}

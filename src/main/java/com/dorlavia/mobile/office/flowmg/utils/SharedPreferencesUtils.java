@@ -95,29 +95,21 @@ public class SharedPreferencesUtils {
     }
 
     private <T> T getValue(String key, Class<T> mClass, SharedPreferences sp) {
-        try {
-            T t = mClass.newInstance();
-            if (t instanceof Integer){
-                return (T)Integer.valueOf(sp.getInt(key,0));
-            }
-            if (t instanceof String){
-                return (T)sp.getString(key,"");
-            }
-            if (t instanceof Boolean){
-                return (T) Boolean.valueOf(sp.getBoolean(key,false));
-            }
-            if (t instanceof Long){
-                return (T) Long.valueOf(sp.getLong(key,0));
-            }
-            if (t instanceof Float){
-                return (T) Float.valueOf(sp.getFloat(key,0));
-            }
-        } catch (InstantiationException e) {
-            e.printStackTrace();
-            Log.e("system","类型输入错误或者复杂类型无法解析[" + e.getMessage() + "]");
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-            Log.e("system","类型输入错误或者复杂类型无法解析[" + e.getMessage() + "]");
+        // 按类型判断：Integer、Boolean 等没有无参构造，不能用 newInstance
+        if (mClass == Integer.class){
+            return (T)Integer.valueOf(sp.getInt(key,0));
+        }
+        if (mClass == String.class){
+            return (T)sp.getString(key,"");
+        }
+        if (mClass == Boolean.class){
+            return (T) Boolean.valueOf(sp.getBoolean(key,false));
+        }
+        if (mClass == Long.class){
+            return (T) Long.valueOf(sp.getLong(key,0));
+        }
+        if (mClass == Float.class){
+            return (T) Float.valueOf(sp.getFloat(key,0));
         }
         Log.e("system","无法找到" + key + "对应的值");
         return null;

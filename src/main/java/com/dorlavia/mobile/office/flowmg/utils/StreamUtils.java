@@ -36,7 +36,7 @@ public class StreamUtils {
 	/**
 	 * 下载流文件
 	 * @param context 上下文对象
-	 * @param url 用于确定缓存文件的地址
+	 * @param url 下载地址，也用于确定缓存文件
 	 * @param fileName 文件名称
 	 * @param fileType 存储文件类型(eg:pdf,xls,xlsx等等)
 	 * @param mHandle 消息处理机制
@@ -78,13 +78,16 @@ public class StreamUtils {
 				@Override
 				protected File doInBackground(File... params) {
 					 File f = params[0];
+					 InputStream in = null;
+					 OutputStream out = null;
 					 try {
 						 HttpClient httpClient = new DefaultHttpClient();
-							HttpPost httpPost = new HttpPost(
-									String.format("%s/handler/DownLoad.ashx", Constrants.ROOT_URL));
-							Log.d(TAG, "request url:"+String.format("%s/handler/DownLoad.ashx", Constrants.ROOT_URL));
+							HttpPost httpPost = new HttpPost(url);
+							Log.d(TAG, "request url:"+url);
 							List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-							nameValuePairs.add(new BasicNameValuePair("operatetype", "downloadandroidflow"));
+							if ("apk".equals(fileType)) {
+								nameValuePairs.add(new BasicNameValuePair("operatetype", "downloadandroidflow"));
+							}
 							
 							httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8));
 
@@ -95,8 +98,8 @@ public class StreamUtils {
 					     int lastModify = 0;
 					     int modify = 0;
 					     int apply = (int)response.getEntity().getContentLength();  
-					     InputStream in = response.getEntity().getContent();
-					     OutputStream out = new FileOutputStream(f); // 将数据写入文件
+					     in = response.getEntity().getContent();
+					     out = new FileOutputStream(f); // 将数据写入文件
 					     byte[] buffer = new byte[ 1024 ];  
 					     while((len = in.read(buffer))!=-1){  
 						          lenghtSum+=len;
@@ -111,6 +114,14 @@ public class StreamUtils {
 						 out.close(); 
 					} catch (Exception e) {
 						e.printStackTrace();
+						// 关闭流并删除没下完的文件，免得下次把它当作缓存打开
+						try {
+							if (in != null) in.close();
+							if (out != null) out.close();
+						} catch (Exception ce) {
+							ce.printStackTrace();
+						}
+						f.delete();
 						if(mHandle!=null){
 							mHandle.sendEmptyMessage(8195);
 							mHandle.sendEmptyMessage(3);

@@ -2,10 +2,12 @@ package com.dorlavia.mobile.office.flowmg.utils;
 
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -42,18 +44,19 @@ public class StringUtils {
 	 * 使用InputStream获取内容
 	 */
 	public static String retrieveContent(InputStream is) {
-		StringBuilder sb = new StringBuilder();
+		// 先收齐全部字节再解码，跨块的多字节字符不会被拆开
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		byte[] tmpBytes = new byte[1024];
 		try {
 			int n;
 			while ((n = is.read(tmpBytes)) > 0) {
-				sb.append(new String(tmpBytes, 0, n, HTTP.UTF_8));
+				sb.write(tmpBytes, 0, n);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return sb.toString();
+		return new String(sb.toByteArray(), Charset.forName(HTTP.UTF_8));
 	}
 
 	/**

@@ -302,6 +302,27 @@ public class FlowListTest extends AppTest {
 		shows(search);
 	}
 
+	/** A pull-up whose page fails to come is asked again by the next pull-up: no page is skipped. */
+	@Test
+	public void searchPullUpAfterAFailureSkipsNoPage() {
+		login("zhang", "zhang123");
+		apply(11);
+		FlowSearchActivity search = Robolectric.buildActivity(FlowSearchActivity.class,
+				new Intent(app, FlowSearchActivity.class).putExtra("flowType", "CURRENT_APPLY")).setup().get();
+		((EditText) search.findViewById(R.id.et_search)).setText("申请");
+		search.findViewById(R.id.iv_search).performClick();
+		RefreshableListView lv = showsCount(search, Constrants.limit);
+		String root = Constrants.ROOT_URL;
+		Constrants.ROOT_URL = "http://127.0.0.1:1"; // the server can't be reached
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(lv, 300, 100); // the pull-up starts within the drag
+		waitFor("the failed pull-up", () -> lv.getListState() == 0);
+		Constrants.ROOT_URL = root;
+		drag(lv, 300, 100);
+		assertEquals("申请0", titles(showsCount(search, 11)).get(10));
+	}
+
 	@Test
 	public void pageSizeIsCheckedStoredAndUsed() {
 		login("zhang", "zhang123");

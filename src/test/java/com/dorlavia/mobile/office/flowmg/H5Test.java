@@ -1,7 +1,9 @@
 package com.dorlavia.mobile.office.flowmg;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,6 +26,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 
 import org.apache.http.client.methods.HttpPost;
@@ -266,6 +270,34 @@ public class H5Test extends AppTest {
 		openH5();
 		call("oc_setUserAgent", "FlowMngH5/2.1 (Android)");
 		assertEquals("FlowMngH5/2.1 (Android)", web.getSettings().getUserAgentString());
+	}
+
+	@Test
+	public void fileSchemePagesGetNoCrossOriginAccess() {
+		openH5();
+		assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+		assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+	}
+
+	/** Cancel on the progress dialog of a download still coming in stops it: the part is deleted, nothing is reported. */
+	@Test
+	public void cancelledDownloadStopsAndReportsNothing() throws Exception {
+		openH5();
+		final File part = new File(monthDir("zhang"), "slow.zip");
+		try (ServerSocket slow = new ServerSocket(0)) {
+			slow.setSoTimeout(15000);
+			call("oc_downFile", new JSONObject().put("url", "http://127.0.0.1:" + slow.getLocalPort() + "/slow.zip")
+					.put("loginName", "zhang").put("fileName", "slow.zip").toString());
+			try (Socket s = slow.accept()) {
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2048\r\n\r\n".getBytes("UTF-8"));
+				s.getOutputStream().write(new byte[1024]);
+				waitFor("half the file", () -> dialog() instanceof ProgressDialog && ((ProgressDialog) dialog()).getProgress() == 50);
+				((ProgressDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+				waitFor("the part deleted", () -> !part.exists());
+			}
+		}
+		assertNull(toast());
+		assertNull(shadowOf(h5).getNextStartedActivity());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,11 @@ public class MailTest extends AppTest {
 		ActivityController<FlowMailSetActivity> setCtl = Robolectric.buildActivity(FlowMailSetActivity.class, toSet.intent).setup();
 		FlowMailSetActivity set = setCtl.get();
 		rows(set, 2);
+		// the empty footer row below the last account opens nothing
+		ListView list = (ListView) set.findViewById(R.id.lv_mails);
+		shadowOf(set).clearNextStartedActivities();
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		assertNull(shadowOf(set).getNextStartedActivity());
 
 		// add
 		click(set, R.id.bt_add_mail);
@@ -127,7 +133,6 @@ public class MailTest extends AppTest {
 		rows(set, 3);
 
 		// modify the new one (third row)
-		ListView list = (ListView) set.findViewById(R.id.lv_mails);
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		FlowMailDetailActivity edit = next(set, FlowMailDetailActivity.class);
 		assertEquals("zhang@home.example", ((EditText) edit.findViewById(R.id.et_email_address)).getText().toString());

@@ -181,6 +181,10 @@ public class FlowMailSetActivity extends HoloBaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Positions map straight onto mailEntries because this list has no header row.
+		// The empty footer below the last row (or the whole list, when it was cleared) has no entry.
+		if (position >= lv_mails.getCount() - lv_mails.getFooterViewsCount()) {
+			return;
+		}
 		final MailEntry mailEntry = mailInfo.mailEntries.get(position);
 		//传递外出申请对象
 		Intent  intent = new Intent(mContext,FlowMailDetailActivity.class);

@@ -45,8 +45,8 @@ public class FlowSearchActivity extends HoloBaseActivity implements
 	FlowListAdapter flowListAdapter;
 	private String conditions; // 搜索查询的条件
 	/**
-	 * Paging offset. A new search or pull-down refresh resets it to 0, and each pull-up adds limit
-	 * to it.
+	 * Paging offset. A new search or pull-down refresh resets it to 0, and each pull-up that gets
+	 * its page adds limit to it.
 	 */
 	private int start = 0; // 查询的开始数量
 	private int limit = Constrants.limit; // 查询的数量限制
@@ -157,6 +157,10 @@ public class FlowSearchActivity extends HoloBaseActivity implements
 					start = start + limit;
 					listEntries = DataUtils.retrievFlowList(operateType,
 							start, limit, conditions, "", "");
+					// 该页没有取到：退回原来的开始位置，下次上拉重新请求这一页
+					if (!"true".equalsIgnoreCase(listEntries.success)) {
+						start = start - limit;
+					}
 				}
 			}
 

@@ -103,6 +103,7 @@ public class BaseActivityH5 extends Activity {
 
 
     private HttpHandler<File> dwon_handler;
+    private volatile HttpPost down_post; // 正在进行的下载请求，取消时中止
     private HttpHandler<String> upload_handler;
     protected ProgressDialog progressDialog;
     protected SweetAlertDialog pDialog;
@@ -149,12 +150,16 @@ public class BaseActivityH5 extends Activity {
         progressDialog.setMax(100);
         progressDialog.setCanceledOnTouchOutside(false);
         // Runs on back press or the negative button. It cancels whatever transfer handler is still
-        // held. upload_handler refers only to the most recent uploadFile call.
+        // held and aborts the running download request. upload_handler and down_post refer only to
+        // the most recent uploadFile and download calls.
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (dwon_handler != null) {
                     dwon_handler.cancel();
+                }
+                if (down_post != null) {
+                    down_post.abort();
                 }
                 if (upload_handler != null) {
                     upload_handler.cancel();
@@ -361,7 +366,7 @@ public class BaseActivityH5 extends Activity {
                 url = url + params;
             }
             HttpClient httpClient = IntegratedHttpClient.getHttpClient();
-            HttpPost post = new HttpPost(url);
+            HttpPost post = down_post = new HttpPost(url);
             post.addHeader("User-Agent", "AndroidFlowMng");
             HttpResponse response = httpClient.execute(post);
 
@@ -373,24 +378,23 @@ public class BaseActivityH5 extends Activity {
                 if (totalLength <= 0)
                     throw new RuntimeException("Unkown file size ");
 
-                InputStream fis = response.getEntity().getContent();
-                FileOutputStream fos = new FileOutputStream(new File(sdPath));
+                try (InputStream fis = response.getEntity().getContent();
+                     FileOutputStream fos = new FileOutputStream(new File(sdPath))) {
 
-                byte[] data = new byte[1024];
-                int count;
-                long total = 0;
+                    byte[] data = new byte[1024];
+                    int count;
+                    long total = 0;
 
-                while ((count = fis.read(data)) != -1) {
-                    fos.write(data, 0, count);
-                    total += count;
-                    // Multiplying before dividing keeps integer precision, and the long type keeps
-                    // total*100 from overflowing. For example, 512 of 2048 bytes gives 51200/2048
-                    // = 25.
-                    currentProgress = (int) ((total * 100) / totalLength);
-                    downHandler.sendEmptyMessage(DOWNLOAD_UPDATE_PROGRESS);
+                    while ((count = fis.read(data)) != -1) {
+                        fos.write(data, 0, count);
+                        total += count;
+                        // Multiplying before dividing keeps integer precision, and the long type keeps
+                        // total*100 from overflowing. For example, 512 of 2048 bytes gives 51200/2048
+                        // = 25.
+                        currentProgress = (int) ((total * 100) / totalLength);
+                        downHandler.sendEmptyMessage(DOWNLOAD_UPDATE_PROGRESS);
+                    }
                 }
-                fis.close();
-                fos.close();
                 Log.d("===downloadFile10===", "DOWNLOAD_SUCCESS");
                 downHandler.sendEmptyMessage(DOWNLOAD_SUCCESS);
             } else {
@@ -415,7 +419,7 @@ public class BaseActivityH5 extends Activity {
             downHandler.sendEmptyMessage(DOWNLOAD_START);
             HttpClient httpClient = IntegratedHttpClient.getHttpClient();
             JSONObject jo = new JSONObject(jsondata);
-            HttpPost post = new HttpPost(jo.optString("url"));
+            HttpPost post = down_post = new HttpPost(jo.optString("url"));
             post.addHeader("User-Agent", "AndroidFlowMng");
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("operatetype", "downloadfile"));
@@ -436,21 +440,20 @@ public class BaseActivityH5 extends Activity {
                 if (totalLength <= 0)
                     throw new RuntimeException("Unkown file size ");
 
-                InputStream fis = response.getEntity().getContent();
-                FileOutputStream fos = new FileOutputStream(new File(sdPath));
+                try (InputStream fis = response.getEntity().getContent();
+                     FileOutputStream fos = new FileOutputStream(new File(sdPath))) {
 
-                byte[] data = new byte[1024];
-                int count;
-                long total = 0;
+                    byte[] data = new byte[1024];
+                    int count;
+                    long total = 0;
 
-                while ((count = fis.read(data)) != -1) {
-                    fos.write(data, 0, count);
-                    total += count;
-                    currentProgress = (int) ((total * 100) / totalLength);
-                    downHandler.sendEmptyMessage(DOWNLOAD_UPDATE_PROGRESS);
+                    while ((count = fis.read(data)) != -1) {
+                        fos.write(data, 0, count);
+                        total += count;
+                        currentProgress = (int) ((total * 100) / totalLength);
+                        downHandler.sendEmptyMessage(DOWNLOAD_UPDATE_PROGRESS);
+                    }
                 }
-                fis.close();
-                fos.close();
                 Log.d("===downloadFile10===", "DOWNLOAD_SUCCESS");
                 downHandler.sendEmptyMessage(DOWNLOAD_SUCCESS);
             } else {
@@ -508,10 +511,10 @@ public class BaseActivityH5 extends Activity {
                     setProgressDialog(currentProgress);
                     break;
                 // DOWNLOAD_ERROR and any unknown code land here, and the partly written file at
-                // downFilePath is removed.
+                // downFilePath is removed. A download the user cancelled is not reported.
                 default:
                     dismissProgressDialog();
-                    T.showShort(mContext, "下载失败");
+                    if (down_post == null || !down_post.isAborted()) T.showShort(mContext, "下载失败");
                     FileUtils.deleteFile(new File(downFilePath));
                     break;
             }

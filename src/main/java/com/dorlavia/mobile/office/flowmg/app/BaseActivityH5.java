@@ -51,6 +51,7 @@ import com.dorlavia.mobile.office.flowmg.utils.T;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -351,6 +352,8 @@ public class BaseActivityH5 extends Activity {
      * a bad URL or an unwritable sdPath, ends as DOWNLOAD_ERROR.
      */
     public void downloadFile10_postUrl(String url, String sdPath) {
+        InputStream fis = null;
+        FileOutputStream fos = null;
         try {
             Log.d("===downloadFile10===", "DOWNLOAD_START");
             downFilePath = sdPath;
@@ -378,23 +381,24 @@ public class BaseActivityH5 extends Activity {
                 if (totalLength <= 0)
                     throw new RuntimeException("Unkown file size ");
 
-                try (InputStream fis = response.getEntity().getContent();
-                     FileOutputStream fos = new FileOutputStream(new File(sdPath))) {
+                fis = response.getEntity().getContent();
+                fos = new FileOutputStream(new File(sdPath));
 
-                    byte[] data = new byte[1024];
-                    int count;
-                    long total = 0;
+                byte[] data = new byte[1024];
+                int count;
+                long total = 0;
 
-                    while ((count = fis.read(data)) != -1) {
-                        fos.write(data, 0, count);
-                        total += count;
-                        // Multiplying before dividing keeps integer precision, and the long type keeps
-                        // total*100 from overflowing. For example, 512 of 2048 bytes gives 51200/2048
-                        // = 25.
-                        currentProgress = (int) ((total * 100) / totalLength);
-                        downHandler.sendEmptyMessage(DOWNLOAD_UPDATE_PROGRESS);
-                    }
+                while ((count = fis.read(data)) != -1) {
+                    fos.write(data, 0, count);
+                    total += count;
+                    // Multiplying before dividing keeps integer precision, and the long type keeps
+                    // total*100 from overflowing. For example, 512 of 2048 bytes gives 51200/2048
+                    // = 25.
+                    currentProgress = (int) ((total * 100) / totalLength);
+                    downHandler.sendEmptyMessage(DOWNLOAD_UPDATE_PROGRESS);
                 }
+                fis.close();
+                fos.close();
                 Log.d("===downloadFile10===", "DOWNLOAD_SUCCESS");
                 downHandler.sendEmptyMessage(DOWNLOAD_SUCCESS);
             } else {
@@ -402,6 +406,13 @@ public class BaseActivityH5 extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // 出错时也关闭流
+            try {
+                if (fis != null) fis.close();
+                if (fos != null) fos.close();
+            } catch (IOException ce) {
+                ce.printStackTrace();
+            }
             downHandler.sendEmptyMessage(DOWNLOAD_ERROR);
         }
     }
@@ -413,6 +424,8 @@ public class BaseActivityH5 extends Activity {
      * them. Invalid JSON ends as DOWNLOAD_ERROR.
      */
     public void downloadFile10(String jsondata, String sdPath) {
+        InputStream fis = null;
+        FileOutputStream fos = null;
         try {
             Log.d("===downloadFile10===", "DOWNLOAD_START");
             downFilePath = sdPath;
@@ -440,20 +453,21 @@ public class BaseActivityH5 extends Activity {
                 if (totalLength <= 0)
                     throw new RuntimeException("Unkown file size ");
 
-                try (InputStream fis = response.getEntity().getContent();
-                     FileOutputStream fos = new FileOutputStream(new File(sdPath))) {
+                fis = response.getEntity().getContent();
+                fos = new FileOutputStream(new File(sdPath));
 
-                    byte[] data = new byte[1024];
-                    int count;
-                    long total = 0;
+                byte[] data = new byte[1024];
+                int count;
+                long total = 0;
 
-                    while ((count = fis.read(data)) != -1) {
-                        fos.write(data, 0, count);
-                        total += count;
-                        currentProgress = (int) ((total * 100) / totalLength);
-                        downHandler.sendEmptyMessage(DOWNLOAD_UPDATE_PROGRESS);
-                    }
+                while ((count = fis.read(data)) != -1) {
+                    fos.write(data, 0, count);
+                    total += count;
+                    currentProgress = (int) ((total * 100) / totalLength);
+                    downHandler.sendEmptyMessage(DOWNLOAD_UPDATE_PROGRESS);
                 }
+                fis.close();
+                fos.close();
                 Log.d("===downloadFile10===", "DOWNLOAD_SUCCESS");
                 downHandler.sendEmptyMessage(DOWNLOAD_SUCCESS);
             } else {
@@ -461,6 +475,13 @@ public class BaseActivityH5 extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // 出错时也关闭流
+            try {
+                if (fis != null) fis.close();
+                if (fos != null) fos.close();
+            } catch (IOException ce) {
+                ce.printStackTrace();
+            }
             downHandler.sendEmptyMessage(DOWNLOAD_ERROR);
         }
     }

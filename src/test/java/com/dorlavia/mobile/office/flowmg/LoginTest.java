@@ -13,12 +13,14 @@ import com.dorlavia.mobile.office.flowmg.activities.LoginActivity;
 import com.dorlavia.mobile.office.flowmg.activities.MainActivity;
 import com.dorlavia.mobile.office.flowmg.activities.RegisterActivity;
 import com.dorlavia.mobile.office.flowmg.activities.SessionTimeoutActivity;
+import com.dorlavia.mobile.office.flowmg.activities.SplashActivity;
 import com.dorlavia.mobile.office.flowmg.activities.Set_ModifyPwdActivity;
 import com.dorlavia.mobile.office.flowmg.model.FlowListEntry;
 import com.dorlavia.mobile.office.flowmg.utils.DataUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +90,21 @@ public class LoginTest extends AppTest {
 		login = start(LoginActivity.class);
 		login(login, "zhang", "zhang123");
 		next(login, Set_ModifyPwdActivity.class);
+	}
+
+	/** Leaving the screen while logging in cancels the login; its progress dialog goes with it. */
+	@Test
+	public void leavingDuringLoginClosesTheProgress() {
+		SplashActivity splash = splash();
+		started(splash);
+		ActivityController<LoginActivity> ctl = Robolectric.buildActivity(LoginActivity.class,
+				shadowOf(splash).getNextStartedActivity()).setup();
+		type(ctl.get(), R.id.et_username, "zhang");
+		type(ctl.get(), R.id.et_password, "zhang123");
+		((CheckBox) ctl.get().findViewById(R.id.cb_policy)).setChecked(true);
+		ctl.get().findViewById(R.id.bt_confirm).performClick();
+		ctl.pause().resume();
+		waitFor("the progress to close", () -> dialog() != null && !dialog().isShowing());
 	}
 
 	/** An earlier answer in the same process does not stand in for one that never came. */

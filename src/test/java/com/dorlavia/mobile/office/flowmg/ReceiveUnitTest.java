@@ -1,6 +1,7 @@
 package com.dorlavia.mobile.office.flowmg;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -100,6 +101,21 @@ public class ReceiveUnitTest extends AppTest {
 		View row = row((ListView) apply.findViewById(R.id.lv_receive_unit), 0);
 		assertEquals("MAC;机密水印;" + app.getString(R.string.unit_print) + ";",
 				((TextView) row.findViewById(R.id.tv_unit_decription)).getText().toString());
+	}
+
+	/** A template picked while its detail cannot be fetched leaves the unit as it was. */
+	@Test
+	public void templateWhoseDetailFailsChangesNothing() {
+		ReceiveUnitModifyActivity modify = modify(reapplyForm());   // 华东机械: 只读
+		modify.findViewById(R.id.tv_out_power_model_lib).performClick();
+		ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_items);
+		waitFor("the popup list", () -> items.getAdapter() != null);
+		server.stop();
+		Dialog before = dialog();
+		shadowOf(items).performItemClick(1);
+		waitFor("the detail's progress to close", () -> dialog() != before && !dialog().isShowing());
+		assertEquals("只读", text(modify, R.id.tv_out_power_model_lib));
+		assertTrue(checked(modify, R.id.cb_use_count));
 	}
 
 	@Test

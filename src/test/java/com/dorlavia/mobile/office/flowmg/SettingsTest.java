@@ -21,6 +21,7 @@ import com.dorlavia.mobile.office.flowmg.activities.WebActivity;
 import com.dorlavia.mobile.office.flowmg.application.MobileApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -121,6 +122,15 @@ public class SettingsTest extends AppTest {
 		set.findViewById(R.id.sw_autologin).performClick();
 		assertTrue(prefs().getBoolean("autologin", false));
 		start(MainActivity.class);
+	}
+
+	@Test
+	public void displayNumRefusesANumberPastInt() {
+		Set_DisplayNumActivity set = Robolectric.buildActivity(Set_DisplayNumActivity.class).setup().get();
+		type(set, R.id.displaynum_set, "12345678901");
+		set.findViewById(R.id.displynumsure).performClick();
+		assertEquals(set.getString(R.string.page_num_big_10), toast());
+		assertFalse(set.isFinishing());
 	}
 
 	@Test

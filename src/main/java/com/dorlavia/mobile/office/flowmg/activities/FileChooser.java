@@ -156,6 +156,11 @@ public class FileChooser extends HoloBaseActivity implements
         } else {
             dirs = f.listFiles();
         }
+        // listFiles gives null for a folder that cannot be read: the user is told so, rather than
+        // the folder passing for an empty one.
+        if (dirs == null) {
+            Toast.makeText(mContext, getString(R.string.msg_folder_unreadable), Toast.LENGTH_SHORT).show();
+        }
         this.setTitle(getString(R.string.currentDir) + ": " + f.getName());
         List<Option> dir = new ArrayList<Option>();
         List<Option> fls = new ArrayList<Option>();

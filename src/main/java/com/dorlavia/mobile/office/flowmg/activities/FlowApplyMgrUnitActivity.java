@@ -140,7 +140,7 @@ public class FlowApplyMgrUnitActivity extends HoloBaseActivity implements
 				overlayProgress.dismiss();
 			}
 
-			if (result == null || result.size() < 0) {
+			if (result == null || result.size() <= 0) {
 				Toast.makeText(
 						mContext,
 						getString(R.string.tv_flow_apply_detail_search_receive_units_error),

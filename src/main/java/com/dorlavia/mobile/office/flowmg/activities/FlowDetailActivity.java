@@ -1300,8 +1300,8 @@ public class FlowDetailActivity extends HoloBaseActivity implements
 		}
 
 		if (detailEntry.showAgainApply) {
-			// Task types 3, 5 and 6 hide re-apply here. The approval block below sets the button
-			// visible again whenever showAgainApply holds, and onClick refuses types above 4.
+			// Task types 3, 5 and 6 hide re-apply here, and the approval block below keeps them
+			// hidden. onClick refuses types above 4.
 			Button bt_apply_again = (Button) findViewById(R.id.bt_apply_again);
 
 			switch (taskType) {
@@ -1343,7 +1343,9 @@ public class FlowDetailActivity extends HoloBaseActivity implements
 				bt_again_apply.setOnClickListener(this);
 
 				Button bt_apply_again = (Button) findViewById(R.id.bt_apply_again);
-				bt_apply_again.setVisibility(View.VISIBLE);
+				if (taskType != 3 && taskType != 5 && taskType != 6) {
+					bt_apply_again.setVisibility(View.VISIBLE);
+				}
 				bt_apply_again.setOnClickListener(this);
 			} else {
 				LinearLayout ll_again_apply = (LinearLayout) findViewById(R.id.ll_again_apply);

@@ -340,7 +340,7 @@ public class LoginActivity extends HoloBaseActivity implements View.OnClickListe
 		{
 			sw_domain.setVisibility(View.GONE);
 			sp_domains.setEnabled(true);
-			if(domainIndex==0)
+			if(sp_domains.getSelectedItemPosition()==0)
 			{
 				sp_domains.setSelection(1, true);
 			}
@@ -559,6 +559,14 @@ public class LoginActivity extends HoloBaseActivity implements View.OnClickListe
 					}
 				}
 			}
+		}
+
+		/* 离开页面时任务被取消，onPostExecute不会执行，在此关闭进度框 */
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			if (overlayProgress != null)
+				overlayProgress.dismissAllowingStateLoss();
 		}
 
 		@Override

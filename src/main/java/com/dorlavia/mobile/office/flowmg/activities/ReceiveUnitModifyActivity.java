@@ -557,10 +557,13 @@ public class ReceiveUnitModifyActivity extends HoloBaseActivity implements View.
             protected void onPostExecute(ReceiveUnit result) {
                 super.onPostExecute(result);
                 // If the activity is finishing, nothing is copied into the unit and the progress
-                // dialog is not dismissed here.
+                // dialog is not dismissed here. A failed request (null) leaves the unit as it was.
                 if (!isFinishing()) {
                     if (overlayProgress != null) {
                         overlayProgress.dismiss();
+                    }
+                    if (result == null) {
+                        return;
                     }
                     String[] s = powerTemplates.get(position);
                     unit.powertemplateid = s[0];

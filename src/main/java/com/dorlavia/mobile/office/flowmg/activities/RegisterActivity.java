@@ -121,9 +121,8 @@ public class RegisterActivity extends HoloBaseActivity {
 								.show();
 					} else if ("".equalsIgnoreCase(str_newpwd)) {
 						Toast.makeText(RegisterActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
-					} else if (!str_newpwd.equalsIgnoreCase(str_againpwd)) {
-						// The two password fields are compared ignoring case, so "Abc" and "abc"
-						// count as the same.
+					} else if (!str_newpwd.equals(str_againpwd)) {
+						// The two password fields must match exactly, letter case included.
 						Toast.makeText(RegisterActivity.this, getString(R.string.old_password_not_same_new_password),
 								Toast.LENGTH_SHORT).show();
 					}else if (str_newpwd.length() > 39) {
@@ -341,7 +340,7 @@ public class RegisterActivity extends HoloBaseActivity {
 						.getStatusLine().getStatusCode()) // 500
 				{
 					Log.d(MobileApplication.APP_NAME,
-							StringUtils.retrieveContent(is));
+							StringUtils.retrieveContent(is = response.getEntity().getContent()));
 				} else if (HttpURLConnection.HTTP_FORBIDDEN == response
 						.getStatusLine().getStatusCode()) // 403
 				{

@@ -145,8 +145,8 @@ public class Set_DisplayNumActivity extends HoloBaseActivity {
 	}
 	//判断数字是否小于10
 	protected boolean hasAlpha(String strNum) {
-		// Returns false only for a digit string with no leading zero and a value of 10 or more.
-		// "25" passes, while "05", "9" and "1a" do not.
+		// Returns false only for a digit string with no leading zero and a value from 10 up to
+		// Integer.MAX_VALUE. "25" passes, while "05", "9", "1a" and "99999999999" do not.
 		boolean flag = true;
 		for (int j = 0; j != strNum.length(); ++j) {
 			if (!Character.isDigit(strNum.charAt(j))
@@ -154,9 +154,13 @@ public class Set_DisplayNumActivity extends HoloBaseActivity {
 				return flag;
 			}
 		}
-		// A digit string above Integer.MAX_VALUE makes parseInt throw NumberFormatException here.
-		if(Integer.parseInt(strNum)>=10) {
-			flag = false;
+		try {
+			if(Integer.parseInt(strNum)>=10) {
+				flag = false;
+			}
+		} catch (NumberFormatException e) {
+			// above Integer.MAX_VALUE
+			return flag;
 		}
 		return flag;
 	}

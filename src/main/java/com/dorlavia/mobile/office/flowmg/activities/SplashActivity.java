@@ -214,7 +214,7 @@ public class SplashActivity extends Activity {
 
     private boolean validateIPAndPort(String ip, String port, String root){
         boolean result = true;
-        if(port.length() == 0 || port.length() > 5 ||
+        if(port.length() == 0 || port.length() > 5 || !TextUtils.isDigitsOnly(port) ||
                 Integer.parseInt(port) > 65535){
             result = false;
             Toast.makeText(getApplicationContext(), getString(R.string.port_is_error), Toast.LENGTH_SHORT).show();
@@ -368,7 +368,7 @@ public class SplashActivity extends Activity {
                         Toast.makeText(mContext, getString(R.string.msg_login_error_1), Toast.LENGTH_SHORT).show();
                     }
                 });
-                enterLogin();
+                mHandler.sendEmptyMessage(LOGIN);
             }
     }
 

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -105,7 +106,8 @@ public class Set_ServerSetActivity extends HoloBaseActivity implements View.OnCl
 	 */
 	private boolean validateIPAndPort(String port, String root) {
 		boolean result = true;
-		if (port.length() == 0 || port.length() > 5 || Integer.parseInt(port) > 65535) {
+		if (port.length() == 0 || port.length() > 5 || !TextUtils.isDigitsOnly(port)
+				|| Integer.parseInt(port) > 65535) {
 			result = false;
 			Toast.makeText(getApplicationContext(), getString(R.string.port_is_error), Toast.LENGTH_SHORT).show();
 		}

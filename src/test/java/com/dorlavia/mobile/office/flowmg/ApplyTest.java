@@ -2,6 +2,7 @@ package com.dorlavia.mobile.office.flowmg;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -15,6 +16,7 @@ import android.widget.Spinner;
 import com.dorlavia.mobile.office.flowmg.activities.FileChooser;
 import com.dorlavia.mobile.office.flowmg.activities.FlowApplyAddUnitActivity;
 import com.dorlavia.mobile.office.flowmg.activities.FlowApplyDetailActivity;
+import com.dorlavia.mobile.office.flowmg.activities.FlowContainerActivity;
 import com.dorlavia.mobile.office.flowmg.activities.ReceiveUnitModifyActivity;
 import com.dorlavia.mobile.office.flowmg.model.FlowDetailEntry;
 import com.dorlavia.mobile.office.flowmg.model.ReceiveUnit;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -242,6 +245,22 @@ public class ApplyTest extends AppTest {
 		FragmentActivity tab = tab("flowapply");
 		assertEquals("您没有申请流程的权限", toast());
 		assertFalse(withText(tab.getWindow().getDecorView(), "图纸解密") != null);
+	}
+
+	@Test
+	public void leavingTheApplyTabWhileItsListLoads() {
+		login("zhang", "zhang123");
+		// the list task waits in AsyncTask's queue until the tab is closed
+		final CountDownLatch left = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { left.await(); } catch (InterruptedException e) { } });
+		Robolectric.buildActivity(FlowContainerActivity.class,
+				new Intent(app, FlowContainerActivity.class).putExtra("type", "flowapply")).setup().pause().stop().destroy();
+		left.countDown();
+		final boolean[] done = {false};
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+		waitFor("the list task", () -> done[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(toast());
 	}
 
 	private static String guidOf(Activity form) throws Exception {

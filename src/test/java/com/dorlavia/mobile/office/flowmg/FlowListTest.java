@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,9 +22,11 @@ import com.dorlavia.mobile.office.flowmg.activities.FlowSearchActivity;
 import com.dorlavia.mobile.office.flowmg.activities.MainActivity;
 import com.dorlavia.mobile.office.flowmg.activities.Set_DisplayNumActivity;
 import com.dorlavia.mobile.office.flowmg.fragment.FlowApplyFragment;
+import com.dorlavia.mobile.office.flowmg.fragment.FlowFragment;
 import com.dorlavia.mobile.office.flowmg.fragment.FlowListFragment;
 import com.dorlavia.mobile.office.flowmg.fragment.SystemSettingFragment;
 import com.dorlavia.mobile.office.flowmg.model.FlowListEntry;
+import com.dorlavia.mobile.office.flowmg.model.FlowType;
 import com.dorlavia.mobile.office.flowmg.utils.Constrants;
 import com.dorlavia.mobile.office.flowmg.utils.DataUtils;
 import com.dorlavia.mobile.office.flowmg.view.RefreshableListView;
@@ -227,6 +230,20 @@ public class FlowListTest extends AppTest {
 		shadowOf(a).receiveResult(detail, Activity.RESULT_OK, new Intent());
 		lv = showsCount(a, Constrants.limit);
 		assertTrue(!titles(lv).contains("申请0") && titles(lv).contains("报价图纸外寄"));
+	}
+
+	@Test
+	public void scrollEndLoadsTheWholeNextPage() {
+		login("zhang", "zhang123");
+		apply(9);
+		FragmentActivity a = tab("flowlist");
+		showsCount(a, Constrants.limit);
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FlowFragment && ((FlowFragment) f).getFlowType() == FlowType.CURRENT_APPLY) {
+				((FlowFragment) f).scrollEnd();
+			}
+		}
+		assertEquals("说明书转换", titles(showsCount(a, 12)).get(10));
 	}
 
 	@Test

@@ -263,6 +263,11 @@ public class FlowApplyFragment extends BaseFragment implements View.OnClickListe
 			if (overlayProgress != null) {
 				overlayProgress.dismiss();
 			}
+			// The user may have left the screen while the list loaded: a detached fragment has no
+			// activity to show the list or a toast in.
+			if (!isAdded()) {
+				return;
+			}
 
 			// A null result means the request failed; an empty list means the user has no flows to
 			// apply for and leaves the shown list unchanged.

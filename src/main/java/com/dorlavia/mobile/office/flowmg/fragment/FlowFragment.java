@@ -312,8 +312,9 @@ public class FlowFragment extends Fragment implements RefreshableListView.OnUpda
 		protected void onPostExecute(FlowListEntry result) {
 			super.onPostExecute(result);
 			hideProgress();
-			flowListEntry = result;
-			if (flowListEntry != null) {
+			// A null result keeps the list held so far.
+			if (result != null) {
+				flowListEntry = result;
 				if (!("true".equalsIgnoreCase(flowListEntry.success) || "1".equalsIgnoreCase(flowListEntry.success))) {
 					lv_flow_list.setAdapter(flowListAdapter = new FlowListAdapter(getActivity(), new ArrayList<FlowListEntry.Task>()));
 				} else {
@@ -344,8 +345,8 @@ public class FlowFragment extends Fragment implements RefreshableListView.OnUpda
 		@Override
 		protected void onPostExecute(FlowListEntry result) {
 			super.onPostExecute(result);
-			flowListEntry = result;
-			if (flowListEntry != null) {
+			if (result != null) {
+				flowListEntry = result;
 				if (!("true".equalsIgnoreCase(flowListEntry.success) || "1".equalsIgnoreCase(flowListEntry.success))) {
 					lv_flow_list.setAdapter(flowListAdapter = new FlowListAdapter(getActivity(), new ArrayList<FlowListEntry.Task>()));
 					Toast.makeText(getActivity(), getString(R.string.msg_flow_detail_pull_refresh_error), Toast.LENGTH_SHORT).show();
@@ -402,7 +403,7 @@ public class FlowFragment extends Fragment implements RefreshableListView.OnUpda
 			FlowListEntry entry= null;
 			
 			try {
-				start = start + limit + 1;
+				start = start + limit;
 				entry = DataUtils.retrievFlowList(operateType, start, limit, conditions, "", "");
 				return entry;
 			} catch (Exception e) {
@@ -452,8 +453,8 @@ public class FlowFragment extends Fragment implements RefreshableListView.OnUpda
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		// Same one-row offset as in onItemClick. The index is kept because the confirm dialogs and
-		// the tasks they start read it later, after this call has returned.
+		// Same one-row offset as in onItemClick. The index is kept because the confirm dialogs read
+		// it later, after this call has returned; the tasks they start keep the row itself.
 		longClickIndex = position - 1;
 		if (flowListEntry.listEntries.size() > 0) {
 			FlowListEntry.Task task = flowListEntry.listEntries.get(longClickIndex);
@@ -515,6 +516,7 @@ public class FlowFragment extends Fragment implements RefreshableListView.OnUpda
 	private class GotoHistoryTask extends AsyncTask<String, Void, String> {
 
 		private DialogFragment overlayProgress;
+		private FlowListEntry.Task task = flowListEntry.listEntries.get(longClickIndex);
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -533,7 +535,7 @@ public class FlowFragment extends Fragment implements RefreshableListView.OnUpda
 			if ("1".equalsIgnoreCase(result)) {
 				Toast.makeText(getActivity(), getString(R.string.msg_foward_flow_success), Toast.LENGTH_SHORT).show();
 				int p = lv_flow_list.getFirstVisiblePosition();
-				flowListEntry.listEntries.remove(longClickIndex);
+				flowListEntry.listEntries.remove(task);
 				flowListAdapter.setData(flowListEntry.listEntries);
 				lv_flow_list.setSelection(p);
 				
@@ -596,6 +598,7 @@ public class FlowFragment extends Fragment implements RefreshableListView.OnUpda
 	private class DeleteFlowTask extends AsyncTask<String, Void, String[]> {
 
 		private DialogFragment overlayProgress;
+		private FlowListEntry.Task task = flowListEntry.listEntries.get(longClickIndex);
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -618,9 +621,8 @@ public class FlowFragment extends Fragment implements RefreshableListView.OnUpda
 			} else if ("1".equalsIgnoreCase(result[0])) {
 				Toast.makeText(getActivity(), getString(R.string.msg_delete_flow_success), Toast.LENGTH_SHORT).show();
 				int p = lv_flow_list.getFirstVisiblePosition();
-				// Removes the row at the index taken on long press, so the removed row is the one
-				// chosen then.
-				flowListEntry.listEntries.remove(longClickIndex);
+				// Removes the row taken on long press; a list reloaded meanwhile no longer holds it.
+				flowListEntry.listEntries.remove(task);
 				flowListAdapter.setData(flowListEntry.listEntries);
 				lv_flow_list.setSelection(p);
 			} else {

@@ -127,9 +127,9 @@ public class FlowListFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		int i = pager.getCurrentItem();
-		// Assumes mFragments holds pages in pager order, since getItem appends each fragment it
-		// creates.
-		FlowFragment f = (FlowFragment) mFragments.get(i);
+		// mFragments holds each page at its pager position (see instantiateItem); with no page
+		// there yet, there is nothing to search.
+		FlowFragment f = i < mFragments.size() ? (FlowFragment) mFragments.get(i) : null;
 		if (null != f
 				&& (f.getFlowType() == FlowType.HISTORY_APPLY || f
 						.getFlowType() == FlowType.HISTORY_DEAL)) {
@@ -201,8 +201,18 @@ public class FlowListFragment extends BaseFragment implements View.OnClickListen
 			bundle.putInt("tabIndex", position);
 			bundle.putSerializable("flowType", flowTypes.get(position));
 			f.setArguments(bundle);
-			// Kept so tab changes and the search icon can reach a page by its position.
-			mFragments.add(f);
+			return f;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Kept so tab changes and the search icon can reach a page by its position, whether
+			// getItem made it or the pager restored it.
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			while (mFragments.size() <= position) {
+				mFragments.add(null);
+			}
+			mFragments.set(position, f);
 			return f;
 		}
 

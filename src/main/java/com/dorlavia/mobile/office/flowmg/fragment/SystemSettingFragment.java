@@ -162,12 +162,14 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 			public void run() {
 				spVerify = DataUtils.retrieveSoftwareInfo();
 				if (spVerify != null) {
-					if (isAdded()) {
-						PrefUtils.saveSplashSpVerify(getActivity(), spVerify);
+					// 取一次 Activity：界面可能在此线程运行中被移除
+					final Activity activity = getActivity();
+					if (activity != null && isAdded()) {
+						PrefUtils.saveSplashSpVerify(activity, spVerify);
 						// 比较当前本地与服务器端版本号哪个高
 						if (PackageUtils.needUpdate(spVerify.androidflowversion,
 								MobileApplication.APP_VERSION_NAME)) {
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
@@ -304,8 +306,9 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 
 		case R.id.ll_new_version:
 
-			if (checkUpdateTask == null) {
-				new CheckUpdateTask().execute();
+			if (checkUpdateTask == null || checkUpdateTask.getStatus() == AsyncTask.Status.FINISHED) {
+				checkUpdateTask = new CheckUpdateTask();
+				checkUpdateTask.execute();
 			}
 
 			break;
@@ -461,6 +464,8 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 				@Override
 				protected File doInBackground(File... file) {
 					File f = file[0];
+					InputStream fis = null;
+					FileOutputStream fos = null;
 					try {
 						HttpClient httpclient = new DefaultHttpClient();
 						HttpPost httppost = new HttpPost(String.format("%s/handler/DownLoad.ashx", Constrants.ROOT_URL));
@@ -472,8 +477,8 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 
 						int totalLength = (int) (response.getEntity().getContentLength());
 
-						InputStream fis = response.getEntity().getContent();
-						FileOutputStream fos = new FileOutputStream(f);
+						fis = response.getEntity().getContent();
+						fos = new FileOutputStream(f);
 						byte[] data = new byte[1024];
 						long total = 0;
 						int count;
@@ -481,7 +486,8 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 						while ((count = fis.read(data)) != -1) {
 							total += count;
 
-							int tp = (int) (total * 100 / totalLength);
+							// 服务器未给出长度（-1 或 0）时不计进度
+							int tp = totalLength > 0 ? (int) (total * 100 / totalLength) : 0;
 							publishProgress(tp);
 							if (tp % 10 == 0 && progress != tp) {
 								progress = tp;
@@ -493,6 +499,14 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 					} catch (Exception e) {
 						e.printStackTrace();
 						f = null;
+					} finally {
+						// 出错时也关闭两个流
+						try {
+							if (fos != null) fos.close();
+							if (fis != null) fis.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 					return f;
 				}
@@ -522,6 +536,8 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 						} else {
 							FileUtils.openFile(context, result, fileType);
 						}
+					} else {
+						Toast.makeText_2(context, context.getString(R.string.downloadfailure), Toast.LENGTH_SHORT).show();
 					}
 				}
 

@@ -1,6 +1,5 @@
 package com.dorlavia.mobile.office.flowmg.activities;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -33,7 +32,6 @@ import java.util.List;
  */
 public class DownloadFileManagerActivity extends HoloBaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener {
-    Context mContext = this;
 
     private LinearLayout ll_edit_view;
     private Button bt_edit;

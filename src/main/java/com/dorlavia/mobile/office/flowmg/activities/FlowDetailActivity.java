@@ -172,8 +172,6 @@ public class FlowDetailActivity extends HoloBaseActivity implements
 	 */
 	private boolean isHistory = false;
 
-	Context mContext = this;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -1,6 +1,5 @@
 package com.dorlavia.mobile.office.flowmg.activities;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -58,8 +57,6 @@ public class FlowMailDetailActivity extends HoloBaseActivity implements
 	private MailEntry mailEntry;
 
 	private MailInfo mailInfo;
-
-	Context mContext = this;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,5 @@
 package com.dorlavia.mobile.office.flowmg.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -35,8 +34,6 @@ public class FlowMailSetActivity extends HoloBaseActivity implements
 	 */
 	private boolean fromDetailFlag = false; // 是否从详情页面过来的
 	private MailInfo mailInfo; //外出请假列表设置的情况
-
-	Context mContext = this;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

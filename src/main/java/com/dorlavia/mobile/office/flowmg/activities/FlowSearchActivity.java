@@ -1,6 +1,5 @@
 package com.dorlavia.mobile.office.flowmg.activities;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -113,8 +112,6 @@ public class FlowSearchActivity extends HoloBaseActivity implements
 			}
 		}
 	};
-
-	Context mContext = this;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

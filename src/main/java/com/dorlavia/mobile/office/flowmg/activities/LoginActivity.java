@@ -1,8 +1,6 @@
 package com.dorlavia.mobile.office.flowmg.activities;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -63,8 +61,6 @@ public class LoginActivity extends HoloBaseActivity implements View.OnClickListe
 	private CheckBox cb_rememberpwd;
 
 	private UserDataLogic userDataLogic;
-	private SharedPreferences sp;
-	Context mContext = this;
 	private SpVerify spVerify;
 
 	String username;
@@ -111,7 +107,6 @@ public class LoginActivity extends HoloBaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sp=getDefaultSharedPreferences();
 		setContentView(R.layout.layout_login);
 		userDataLogic=new UserDataLogic(mContext);
 		PrefUtils.initIPConfig(mContext);

@@ -1,6 +1,5 @@
 package com.dorlavia.mobile.office.flowmg.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -59,8 +58,6 @@ public class RegisterActivity extends HoloBaseActivity {
 	 */
 	private static final String TAG = DataUtils.class.getSimpleName();
 
-	Context mContext;
-
 	String str_temp = "";
 
 	String str_oldpwd = "";
@@ -85,7 +82,6 @@ public class RegisterActivity extends HoloBaseActivity {
 		findViewById();
 		go_back.setVisibility(View.VISIBLE);
 		title.setText("注    册");
-		mContext = this;
 		userDataLogic = new UserDataLogic(mContext);
 		sureButtonListener();
 		go_back.setOnClickListener(new View.OnClickListener() {

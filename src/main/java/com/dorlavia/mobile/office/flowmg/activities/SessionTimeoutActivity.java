@@ -1,6 +1,5 @@
 package com.dorlavia.mobile.office.flowmg.activities;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -16,7 +15,6 @@ import com.dorlavia.mobile.office.flowmg.utils.FlowActivityManager;
  * Sets no layout and only shows the timeout dialog.
  */
 public class SessionTimeoutActivity extends HoloBaseActivity {
-	Context mContext = this;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -1,6 +1,5 @@
 package com.dorlavia.mobile.office.flowmg.activities;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
@@ -25,8 +24,6 @@ public class Set_DisplayNumActivity extends HoloBaseActivity {
 	String displaynum = "";
 	int flag = 0;
 
-	Context mContext;
-
 	private EditText et_displaynum;
 	private TextView go_back;
 	private TextView title;
@@ -46,7 +43,6 @@ public class Set_DisplayNumActivity extends HoloBaseActivity {
 
 		go_back.setVisibility(View.VISIBLE);
 		title.setText(R.string.tv_set_displaynum);
-		mContext = this;
 
 		editTextListener();
 		sureButtonListener();

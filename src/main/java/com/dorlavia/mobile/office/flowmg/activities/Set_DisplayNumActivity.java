@@ -112,9 +112,9 @@ public class Set_DisplayNumActivity extends HoloBaseActivity {
 	public void sureButtonListener() {
 		displaynumsure.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The length check comes first because hasAlpha("") would reach
+				// The length check comes first because isInvalidPageSize("") would reach
 				// Integer.parseInt("") and throw.
-				if (displaynum.length() != 0 && !hasAlpha(displaynum)) {//输入合法
+				if (displaynum.length() != 0 && !isInvalidPageSize(displaynum)) {//输入合法
 					flag = Integer.parseInt(displaynum);
 
 					// The limit is updated before saving so it applies right away, and
@@ -140,7 +140,7 @@ public class Set_DisplayNumActivity extends HoloBaseActivity {
 		});
 	}
 	//判断数字是否小于10
-	protected boolean hasAlpha(String strNum) {
+	protected boolean isInvalidPageSize(String strNum) {
 		// Returns false only for a digit string with no leading zero and a value from 10 up to
 		// Integer.MAX_VALUE. "25" passes, while "05", "9", "1a" and "99999999999" do not.
 		boolean flag = true;

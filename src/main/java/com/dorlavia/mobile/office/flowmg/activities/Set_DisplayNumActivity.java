@@ -22,7 +22,7 @@ import org.holoeverywhere.widget.Toast;
 public class Set_DisplayNumActivity extends HoloBaseActivity {
 
 	String displaynum = "";
-	int flag = 0;
+	int pageLimit = 0;
 
 	private EditText et_displaynum;
 	private TextView go_back;
@@ -115,18 +115,18 @@ public class Set_DisplayNumActivity extends HoloBaseActivity {
 				// The length check comes first because isInvalidPageSize("") would reach
 				// Integer.parseInt("") and throw.
 				if (displaynum.length() != 0 && !isInvalidPageSize(displaynum)) {//输入合法
-					flag = Integer.parseInt(displaynum);
+					pageLimit = Integer.parseInt(displaynum);
 
 					// The limit is updated before saving so it applies right away, and
 					// "flowpagelimit" keeps it for later starts.
-					Constrants.limit = flag;
+					Constrants.limit = pageLimit;
 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putInt("flowpagelimit", Constrants.limit);
 					editor.commit();
 					Toast.makeText(
 							getApplicationContext(),
-							getString(R.string.success_show) + flag
+							getString(R.string.success_show) + pageLimit
 									+ getString(R.string.items),
 							Toast.LENGTH_SHORT).show();
 					finish();

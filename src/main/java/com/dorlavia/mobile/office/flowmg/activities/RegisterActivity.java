@@ -71,7 +71,7 @@ public class RegisterActivity extends HoloBaseActivity {
 	private TextView title;
 	private Button pwdsure;
 
-	int flag = 0;
+	int successCode = 0;
 	private UserDataLogic userDataLogic;
 	private CheckBox cb_policy;
 
@@ -262,7 +262,7 @@ public class RegisterActivity extends HoloBaseActivity {
 			InputStream is = null;
 			// Reset on every run so a failed request reports 0 instead of a code left over from an
 			// earlier run.
-			flag = 0;
+			successCode = 0;
 
 			HttpClient httpClient = IntegratedHttpClient.getHttpClient();
 			try {
@@ -318,13 +318,13 @@ public class RegisterActivity extends HoloBaseActivity {
 					Log.d(TAG, "result:" + result);
 					// An empty or blank body returns 0, which is shown as a network error.
 					if (result == null || "".equalsIgnoreCase(result.trim())) {
-						return flag;
+						return successCode;
 					}
 					JSONObject jo = new JSONObject(result);
 					try {
-						// A non-numeric "success" value throws here, and the catch leaves flag at
+						// A non-numeric "success" value throws here, and the catch leaves successCode at
 						// 0.
-						flag = Integer.parseInt(jo.optString("success"));
+						successCode = Integer.parseInt(jo.optString("success"));
 						// The "error" text is kept only for code -40.
 						if("-40".equalsIgnoreCase(jo.optString("success"))) {
 							errorMsg = jo.optString("error");
@@ -340,7 +340,7 @@ public class RegisterActivity extends HoloBaseActivity {
 				} else if (HttpURLConnection.HTTP_FORBIDDEN == response
 						.getStatusLine().getStatusCode()) // 403
 				{
-					// A 403 is passed to DataUtils.catchCookieFaild, and flag stays 0.
+					// A 403 is passed to DataUtils.catchCookieFaild, and successCode stays 0.
 					DataUtils.catchCookieFaild();
 				}
 			} catch (Exception e) {
@@ -354,7 +354,7 @@ public class RegisterActivity extends HoloBaseActivity {
 					}
 				}
 			}
-			return flag;
+			return successCode;
 		}
 	}
 

@@ -275,7 +275,7 @@ public class FlowMailDetailActivity extends HoloBaseActivity implements
 	private boolean validateInput() {
 		// Returns true only when every check passes. Each failure shows exactly one toast and
 		// returns false, so the caller starts no task.
-		boolean b = false;
+		boolean valid = false;
 		String address = et_email_address.getText().toString().trim();
 		// 添加情况下,检查邮箱是否已经存在
 		boolean hasSameEmail = false;
@@ -295,7 +295,7 @@ public class FlowMailDetailActivity extends HoloBaseActivity implements
 						mContext,
 						mContext.getString(R.string.msg_mail_detail_address_has_same),
 						Toast.LENGTH_SHORT).show();
-				return b;
+				return valid;
 			}
 		}
 		// 修改情况下，修改和源地址相同则不必检查邮箱，有别的同名邮箱地址时需要检查
@@ -317,7 +317,7 @@ public class FlowMailDetailActivity extends HoloBaseActivity implements
 				Toast.makeText(mContext,
 						mContext.getString(R.string.msg_mail_detail_address_has_same),
 						Toast.LENGTH_SHORT).show();
-				return b;
+				return valid;
 			}
 		}
 		// The only format rule for the address is that it is non-blank and contains "@".
@@ -358,7 +358,7 @@ public class FlowMailDetailActivity extends HoloBaseActivity implements
 								mContext.getString(R.string.msg_mail_detail_password_unavailable),
 								Toast.LENGTH_SHORT).show();
 					} else {
-						b = true;
+						valid = true;
 					}
 				}
 			}
@@ -367,7 +367,7 @@ public class FlowMailDetailActivity extends HoloBaseActivity implements
 					mContext.getString(R.string.msg_mail_detail_address_unavailable),
 					Toast.LENGTH_SHORT).show();
 		}
-		return b;
+		return valid;
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class ReceiveUnitDetailActivity extends HoloBaseActivity implements View.
         initViews();
         // Started after initViews, because onPreExecute shows ll_progress, which is only assigned
         // there.
-        new LoadFlowDetailTask() {
+        new LoadMacAddressTask() {
         }.execute();
     }
 
@@ -323,7 +323,7 @@ public class ReceiveUnitDetailActivity extends HoloBaseActivity implements View.
     /**
      * The params are never read; execute() is called with none.
      */
-    private class LoadFlowDetailTask extends AsyncTask<String, Void, List<UnitMacAddress>> {
+    private class LoadMacAddressTask extends AsyncTask<String, Void, List<UnitMacAddress>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

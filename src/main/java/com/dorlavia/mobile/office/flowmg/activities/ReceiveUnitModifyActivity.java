@@ -102,7 +102,7 @@ public class ReceiveUnitModifyActivity extends HoloBaseActivity implements View.
         initViews();
         // Started after initViews because its onPostExecute uses lv_mac_address, cb_bind_mac and
         // cb_mac_all.
-        new LoadFlowDetailTask().execute();
+        new LoadMacAddressTask().execute();
     }
 
     private void initBar() {
@@ -334,7 +334,7 @@ public class ReceiveUnitModifyActivity extends HoloBaseActivity implements View.
             case R.id.tv_confirm:
                 // passType flags: 1 = password, 2 = MAC binding, 4 = lock binding
                 int passType = 0;
-                // MAC binding needs at least one checked address. Until LoadFlowDetailTask has
+                // MAC binding needs at least one checked address. Until LoadMacAddressTask has
                 // finished, the adapter is null, addresses stays "", and confirm is refused.
                 if (cb_bind_mac.isChecked()) {
                     passType +=2;
@@ -697,7 +697,7 @@ public class ReceiveUnitModifyActivity extends HoloBaseActivity implements View.
      * Loads the MAC addresses for the unit's corp and pre-checks those listed in unit.state1.
      * Whether they can be ticked follows cb_bind_mac.
      */
-    private class LoadFlowDetailTask extends AsyncTask<String, Void, List<UnitMacAddress>> {
+    private class LoadMacAddressTask extends AsyncTask<String, Void, List<UnitMacAddress>> {
 
         private DialogFragment overlayProgress;
 

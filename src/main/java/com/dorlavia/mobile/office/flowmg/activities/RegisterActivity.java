@@ -103,7 +103,7 @@ public class RegisterActivity extends HoloBaseActivity {
 				// The policy box is checked first. While it is unchecked, none of the fields are
 				// read or validated.
 				if(!cb_policy.isChecked()){
-					Toast.makeText(mContext, getString(R.string.tv_should_agree), 0).show();
+					Toast.makeText(mContext, getString(R.string.tv_should_agree), Toast.LENGTH_SHORT).show();
 				}else {
 					// 取出输入框里的字符串
 					str_oldpwd = old_pwd.getText().toString();

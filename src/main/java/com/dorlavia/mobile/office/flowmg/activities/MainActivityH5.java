@@ -64,6 +64,7 @@ import com.dorlavia.mobile.office.flowmg.utils.T;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -217,7 +218,7 @@ public class MainActivityH5 extends BaseActivityH5
         webView.clearFormData();
         webView.clearSslPreferences();
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             webView.getSettings().setAllowFileAccess(true);
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
@@ -1073,7 +1074,7 @@ public class MainActivityH5 extends BaseActivityH5
             //发出请求
             response = httpClient.execute(httpPost);
             //返回响应
-            if (200 == response.getStatusLine().getStatusCode())
+            if (HttpURLConnection.HTTP_OK == response.getStatusLine().getStatusCode())
             {
                 result = EntityUtils.toString(response.getEntity());
                 if (TextUtils.isEmpty(result))

@@ -2,6 +2,7 @@ package com.dorlavia.mobile.office.flowmg.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -404,7 +405,7 @@ public class ReceiveUnitModifyActivity extends HoloBaseActivity implements View.
                         freshPowerTemplate(position);
                     }
                 });
-                pw.setBackgroundDrawable(new ColorDrawable(0));
+                pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 pw.setOutsideTouchable(false);
                 pw.showAsDropDown(tv_out_power_model_lib, 0, 0);
                 new AsyncTask<Void, Void, List<String[]>>() {
@@ -457,7 +458,7 @@ public class ReceiveUnitModifyActivity extends HoloBaseActivity implements View.
                         tv_water_mark_lib.setText(unit.watermarkname);
                     }
                 });
-                waterPw.setBackgroundDrawable(new ColorDrawable(0));
+                waterPw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 waterPw.setOutsideTouchable(false);
                 waterPw.showAsDropDown(tv_water_mark_lib, 0, 0);
                 new AsyncTask<Void, Void, List<String[]>>() {

@@ -180,8 +180,7 @@ public class RegisterActivity extends HoloBaseActivity {
 		// returns true.
 		Pattern regex = Pattern.compile("[0-9]*");
 		Matcher matcher = regex.matcher(strNum);
-		boolean isTrue = matcher.matches();
-		return isTrue;
+		return matcher.matches();
 	}
 
 	// 验证是否是字母
@@ -190,8 +189,7 @@ public class RegisterActivity extends HoloBaseActivity {
 		// Only ASCII letters count. Like isAllNum, an empty string returns true.
 		Pattern pattern = Pattern.compile("[a-zA-Z]*");
 		Matcher matcher = pattern.matcher(strNum);
-		boolean isEquals = matcher.matches();
-		return isEquals;
+		return matcher.matches();
 	}
 
 	public class RequestToServerTask extends

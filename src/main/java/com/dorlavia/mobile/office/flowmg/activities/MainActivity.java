@@ -132,8 +132,7 @@ public class MainActivity extends ActivityGroup implements TabHost.OnTabChangeLi
         // Writes the user and cookies under the keys that loadCurrentState reads back after the
         // process is recreated.
         outState.putInt("currentTab", mTabHost.getCurrentTab());
-        UserInfo u = UserInfo.getInstance();
-        outState.putSerializable("userInfo", u);
+        outState.putSerializable("userInfo", UserInfo.getInstance());
         CookieManager.saveCookie(outState);
         super.onSaveInstanceState(outState);
     }

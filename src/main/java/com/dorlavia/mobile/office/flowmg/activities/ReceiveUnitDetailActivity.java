@@ -147,7 +147,7 @@ public class ReceiveUnitDetailActivity extends HoloBaseActivity implements View.
                 // and 3700 gives 1.0. If parsing fails, cb_use_time2 and its text are left as they
                 // were.
                 float uTimes = Float.parseFloat(unit.opentime)/(60f*60f);
-                float uHour = ((float) (Math.round(uTimes*10)))/10f;
+                float uHour = Math.round(uTimes*10)/10f;
                 cb_use_time2.setChecked(true);
                 tv_use_time2.setText(String.valueOf(uHour));
             } catch (Exception e) {

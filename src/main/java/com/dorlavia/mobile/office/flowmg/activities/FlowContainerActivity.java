@@ -1,7 +1,6 @@
 package com.dorlavia.mobile.office.flowmg.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
 import com.dorlavia.mobile.office.flowmg.activities.base.BaseActivity;
 import com.dorlavia.mobile.office.flowmg.utils.FlowActivityManager;
@@ -16,8 +15,7 @@ public class FlowContainerActivity extends BaseActivity {
 		FlowActivityManager.getInstance().pushActivity(this);
 		String modelType = getIntent().getStringExtra("type");
 		if (modelType != null) {
-			Fragment f = findFragmentByCode(modelType);
-			navigateTo(f);
+			navigateTo(findFragmentByCode(modelType));
 		}
 	}
 

@@ -1627,10 +1627,10 @@ public class FlowDetailActivity extends HoloBaseActivity implements
 	private class DwgConfigBroadcast extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			// Collects the checked attachments for DWG setup. It stores ids and names for
 			// onActivityResult and then opens the DWG setup screen.
-			if (POPUP_DWG_CONFIG_ACTIVITY.equals(paramIntent.getAction())) {
+			if (POPUP_DWG_CONFIG_ACTIVITY.equals(intent.getAction())) {
 				StringBuffer asb = new StringBuffer();
 				StringBuffer filenames = new StringBuffer();
 				StringBuffer filesizes = new StringBuffer();

@@ -203,9 +203,9 @@ public class MainActivityH5 extends BaseActivityH5
                 manager.enqueue(request);
             }
         });
-        WebSettings localWebSettings = webView.getSettings();
-        localWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        localWebSettings.setJavaScriptEnabled(true);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
 
         String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();

@@ -62,9 +62,9 @@ public class FileChooser extends HoloBaseActivity implements
                 @Override
                 public boolean accept(File pathname) {
                     // directories are always shown, files only when their extension matches
-                    boolean boo = true;
+                    boolean accepted = true;
                     if (!pathname.isDirectory()) {
-                        boo = false;
+                        accepted = false;
                         // Only the text from the last dot is used: "a.tar.gz" gives ".gz". With a
                         // filter set, files without a dot are never shown.
                         if (pathname.getName().contains(".")) {
@@ -115,7 +115,7 @@ public class FileChooser extends HoloBaseActivity implements
                             }
                         }
                     }
-                    return boo;
+                    return accepted;
                 }
             };
 

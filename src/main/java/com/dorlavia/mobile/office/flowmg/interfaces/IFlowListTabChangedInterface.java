@@ -1,7 +1,7 @@
 package com.dorlavia.mobile.office.flowmg.interfaces;
 
 public interface IFlowListTabChangedInterface {
-	public void onPageScrollStateChanged(int index);
-	public void onPageScrolled(int offset,float f1,int px);
+	public void onPageScrollStateChanged(int state);
+	public void onPageScrolled(int position,float positionOffset,int positionOffsetPixels);
 	public void onPageSelected(int index);
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
 import com.dorlavia.mobile.office.flowmg.utils.IntegratedHttpClient;
 import com.dorlavia.mobile.office.flowmg.utils.PrefUtils;
@@ -77,8 +78,7 @@ public class MobileApplication extends Application {
 	public static void InitBaiduPush() {
 		String apiKey = PrefUtils.getMetaValue(mContext, "api_key");
 		Log.d(APP_NAME, "InitBaiduPush apiKey:" + apiKey);
-		// 0 = PushConstants.LOGIN_TYPE_API_KEY
-		PushManager.startWork(mContext, 0, apiKey);
+		PushManager.startWork(mContext, PushConstants.LOGIN_TYPE_API_KEY, apiKey);
 	}
 
 	/**

@@ -80,7 +80,7 @@ public class DownloadManagerService extends Service {
 		ssHandler = new Handler(Looper.getMainLooper());
 
 		// 8.0api26后
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			channel = new NotificationChannel(channel_id, channel_description, NotificationManager.IMPORTANCE_DEFAULT);
 			channel.enableVibration(false);
 			notificationManager.createNotificationChannel(channel);
@@ -615,7 +615,7 @@ public class DownloadManagerService extends Service {
 		int icon = R.drawable.ic_login_logo;
 		CharSequence tickerText = this.getString(R.string.down_start);
 		long when = System.currentTimeMillis();
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Notification.Builder builder = new Notification.Builder(getApplicationContext(),channel_id);
 			builder.setSmallIcon(icon)
 					.setContentTitle(tickerText);

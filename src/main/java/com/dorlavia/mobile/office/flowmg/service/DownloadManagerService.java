@@ -59,7 +59,7 @@ public class DownloadManagerService extends Service {
 	private Notification mNotification;
 	private NotificationManager notificationManager;
 	private boolean isDownloading = false;
-	private Handler ssHandler;
+	private Handler mainHandler;
 	// 下载附件线程
 	private BatchDownloadAttachementThread batchDownloadAttachementThread;
 	private ConnReceiver connReceiver;
@@ -77,7 +77,7 @@ public class DownloadManagerService extends Service {
 		IntentFilter intentFilter = new IntentFilter("com.dorlavia.mobile.office.flowmg.downloadservice");
 		// 只接收持有本应用签名权限的广播（AndroidManifest.xml 声明）
 		registerReceiver(connReceiver, intentFilter, "com.dorlavia.mobile.office.flowmg.permission.DOWNLOAD", null);
-		ssHandler = new Handler(Looper.getMainLooper());
+		mainHandler = new Handler(Looper.getMainLooper());
 
 		// 8.0api26后
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -90,7 +90,7 @@ public class DownloadManagerService extends Service {
 	private void handMessage(final int msg) {
 		switch (msg) {
 		case DOWNLOAD_ERROR:
-			ssHandler.post(new Runnable() {
+			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					Toast.makeText(getApplicationContext(), DownloadManagerService.this.getString(R.string.downloadfailure), Toast.LENGTH_SHORT).show();
@@ -102,7 +102,7 @@ public class DownloadManagerService extends Service {
 			});
 			break;
 		case DOWNLOAD_SUCCESS:
-			ssHandler.post(new Runnable() {
+			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					Toast.makeText(getApplicationContext(), DownloadManagerService.this.getString(R.string.downloadsuccess), Toast.LENGTH_SHORT).show();
@@ -111,7 +111,7 @@ public class DownloadManagerService extends Service {
 			});
 			break;
 		case DOWNLOAD_MSG:
-			ssHandler.post(new Runnable() {
+			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();

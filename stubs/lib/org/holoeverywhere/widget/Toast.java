@@ -7,7 +7,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * 框架 Toast 之上的 Holo Toast。makeText / makeText_2 给出带文字的 Holo Toast，show() 用框架的。
+ * 框架 Toast 之上的 Holo Toast。makeText 给出带文字的 Holo Toast，show() 用框架的。
  */
 public class Toast extends android.widget.Toast {
 
@@ -27,10 +27,5 @@ public class Toast extends android.widget.Toast {
 			result.setText(text);
 		}
 		return result;
-	}
-
-	/** 与 makeText 相同 */
-	public static Toast makeText_2(Context context, CharSequence text, int duration) {
-		return makeText(context, text, duration);
 	}
 }

@@ -377,19 +377,19 @@ public class LoginActivity extends HoloBaseActivity implements View.OnClickListe
 		case R.id.bt_confirm:
 			/*策略不通过*/
 			if(!cb_policy.isChecked()){
-				org.holoeverywhere.widget.Toast.makeText_2(mContext, getString(R.string.tv_should_agree),
+				org.holoeverywhere.widget.Toast.makeText(mContext, getString(R.string.tv_should_agree),
 						org.holoeverywhere.widget.Toast.LENGTH_SHORT).show();
 				return;
 			}
 			/*控制因特殊情况下的登录*/
 			boolean isFirstRun = getSharedPreferences("share", MODE_PRIVATE).getBoolean("istest99", true);
 			if(!isFirstRun &&et_username.getText().toString().trim().equalsIgnoreCase("test99")){
-				Toast.makeText_2(mContext, "账号已注销", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, "账号已注销", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			/*判断网络链接是否存在*/
 			if (!WebUtils.checkIfNetworkIsAvailable(mContext)) {
-				org.holoeverywhere.widget.Toast.makeText_2(mContext,
+				org.holoeverywhere.widget.Toast.makeText(mContext,
 						getString(R.string.msg_network_unavailable),
 						org.holoeverywhere.widget.Toast.LENGTH_SHORT).show();
 				return;
@@ -414,14 +414,14 @@ public class LoginActivity extends HoloBaseActivity implements View.OnClickListe
 			}
 			/*判断用户是否输入用户名*/
 			if ("".equals(username.trim())) {
-				org.holoeverywhere.widget.Toast.makeText_2(mContext,
+				org.holoeverywhere.widget.Toast.makeText(mContext,
 						getString(R.string.tv_login_hint_username),
 						org.holoeverywhere.widget.Toast.LENGTH_SHORT).show();
 				return;
 			}
 			/*判断是否输入了密码*/
 			if ("".equals(password)) {
-				org.holoeverywhere.widget.Toast.makeText_2(mContext,
+				org.holoeverywhere.widget.Toast.makeText(mContext,
 						getString(R.string.tv_login_hint_password),
 						org.holoeverywhere.widget.Toast.LENGTH_SHORT).show();
 				return;
@@ -429,7 +429,7 @@ public class LoginActivity extends HoloBaseActivity implements View.OnClickListe
 			/*判断验证码*/
 			if("1".equalsIgnoreCase(MobileApplication.LoginVerifyCodeForMobile)&&MobileApplication.login_verifycode.isEmpty())
 			{
-				Toast.makeText_2(mContext, getString(R.string.tv_login_hint_verifycode), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, getString(R.string.tv_login_hint_verifycode), Toast.LENGTH_SHORT).show();
 				return;
 			}	
 			/*1.判断域名是否为空*/
@@ -441,7 +441,7 @@ public class LoginActivity extends HoloBaseActivity implements View.OnClickListe
 				{
 					if(domainIndex == 0)
 					{
-						Toast.makeText_2(mContext,
+						Toast.makeText(mContext,
 								getString(R.string.tv_login_hint_domain),
 								org.holoeverywhere.widget.Toast.LENGTH_SHORT).show();
 						return;
@@ -453,7 +453,7 @@ public class LoginActivity extends HoloBaseActivity implements View.OnClickListe
 					{
 						if(domainIndex == 0)
 						{
-							Toast.makeText_2(mContext,
+							Toast.makeText(mContext,
 									getString(R.string.tv_login_hint_domain),
 									org.holoeverywhere.widget.Toast.LENGTH_SHORT).show();
 							return;
@@ -494,7 +494,7 @@ public class LoginActivity extends HoloBaseActivity implements View.OnClickListe
 				overlayProgress.dismiss();
 			String loginStatu = UserInfo.getInstance().getSuccess();
 			if (loginStatu == null || "".equalsIgnoreCase(loginStatu)) {
-				Toast.makeText_2(mContext,
+				Toast.makeText(mContext,
 						getString(R.string.msg_login_network_error),
 						Toast.LENGTH_SHORT).show();
 
@@ -513,17 +513,17 @@ public class LoginActivity extends HoloBaseActivity implements View.OnClickListe
 							enterMain();
 							break;
 						case 0:
-							Toast.makeText_2(mContext,
+							Toast.makeText(mContext,
 									getString(R.string.msg_login_error_1),
 									Toast.LENGTH_SHORT).show();
 							break;
 						case -1:
-							Toast.makeText_2(mContext,
+							Toast.makeText(mContext,
 									getString(R.string.msg_login_error),
 									Toast.LENGTH_SHORT).show();
 							break;
 						case -2:
-							Toast.makeText_2(mContext,
+							Toast.makeText(mContext,
 									getString(R.string.msg_login_error_4),
 									Toast.LENGTH_SHORT).show();
 							break;
@@ -533,17 +533,17 @@ public class LoginActivity extends HoloBaseActivity implements View.OnClickListe
 							startActivity(intent);
 							break;
 						case -100:
-							Toast.makeText_2(mContext,
+							Toast.makeText(mContext,
 									getString(R.string.msg_login_error_5),
 									Toast.LENGTH_SHORT).show();
 							break;
 						case -999:
-							Toast.makeText_2(mContext,
+							Toast.makeText(mContext,
 									getString(R.string.msg_login_error_2),
 									Toast.LENGTH_SHORT).show();
 							break;
 						default:
-							Toast.makeText_2(mContext,
+							Toast.makeText(mContext,
 									getString(R.string.msg_login_error_1),
 									Toast.LENGTH_SHORT).show();
 							break;
@@ -551,7 +551,7 @@ public class LoginActivity extends HoloBaseActivity implements View.OnClickListe
 					String message = UserInfo.getInstance().getMessage();
 					if (!TextUtils.isEmpty(message)) {
 						String msg = message.replaceAll("<br>", "\n");
-						Toast.makeText_2(mContext, msg, Toast.LENGTH_LONG).show();
+						Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
 					}
 					if ("1".equalsIgnoreCase(MobileApplication.LoginVerifyCodeForMobile))
 					{
@@ -599,7 +599,7 @@ public class LoginActivity extends HoloBaseActivity implements View.OnClickListe
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						org.holoeverywhere.widget.Toast.makeText_2(mContext,
+						org.holoeverywhere.widget.Toast.makeText(mContext,
 								getString(R.string.msg_login_password_tip_notice_1),
 								org.holoeverywhere.widget.Toast.LENGTH_LONG).show();
 					}
@@ -608,7 +608,7 @@ public class LoginActivity extends HoloBaseActivity implements View.OnClickListe
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						org.holoeverywhere.widget.Toast.makeText_2(mContext,
+						org.holoeverywhere.widget.Toast.makeText(mContext,
 								getString(R.string.msg_login_password_tip_notice_2),
 								org.holoeverywhere.widget.Toast.LENGTH_LONG).show();
 					}
@@ -617,7 +617,7 @@ public class LoginActivity extends HoloBaseActivity implements View.OnClickListe
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						org.holoeverywhere.widget.Toast.makeText_2(mContext,
+						org.holoeverywhere.widget.Toast.makeText(mContext,
 								getString(R.string.msg_login_password_tip_notice_3),
 								org.holoeverywhere.widget.Toast.LENGTH_LONG).show();
 					}
@@ -626,7 +626,7 @@ public class LoginActivity extends HoloBaseActivity implements View.OnClickListe
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						org.holoeverywhere.widget.Toast.makeText_2(mContext,
+						org.holoeverywhere.widget.Toast.makeText(mContext,
 								UserInfo.getInstance().getPasswordTipError(),
 								org.holoeverywhere.widget.Toast.LENGTH_LONG).show();
 					}
@@ -642,7 +642,7 @@ public class LoginActivity extends HoloBaseActivity implements View.OnClickListe
 						@Override
 						public void run() {
 							String lmsg = login_message.replaceAll("<br>", "\n");
-							Toast.makeText_2(mContext, lmsg, Toast.LENGTH_LONG).show();
+							Toast.makeText(mContext, lmsg, Toast.LENGTH_LONG).show();
 						}
 					});
 				}

@@ -400,7 +400,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 	 */
 	public void testversion() {
 		if (flag_version == 0) {
-			Toast.makeText_2(getActivity(), getString(R.string.dont_update), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(R.string.dont_update), Toast.LENGTH_SHORT).show();
 		}
 		if (flag_version == 1) {
 			testVersionDialog = new AlertDialog.Builder(getActivity(), R.style.Holo_Theme_Dialog_Alert_Light);
@@ -537,7 +537,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 							FileUtils.openFile(context, result, fileType);
 						}
 					} else {
-						Toast.makeText_2(context, context.getString(R.string.downloadfailure), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, context.getString(R.string.downloadfailure), Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -613,7 +613,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 
 			if (isAdded()) {
 				if (result == null) {
-					Toast.makeText_2(getActivity(), getString(R.string.msg_network_unavailable), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getString(R.string.msg_network_unavailable), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				PrefUtils.saveSplashSpVerify(getActivity(),
@@ -626,7 +626,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 							getActivity(), null);
 				} else {
 					// 不需要更新
-					Toast.makeText_2(getActivity(), getString(R.string.dont_update),
+					Toast.makeText(getActivity(), getString(R.string.dont_update),
 							Toast.LENGTH_SHORT).show();
 				}
 			}

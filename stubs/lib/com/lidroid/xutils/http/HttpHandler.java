@@ -21,6 +21,7 @@ import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.entity.HttpEntityWrapper;
@@ -100,7 +101,7 @@ public class HttpHandler<T> implements Runnable {
 			HttpResponse response = client.execute(request);
 			int status = response.getStatusLine().getStatusCode();
 			Object result;
-			if (file != null && status == 416 && existing > 0) {
+			if (file != null && status == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE && existing > 0) {
 				// 断点续传时文件已经完整
 				EntityUtils.consumeQuietly(response.getEntity());
 				result = file;
@@ -110,7 +111,7 @@ public class HttpHandler<T> implements Runnable {
 			} else if (file == null) {
 				result = EntityUtils.toString(response.getEntity(), "UTF-8");
 			} else {
-				result = saveToFile(response, file, status == 206 ? existing : 0);
+				result = saveToFile(response, file, status == HttpStatus.SC_PARTIAL_CONTENT ? existing : 0);
 			}
 			@SuppressWarnings("unchecked")
 			final ResponseInfo<T> info = new ResponseInfo<T>((T) result);

@@ -652,9 +652,9 @@ public class FlowServer implements HttpHandler {
 			JsonArray units = arr(f, "units");
 			StringBuilder ids = new StringBuilder(), corps = new StringBuilder();
 			// 多个接收单位的同一参数以"|"连接，按位置对应
-			String[] guids2 = r.p("corpguid").split("\\|");
-			for (int i = 0; i < guids2.length; i++) {
-				JsonObject unit = find(db, "units", "CORPGUID", guids2[i].trim());
+			String[] corpGuids = r.p("corpguid").split("\\|");
+			for (int i = 0; i < corpGuids.length; i++) {
+				JsonObject unit = find(db, "units", "CORPGUID", corpGuids[i].trim());
 				if (unit == null) continue;
 				unit = unit.deepCopy();
 				String[][] set = {{"WATERMARKID", "watermarkid"}, {"TEMPLATENAME", "powertemplatename"}, {"PERMITPRINT", "permitprint"},

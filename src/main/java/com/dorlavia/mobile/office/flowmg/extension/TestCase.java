@@ -37,9 +37,7 @@ public class TestCase extends AndroidTestCase{
 	
 	public void testPrint() throws Throwable{
 		
-		int x = 1;
-		
-		System.out.println(x);
+		System.out.println(1);
 		
 		Log.d(TAG, "testPrint()");
 		

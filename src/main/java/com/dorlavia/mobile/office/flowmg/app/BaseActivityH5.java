@@ -1,6 +1,7 @@
 package com.dorlavia.mobile.office.flowmg.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -145,7 +146,7 @@ public class BaseActivityH5 extends Activity {
         // error path.
         pDialog.setCancelable(false);
 
-        progressDialog = new ProgressDialog(mContext, 3);
+        progressDialog = new ProgressDialog(mContext, AlertDialog.THEME_HOLO_LIGHT);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setTitle("提示");
         progressDialog.setMax(100);

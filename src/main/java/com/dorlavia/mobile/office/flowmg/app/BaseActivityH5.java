@@ -76,10 +76,10 @@ public class BaseActivityH5 extends Activity {
 
     private class FinishActBroadcast extends BroadcastReceiver{
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
             // Every live BaseActivityH5 has its own receiver, so one "flowmng_finish_activity"
             // broadcast finishes all of them at once.
-            if("flowmng_finish_activity".equals(paramIntent.getAction())) finish();
+            if("flowmng_finish_activity".equals(intent.getAction())) finish();
         }
     }
 
@@ -291,14 +291,14 @@ public class BaseActivityH5 extends Activity {
         return intent;
     }
 
-    public void showAlert(String paramString) {
-        SweetAlertDialog localSweetAlertDialog = new SweetAlertDialog(this);
-        localSweetAlertDialog.setCancelable(true);
-        localSweetAlertDialog.setContentText(paramString);
-        localSweetAlertDialog.setTitleText(getResources().getString(R.string.alert_title));
-        localSweetAlertDialog.setConfirmText(getResources().getString(R.string.ok));
-        localSweetAlertDialog.setCanceledOnTouchOutside(false);
-        localSweetAlertDialog.show();
+    public void showAlert(String message) {
+        SweetAlertDialog dialog = new SweetAlertDialog(this);
+        dialog.setCancelable(true);
+        dialog.setContentText(message);
+        dialog.setTitleText(getResources().getString(R.string.alert_title));
+        dialog.setConfirmText(getResources().getString(R.string.ok));
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
     }
 
     private void registerBroadcast() {
@@ -306,30 +306,30 @@ public class BaseActivityH5 extends Activity {
         registerReceiver(broadcast, new IntentFilter("flowmng_finish_activity"));
     }
 
-    public void showAlert(String paramString, SweetAlertDialog.OnSweetClickListener paramOnSweetClickListener) {
-        SweetAlertDialog localSweetAlertDialog = new SweetAlertDialog(this);
-        localSweetAlertDialog.setCancelable(false);
-        localSweetAlertDialog.setContentText(paramString);
-        localSweetAlertDialog.setTitleText(getResources().getString(R.string.alert_title));
-        localSweetAlertDialog.setConfirmClickListener(paramOnSweetClickListener);
-        localSweetAlertDialog.setConfirmText(getResources().getString(R.string.ok));
-        localSweetAlertDialog.setCanceledOnTouchOutside(false);
-        localSweetAlertDialog.show();
+    public void showAlert(String message, SweetAlertDialog.OnSweetClickListener confirmListener) {
+        SweetAlertDialog dialog = new SweetAlertDialog(this);
+        dialog.setCancelable(false);
+        dialog.setContentText(message);
+        dialog.setTitleText(getResources().getString(R.string.alert_title));
+        dialog.setConfirmClickListener(confirmListener);
+        dialog.setConfirmText(getResources().getString(R.string.ok));
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
     }
 
-    public void showAlert(String paramString, SweetAlertDialog.OnSweetClickListener paramOnSweetClickListener1,
-                          SweetAlertDialog.OnSweetClickListener paramOnSweetClickListener2) {
-        SweetAlertDialog localSweetAlertDialog = new SweetAlertDialog(this);
-        localSweetAlertDialog.setCancelable(true);
-        localSweetAlertDialog.setContentText(paramString);
-        localSweetAlertDialog.setTitleText(getResources().getString(R.string.alert_title));
-        localSweetAlertDialog.setConfirmClickListener(paramOnSweetClickListener1);
-        localSweetAlertDialog.setConfirmText("是");
+    public void showAlert(String message, SweetAlertDialog.OnSweetClickListener confirmListener,
+                          SweetAlertDialog.OnSweetClickListener cancelListener) {
+        SweetAlertDialog dialog = new SweetAlertDialog(this);
+        dialog.setCancelable(true);
+        dialog.setContentText(message);
+        dialog.setTitleText(getResources().getString(R.string.alert_title));
+        dialog.setConfirmClickListener(confirmListener);
+        dialog.setConfirmText("是");
 
-        localSweetAlertDialog.setCancelClickListener(paramOnSweetClickListener2);
-        localSweetAlertDialog.setCancelText("否");
-        localSweetAlertDialog.setCanceledOnTouchOutside(false);
-        localSweetAlertDialog.show();
+        dialog.setCancelClickListener(cancelListener);
+        dialog.setCancelText("否");
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
     }
 
     public void autoLogin() {
@@ -741,13 +741,13 @@ public class BaseActivityH5 extends Activity {
         MobileApplication.http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
 
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.e("bindBaiduPush", arg0.result);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.e("bindBaiduPush", responseInfo.result);
             }
         });
     }
@@ -769,13 +769,13 @@ public class BaseActivityH5 extends Activity {
         MobileApplication.http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
 
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.e("unBindBaiduPush", arg0.result);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.e("unBindBaiduPush", responseInfo.result);
             }
         });
     }

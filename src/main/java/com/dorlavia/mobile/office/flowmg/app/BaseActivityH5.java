@@ -558,18 +558,18 @@ public class BaseActivityH5 extends Activity {
             File f = params[0];
             String zipPathName = FileUtils.getFilePrefix(f.getName());
             String unZipPath = FileUtils.getTmpFodule() + "/" + zipPathName;
-            File f2 = new File(unZipPath);
+            File unZipDir = new File(unZipPath);
             // A previous unpack of the same archive is removed first so no stale files mix with
             // the new ones.
-            if (f2.exists()) {
-                FileUtils.deleteFile(f2);
+            if (unZipDir.exists()) {
+                FileUtils.deleteFile(unZipDir);
                 SystemClock.sleep(200);
             }
-            f2.mkdirs();
+            unZipDir.mkdirs();
             FileUtils.unZipFile(f.getPath(), unZipPath);
             //解压缩到临时文件夹后
-            File f3 = new File(unZipPath + "/" + zipPathName.substring(zipPathName.indexOf("_") + 1) + ".iva");
-            openFile(f3);
+            File ivaFile = new File(unZipPath + "/" + zipPathName.substring(zipPathName.indexOf("_") + 1) + ".iva");
+            openFile(ivaFile);
             return "success";
         }
         @Override

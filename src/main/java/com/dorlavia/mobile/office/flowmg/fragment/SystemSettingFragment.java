@@ -696,18 +696,18 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 	 */
 	private class CancelBindStatuTask implements Runnable {
 		String loginUserName;
-		String fids;
-		String sids;
+		String userId;
+		String channelId;
 
-		public CancelBindStatuTask(String loginUserName, String fids, String sids) {
+		public CancelBindStatuTask(String loginUserName, String userId, String channelId) {
 			this.loginUserName = loginUserName;
-			this.fids = fids;
-			this.sids = sids;
+			this.userId = userId;
+			this.channelId = channelId;
 		}
 
 		@Override
 		public void run() {
-			String[] args = { loginUserName, fids, sids };
+			String[] args = { loginUserName, userId, channelId };
 			String result = DataUtils.baiduPushUnbind(args);
 			try {
 				Log.e("result", result + "");

@@ -211,9 +211,9 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 		sw_push.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				String[] ids = PrefUtils.getUseridAndChannelId(getActivity());
-				if (b) {
+				if (isChecked) {
 					PrefUtils.saveBaiduBindStatu(getActivity(), true);
 					if (bindHandler == null && !"".equalsIgnoreCase(ids[0]) && !"".equalsIgnoreCase(ids[1]))
 						bindHandler = new BindHandler().execute(UserInfo.getInstance().getLoginUserName(), ids[0],
@@ -231,9 +231,9 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 		sw_push1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				SharedPreferencesUtils sp = new SharedPreferencesUtils(getActivity(), "FlowMng");
-				if (b) {
+				if (isChecked) {
 					sp.setBooleanByKey("isPush3.0", true);
 				} else {
 					sp.setBooleanByKey("isPush3.0", false);

@@ -564,8 +564,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 	public void onResume() {
 		super.onResume();
 		tv_username.setText(sp.getString("UserName", ""));
-		int limit = Constrants.limit;
-		tv_displaynum.setText("" + limit);
+		tv_displaynum.setText("" + Constrants.limit);
 		new CheckVersionTask().execute();
 	}
 

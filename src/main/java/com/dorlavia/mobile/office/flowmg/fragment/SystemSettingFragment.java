@@ -211,9 +211,9 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 		sw_push.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				String[] ids = PrefUtils.getUseridAndChannelId(getActivity());
-				if (b) {
+				if (isChecked) {
 					PrefUtils.saveBaiduBindStatu(getActivity(), true);
 					if (bindHandler == null && !"".equalsIgnoreCase(ids[0]) && !"".equalsIgnoreCase(ids[1]))
 						bindHandler = new BindHandler().execute(UserInfo.getInstance().getLoginUserName(), ids[0],
@@ -231,9 +231,9 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 		sw_push1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				SharedPreferencesUtils sp = new SharedPreferencesUtils(getActivity(), "FlowMng");
-				if (b) {
+				if (isChecked) {
 					sp.setBooleanByKey("isPush3.0", true);
 				} else {
 					sp.setBooleanByKey("isPush3.0", false);
@@ -564,8 +564,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 	public void onResume() {
 		super.onResume();
 		tv_username.setText(sp.getString("UserName", ""));
-		int limit = Constrants.limit;
-		tv_displaynum.setText("" + limit);
+		tv_displaynum.setText("" + Constrants.limit);
 		new CheckVersionTask().execute();
 	}
 
@@ -696,18 +695,18 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 	 */
 	private class CancelBindStatuTask implements Runnable {
 		String loginUserName;
-		String fids;
-		String sids;
+		String userId;
+		String channelId;
 
-		public CancelBindStatuTask(String loginUserName, String fids, String sids) {
+		public CancelBindStatuTask(String loginUserName, String userId, String channelId) {
 			this.loginUserName = loginUserName;
-			this.fids = fids;
-			this.sids = sids;
+			this.userId = userId;
+			this.channelId = channelId;
 		}
 
 		@Override
 		public void run() {
-			String[] args = { loginUserName, fids, sids };
+			String[] args = { loginUserName, userId, channelId };
 			String result = DataUtils.baiduPushUnbind(args);
 			try {
 				Log.e("result", result + "");

@@ -82,7 +82,7 @@ public class DataUtils {
             Log.d(TAG, "destorySession url:"
                     + Constrants.ROOT_URL + "/handler/GetDomainParm.ashx");
             HttpResponse response = client.execute(request);
-            if (200 == response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 result = EntityUtils.toString(response.getEntity());
                 Log.d(TAG, "result:" + result);
                 if (result != null && !"".equalsIgnoreCase(result.trim())) {
@@ -90,7 +90,7 @@ public class DataUtils {
                 } else {
                     result = "";
                 }
-            } else if (403 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
                 catchCookieFaild();
             }
         } catch (Exception e) {
@@ -117,7 +117,7 @@ public class DataUtils {
             setHeader(request);
 
             HttpResponse response = client.execute(request);
-            if (200 == response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 String result = EntityUtils.toString(response.getEntity());
                 Log.d(TAG, "result:" + result);
                 if (result == null || "".equalsIgnoreCase(result.trim())) {
@@ -170,9 +170,9 @@ public class DataUtils {
                     e.printStackTrace();
                 }
 
-            } else if (500 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
                 Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is = response.getEntity().getContent()));
-            } else if (403 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
                 catchCookieFaild();
             }
 
@@ -205,7 +205,7 @@ public class DataUtils {
             setHeader(request);
 
             HttpResponse response = client.execute(request);
-            if (200 == response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 String result = EntityUtils.toString(response.getEntity());
                 Log.d(TAG, "result:" + result);
                 if (result == null || "".equalsIgnoreCase(result.trim())) {
@@ -252,9 +252,9 @@ public class DataUtils {
                     e.printStackTrace();
                 }
 
-            } else if (500 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
                 Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is = response.getEntity().getContent()));
-            } else if (403 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
                 catchCookieFaild();
             }
 
@@ -346,7 +346,7 @@ public class DataUtils {
             }
 
             HttpResponse response = client.execute(request);
-            if (200 == response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 String result = EntityUtils.toString(response.getEntity());
                 Log.d(TAG, "result:" + result);
                 if (result == null || "".equalsIgnoreCase(result.trim())) {
@@ -399,9 +399,9 @@ public class DataUtils {
                 UserInfo.getInstance().setAllowLogin(jo.optString("AllowLogin"));
                 UserInfo.getInstance().setLoginMessage(jo.optString("LoginMessage"));
 
-            } else if (500 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
                 Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is = response.getEntity().getContent()));
-            } else if (403 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
                 catchCookieFaild();
             }
 
@@ -525,7 +525,7 @@ public class DataUtils {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			response = httpClient.execute(httpPost);
-			if (200 == response.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 				result = EntityUtils.toString(response.getEntity());
 				Log.d(TAG,"result:" + result);
 				if (result != null && !"".equalsIgnoreCase(result.trim())) {
@@ -615,7 +615,7 @@ public class DataUtils {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			response = httpClient.execute(httpPost);
 
-			if (200 == response.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 				result = EntityUtils.toString(response.getEntity());
 				Log.d(TAG,"result:" + result);
 				if (result != null && !"".equalsIgnoreCase(result.trim())) {
@@ -686,10 +686,10 @@ public class DataUtils {
 						}
 					}
 				}
-			}else if (500 == response.getStatusLine().getStatusCode()) {
+			}else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 				Log.d(MobileApplication.APP_NAME,
 						StringUtils.retrieveContent(inputStream = response.getEntity().getContent()));
-			}else if(403 == response.getStatusLine().getStatusCode()){
+			}else if(HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()){
 				catchCookieFaild();
 			}
 		} catch (Exception e) {
@@ -727,7 +727,7 @@ public class DataUtils {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 
 			response = httpClient.execute(httpPost);
-			if (200 == response.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 				result = EntityUtils.toString(response.getEntity());
 				Log.d(TAG,"result:" + result);
 				if (result != null && !"".equalsIgnoreCase(result.trim())) {
@@ -759,10 +759,10 @@ public class DataUtils {
 						return jo.optString("success");
 					}
 				}
-			} else if (500 == response.getStatusLine().getStatusCode()) {
+			} else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 				Log.d(MobileApplication.APP_NAME,
 						StringUtils.retrieveContent(inputStream = response.getEntity().getContent()));
-			} else if (403 == response.getStatusLine().getStatusCode()) {
+			} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
 				catchCookieFaild();
 			}
 		} catch (Exception e) {
@@ -803,7 +803,7 @@ public class DataUtils {
 			UrlEncodedFormEntity urlEntity=new UrlEncodedFormEntity(nameValuePairs,"UTF-8");
 			httpPost.setEntity(urlEntity);
 			HttpResponse response=httpClient.execute(httpPost);	
-			if (200 == response.getStatusLine().getStatusCode()) {				
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {				
 				String result=EntityUtils.toString(response.getEntity());
 				Log.d(TAG, "result:"+result);
 				if(null!=result && !"".equalsIgnoreCase(result.trim())){		
@@ -853,11 +853,11 @@ public class DataUtils {
 				    }
 				}
 				
-		    }else if (500 == response.getStatusLine().getStatusCode()) {
+		    }else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 	    	   String error=StringUtils.retrieveContent(in = response.getEntity().getContent());
 	    	   Log.d(MobileApplication.APP_NAME,error);
 		    }
-			else if(403==response.getStatusLine().getStatusCode()){
+			else if(HttpStatus.SC_FORBIDDEN==response.getStatusLine().getStatusCode()){
 		    	DataUtils.catchCookieFaild();
 		    }
 		    
@@ -895,7 +895,7 @@ public class DataUtils {
 			UrlEncodedFormEntity urlEntity=new UrlEncodedFormEntity(nameValuePairs,"UTF-8");
 			httpPost.setEntity(urlEntity);
 			HttpResponse response=httpClient.execute(httpPost);	
-			if (200 == response.getStatusLine().getStatusCode()) {				
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {				
 				String result=EntityUtils.toString(response.getEntity());
 				Log.d(TAG, "result:"+result);
 				if(null!=result && !"".equalsIgnoreCase(result.trim())){		
@@ -928,11 +928,11 @@ public class DataUtils {
 					}
 				}
 				
-		    }else if (500 == response.getStatusLine().getStatusCode()) {
+		    }else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 	    	   String error=StringUtils.retrieveContent(in = response.getEntity().getContent());
 	    	   Log.d(MobileApplication.APP_NAME,error);
 		    }
-			else if(403==response.getStatusLine().getStatusCode()){
+			else if(HttpStatus.SC_FORBIDDEN==response.getStatusLine().getStatusCode()){
 		    	DataUtils.catchCookieFaild();
 		    }
 		    
@@ -970,7 +970,7 @@ public class DataUtils {
             post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
             HttpResponse response = client.execute(post);
-            if (200 == response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 String strResult = EntityUtils.toString(response.getEntity());
                 Log.d(TAG, "result:" + strResult);
                 // A blank or whitespace-only body counts as no data, so new JSONObject is never
@@ -1155,9 +1155,9 @@ public class DataUtils {
                     }
                 }
 
-            } else if (500 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
                 Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(in = response.getEntity().getContent()));
-            } else if (403 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
                 catchCookieFaild();
             }
         } catch (Exception e) {
@@ -1218,7 +1218,7 @@ public class DataUtils {
 
             HttpResponse response = client.execute(post);
             // Any status other than 200 leaves result null.
-            if (200 == response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 String strResult = EntityUtils.toString(response.getEntity());
                 Log.d(TAG, "result:" + strResult);
                 if (strResult == null || "".equalsIgnoreCase(strResult.trim())) {
@@ -1253,9 +1253,9 @@ public class DataUtils {
                 // yields "", which is different from the null used for failures.
                 result = jo.optString("success");
 
-            } else if (500 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
                 Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(in = response.getEntity().getContent()));
-            } else if (403 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
                 catchCookieFaild();
             }
         } catch (Exception e) {
@@ -1304,7 +1304,7 @@ public class DataUtils {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			HttpResponse response = httpClient.execute(httpPost);
-			if (200 == response.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 				String result = EntityUtils.toString(response.getEntity());
 				Log.d(TAG, "result:" + result);
 				if (result != null && !"".equalsIgnoreCase(result.trim())) {
@@ -1326,10 +1326,10 @@ public class DataUtils {
 					}
 				}
 			} else {
-				if (500 == response.getStatusLine().getStatusCode()) {
+				if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 					Log.d(MobileApplication.APP_NAME,
 							StringUtils.retrieveContent(is = response.getEntity().getContent()));
-				} else if (403 == response.getStatusLine().getStatusCode()) {
+				} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
 					catchCookieFaild();
 				}
 			}
@@ -1369,7 +1369,7 @@ public class DataUtils {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			HttpResponse response = httpClient.execute(httpPost);
-			if (200 == response.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 				String result = EntityUtils.toString(response.getEntity());
 				Log.d(TAG, "result:" + result);
 				if (result != null && !"".equalsIgnoreCase(result.trim())) {
@@ -1448,10 +1448,10 @@ public class DataUtils {
 					}
 				}
 			} else {
-				if (500 == response.getStatusLine().getStatusCode()) {
+				if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 					Log.d(MobileApplication.APP_NAME,
 							StringUtils.retrieveContent(is = response.getEntity().getContent()));
-				} else if (403 == response.getStatusLine().getStatusCode()) {
+				} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
 					catchCookieFaild();
 				}
 				// Non-200 status and exceptions give null here, while an empty body or a timeout
@@ -1497,7 +1497,7 @@ public class DataUtils {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			HttpResponse response = httpClient.execute(httpPost);
-			if (200 == response.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 				String result = EntityUtils.toString(response.getEntity());
 				Log.d(TAG, "result:" + result);
 				if (result != null && !"".equalsIgnoreCase(result.trim())) {
@@ -1594,10 +1594,10 @@ public class DataUtils {
 					applyDetailEntry.showWFCorp = jo.optBoolean("showWFCorp");
 				}
 			} else {
-				if (500 == response.getStatusLine().getStatusCode()) {
+				if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 					Log.d(MobileApplication.APP_NAME,
 							StringUtils.retrieveContent(is = response.getEntity().getContent()));
-				} else if (403 == response.getStatusLine().getStatusCode()) {
+				} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
 					catchCookieFaild();
 				}
 			}
@@ -3275,11 +3275,11 @@ public class DataUtils {
 				return lst;
 			} else {
 				// Every status other than 200 returns null. Only 500 and 403 get extra logging.
-				if (500 == response.getStatusLine().getStatusCode()) {
+				if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(stream = response.getEntity().getContent()));
 					return null;
 
-				} else if (403 == response.getStatusLine().getStatusCode()) {
+				} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
 					catchCookieFaild();
 				}
 				return null;
@@ -3408,11 +3408,11 @@ public class DataUtils {
 				}
 				return receiveUnits;
 			} else {
-				if (500 == response.getStatusLine().getStatusCode()) {
+				if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(stream = response.getEntity().getContent()));
 					return null;
 
-				} else if (403 == response.getStatusLine().getStatusCode()) {
+				} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
 					catchCookieFaild();
 				}
 				return null;
@@ -3487,11 +3487,11 @@ public class DataUtils {
 				// "sessiontimeout", including "", reaches the caller as it is.
 				return responseObject.optString("success");
 			} else {
-				if (500 == response.getStatusLine().getStatusCode()) {
+				if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(stream = response.getEntity().getContent()));
 					return null;
 
-				} else if (403 == response.getStatusLine().getStatusCode()) {
+				} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
 					catchCookieFaild();
 				}
 				return null;
@@ -3575,11 +3575,11 @@ public class DataUtils {
 				result_code = new String[] { responseObject.optString("success"), responseObject.optString("flowisout") };
 				return result_code;
 			} else {
-				if (500 == response.getStatusLine().getStatusCode()) {
+				if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(stream = response.getEntity().getContent()));
 					return null;
 
-				} else if (403 == response.getStatusLine().getStatusCode()) {
+				} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
 					catchCookieFaild();
 				}
 				return null;

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
@@ -34,7 +35,7 @@ public class GetBitMap {
 					HttpResponse response = IntegratedHttpClient.getHttpClient().execute(request);
 					HttpEntity entity = response.getEntity();
 					byte[] data = entity == null ? null : EntityUtils.toByteArray(entity);
-					if (200 != response.getStatusLine().getStatusCode() || data == null) {
+					if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode() || data == null) {
 						Log.d(TAG, "get bitmap failed:" + response.getStatusLine());
 						return;
 					}

@@ -985,8 +985,7 @@ public class DataUtils {
                 // 会话超时：允许自动登录时重新登录后重试
                 if ("sessiontimeout".equalsIgnoreCase(success_flag)) {
                     Log.d(TAG, "sessionTimeout");
-                    boolean autoLogin = Constrants.autoLogin;
-                    if (autoLogin) {
+                    if (Constrants.autoLogin) {
                         // The success flag is cleared before logging in, so the "1" check below
                         // can only pass if this login set it, not an earlier one.
                         UserInfo.getInstance().setSuccess("");
@@ -1229,8 +1228,7 @@ public class DataUtils {
                 // 会话超时：允许自动登录时重新登录后重试
                 if ("sessiontimeout".equalsIgnoreCase(success_flag)) {
                     Log.d(TAG, "sessionTimeout");
-                    boolean autoLogin = Constrants.autoLogin;
-                    if (autoLogin) {
+                    if (Constrants.autoLogin) {
                         // The flag is cleared first for the same reason as in queryFlowDetailInfo:
                         // only this login can set "1".
                         UserInfo.getInstance().setSuccess("");
@@ -2538,10 +2536,9 @@ public class DataUtils {
                             Log.d(TAG, "autologin success begin retriver data");
                             // Repeats the request with unchanged arguments after the re-login and
                             // returns whatever that call returns, including null.
-                            String result2 = flowSetAddMail( emailAddress,  account,
+                            return flowSetAddMail( emailAddress,  account,
                                      smtpServer,  serverPort,  addressPwd,
                                      cb_rememberPwd,  cb_ssl);
-                            return result2;
                         } else {
                             return null;
                         }
@@ -2665,10 +2662,9 @@ public class DataUtils {
                                     "autologin success begin retriver data");
                             // Repeats the modify request with the original arguments once the
                             // login succeeded.
-                            String result2 = flowSetModiftMail(id, emailAddress,account,
+                            return flowSetModiftMail(id, emailAddress,account,
                                      smtpServer, serverPort,  addressPwd,
                                      cb_rememberPwd,  cb_ssl);
-                            return result2;
                         } else {
                             return null;
                         }
@@ -2755,8 +2751,7 @@ public class DataUtils {
                         if ("1".equalsIgnoreCase(UserInfo.getInstance().getSuccess())) {
                             Log.d(TAG, "autologin success begin retriver data");
                             // Repeats the delete for the same id after a successful re-login.
-                            String result2 = flowSetDeleteMail(id);
-                            return result2;
+                            return flowSetDeleteMail(id);
                         } else {
                             return null;
                         }
@@ -2848,8 +2843,7 @@ public class DataUtils {
                             Log.d(TAG, "autologin success begin retriver data");
                             // Fetches the list again after a successful re-login and returns that
                             // result.
-                            List<ReceiveUnit> result2 = flowSearchRecentReceiveUnits();
-                            return result2;
+                            return flowSearchRecentReceiveUnits();
                         } else {
                             return null;
                         }
@@ -3569,11 +3563,9 @@ public class DataUtils {
 						return null;
 					}
 				}
-				String[] result_code = null;
 				// Both entries are "" when the keys are absent, never null. A null return
 				// therefore always means the request itself failed.
-				result_code = new String[] { responseObject.optString("success"), responseObject.optString("flowisout") };
-				return result_code;
+				return new String[] { responseObject.optString("success"), responseObject.optString("flowisout") };
 			} else {
 				if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(stream = response.getEntity().getContent()));

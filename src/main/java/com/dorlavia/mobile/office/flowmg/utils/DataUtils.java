@@ -2518,8 +2518,8 @@ public class DataUtils {
                     return null;
                 }
                 JSONObject jo = new JSONObject(result);
-                String temp = jo.optString("success");
-                if ("sessiontimeout".equalsIgnoreCase(temp)) {
+                String success = jo.optString("success");
+                if ("sessiontimeout".equalsIgnoreCase(success)) {
                     Log.d(TAG, "sessionTimeout");
                     if (Constrants.autoLogin) {
                         // Clear the stored login result first, so a "1" left from an earlier login
@@ -2643,8 +2643,8 @@ public class DataUtils {
                     return null;
                 }
                 JSONObject jo = new JSONObject(result);
-                String temp = jo.optString("success");
-                if ("sessiontimeout".equalsIgnoreCase(temp)) {
+                String success = jo.optString("success");
+                if ("sessiontimeout".equalsIgnoreCase(success)) {
                     Log.d(TAG, "sessionTimeout");
                     if (Constrants.autoLogin) {
                         // Cleared so that only this login attempt can satisfy the "1" check.
@@ -2736,8 +2736,8 @@ public class DataUtils {
                     return null;
                 }
                 JSONObject jo = new JSONObject(result);
-                String temp = jo.optString("success");
-                if ("sessiontimeout".equalsIgnoreCase(temp)) {
+                String success = jo.optString("success");
+                if ("sessiontimeout".equalsIgnoreCase(success)) {
                     Log.d(TAG, "sessionTimeout");
                     if (Constrants.autoLogin) {
                         // Cleared so a stale "1" cannot trigger the retry below.
@@ -2826,8 +2826,8 @@ public class DataUtils {
                 }
 
                 JSONObject jo = new JSONObject(result);
-                String temp = jo.optString("success");
-                if ("sessiontimeout".equalsIgnoreCase(temp)) {
+                String success = jo.optString("success");
+                if ("sessiontimeout".equalsIgnoreCase(success)) {
                     Log.d(TAG, "sessionTimeout");
                     if (Constrants.autoLogin) {
                         // Cleared so only this login can make the retry below run.

@@ -713,8 +713,7 @@ public class FileUtils {
             // 指定编码，否则压缩包里面不能有中文目录
             zipFile = new ZipFile(fileName, "GBK");
             // 获取压缩文件中的各个文件
-            @SuppressWarnings("unchecked")
-            Enumeration<ZipEntry> e = (Enumeration<ZipEntry>) zipFile.getEntries();
+            Enumeration<ZipEntry> e = zipFile.getEntries();
             byte[] buffer;
             // 当指定压缩文件中的所有文件解析完成后，退出循环
             while (e.hasMoreElements()) {

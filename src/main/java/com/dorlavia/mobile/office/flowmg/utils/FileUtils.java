@@ -604,11 +604,9 @@ public class FileUtils {
      * Resolves name inside the transform folder; the file need not exist.
      */
     public static File findFileByName(String name) {
-    	File tmpDir = new File( FileUtils.genalTransformFodule() );
+    	File transformDir = new File( FileUtils.genalTransformFodule() );
     	
-    	File file = new File(tmpDir, name);
-    	 
-    	return file;
+    	return new File(transformDir, name);
     }
     
     /**

@@ -42,12 +42,12 @@ public class FileUtils {
 	 * 调用系统的应用程序打开文件夹中的文件
 	 * @param context
 	 * @param f
-	 * @param fileExt2 
+	 * @param fileExt 
 	 */
-	public static void openFile(Context context,File f, String fileExt2) {
+	public static void openFile(Context context,File f, String fileExt) {
 		// Expects the extension without the dot. Unknown extensions return null, which leaves the
 		// intent without a MIME type.
-		String ftype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt2);
+		String ftype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt);
 		
 		Intent mIntent = new Intent();
 		// Needed because context may not be an Activity.
@@ -76,10 +76,10 @@ public class FileUtils {
 	 * 调用系统的应用程序打开文件夹中的文件
 	 * @param context
 	 * @param f
-	 * @param fileExt2 
+	 * @param fileExt 
 	 */
-	public static void openEncryptFile(Context context,File f, String fileExt2) {
-		String ftype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt2);
+	public static void openEncryptFile(Context context,File f, String fileExt) {
+		String ftype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt);
 		
 		Intent mIntent = new Intent();
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -461,7 +461,7 @@ public class MainActivityH5 extends BaseActivityH5
                 try {
                     JSONObject jo = new JSONObject(data);
                     File target = new File(jo.getString("filepath"));
-                    if (isInsideDir(new File(FileUtils.getDownloadFileDir2()), target)) {
+                    if (isInsideDir(new File(FileUtils.getH5DownloadFileDir()), target)) {
                         FileUtils.deleteFile(target);
                     } else {
                         Log.w(TAG, "oc_deleteFile path outside download folder: " + target.getPath());
@@ -477,7 +477,7 @@ public class MainActivityH5 extends BaseActivityH5
             public void handler(String data, CallBackFunction func) {
                 try {
                     JSONObject jo = new JSONObject(data);
-                    FileUtils.deleteFileExceptFile(new File(FileUtils.getDownloadFileDir2()),jo.getString("except_files"));
+                    FileUtils.deleteFileExceptFile(new File(FileUtils.getH5DownloadFileDir()),jo.getString("except_files"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

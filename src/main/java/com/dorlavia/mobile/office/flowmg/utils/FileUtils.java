@@ -904,7 +904,7 @@ public class FileUtils {
      * H5 下载的根目录（当前登录用户的下载文件夹），H5 删除、清理文件只在这里面进行
      * @return
      */
-    public static String getDownloadFileDir2() {
+    public static String getH5DownloadFileDir() {
         return getDownloadFileFodule();
     }
 }

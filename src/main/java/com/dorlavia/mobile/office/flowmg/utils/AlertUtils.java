@@ -502,14 +502,14 @@ public class AlertUtils
             String message, DialogInterface.OnClickListener onclickListener)
     {
         // A null negative listener makes that button only dismiss the dialog.
-        AlertDialog.Builder softUpdateDialog = new Builder(context,
+        AlertDialog.Builder builder = new Builder(context,
                 R.style.Holo_Theme_Dialog_Alert_Light)
                 .setTitle(context.getString(R.string.notice))
                 .setMessage(message)
                 .setPositiveButton(context.getString(R.string.confirm),
                         onclickListener)
                 .setNegativeButton(context.getString(R.string.cancel), null);
-        AlertDialog dialog = softUpdateDialog.create();
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -560,10 +560,10 @@ public class AlertUtils
             default:
                 break;
         }
-        AlertDialog.Builder softUpdateDialog = new Builder(context,
+        AlertDialog.Builder builder = new Builder(context,
                 R.style.Holo_Theme_Dialog_Alert_Light).setTitle(taskTitle)
                 .setItems(opType, onclickListener);
-        AlertDialog dialog = softUpdateDialog.create();
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -725,7 +725,7 @@ public class AlertUtils
     public static void showReceiveUnitDetailDialog(FragmentActivity context,
             ReceiveUnit receiveUnit)
     {
-        AlertDialog.Builder dealStateDialog = new Builder(context,
+        AlertDialog.Builder builder = new Builder(context,
                 R.style.Holo_Theme_Dialog_Alert_Light)
                 .setTitle(
                         context.getString(R.string.tv_flow_apply_detail_receive_unit_group_name))
@@ -820,8 +820,8 @@ public class AlertUtils
         // opentime is formatted by StringUtils.formatDayHourMinutes before display.
         tv_use_time.setText(StringUtils
                 .formatDayHourMinutes(receiveUnit.opentime));
-        dealStateDialog.setView(_v);
-        AlertDialog dialog = dealStateDialog.create();
+        builder.setView(_v);
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -829,14 +829,14 @@ public class AlertUtils
     public static void showFinishFlowAlertDialog(FragmentActivity context,
             String message, DialogInterface.OnClickListener onclickListener)
     {
-        AlertDialog.Builder softUpdateDialog = new Builder(context,
+        AlertDialog.Builder builder = new Builder(context,
                 R.style.Holo_Theme_Dialog_Alert_Light)
                 .setTitle(context.getString(R.string.notice))
                 .setMessage(message)
                 .setPositiveButton(context.getString(R.string.confirm),
                         onclickListener)
                 .setNegativeButton(context.getString(R.string.cancel), null);
-        AlertDialog dialog = softUpdateDialog.create();
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -848,14 +848,14 @@ public class AlertUtils
             FragmentActivity context, String message,
             DialogInterface.OnClickListener onclickListener)
     {
-        AlertDialog.Builder softUpdateDialog = new Builder(context,
+        AlertDialog.Builder builder = new Builder(context,
                 R.style.Holo_Theme_Dialog_Alert_Light)
                 .setTitle(context.getString(R.string.notice))
                 .setMessage(message)
                 .setPositiveButton(context.getString(R.string.tv_yes),
                         onclickListener)
                 .setNegativeButton(context.getString(R.string.tv_no), null);
-        AlertDialog dialog = softUpdateDialog.create();
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -868,7 +868,7 @@ public class AlertUtils
             DialogInterface.OnClickListener nagetiveClick)
     {
         // This dialog is not cancelable, so the user must pick re-login or exit.
-        AlertDialog.Builder softUpdateDialog = new Builder(context,
+        AlertDialog.Builder builder = new Builder(context,
                 R.style.Holo_Theme_Dialog_Alert_Light)
                 .setTitle(context.getString(R.string.notice))
                 .setMessage(message)
@@ -877,7 +877,7 @@ public class AlertUtils
                         onclickListener).setNegativeButton(
                         context.getString(R.string.msg_application_exit),
                         nagetiveClick);
-        AlertDialog dialog = softUpdateDialog.create();
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
@@ -914,9 +914,9 @@ public class AlertUtils
             AdapterView.OnItemClickListener onclickListener, String[] trans,
             String taskTitle)
     {
-        AlertDialog.Builder softUpdateDialog = new Builder(context,
+        AlertDialog.Builder builder = new Builder(context,
                 R.style.Holo_Theme_Dialog_Alert_Light).setTitle(taskTitle);
-        AlertDialog dialog = softUpdateDialog.create();
+        AlertDialog dialog = builder.create();
         ListView listView = new ListView(context);
         listView.setOnItemClickListener(onclickListener);
         listView.setAdapter(new SpinnerAdapter(context,
@@ -928,10 +928,10 @@ public class AlertUtils
 
     public static void showMarkDialog(FragmentActivity context, String message)
     {
-        AlertDialog.Builder softUpdateDialog = new Builder(context,
+        AlertDialog.Builder builder = new Builder(context,
                 R.style.Holo_Theme_Dialog_Alert_Light)
                 .setTitle(context.getString(R.string.remark));
-        AlertDialog dialog = softUpdateDialog.create();
+        AlertDialog dialog = builder.create();
         TextView tv = new TextView(context);
         // setPadding takes pixels, not dp, so the spacing varies with screen density.
         tv.setPadding(30, 50, 30, 50);

@@ -28,6 +28,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dorlavia.mobile.office.flowmg.R;
+import com.dorlavia.mobile.office.flowmg.activities.SplashActivity;
 import com.dorlavia.mobile.office.flowmg.activities.WebActivity;
 import com.dorlavia.mobile.office.flowmg.adapter.SpinnerAdapter;
 import com.dorlavia.mobile.office.flowmg.fragment.OverlayProgressFragment;
@@ -81,7 +82,7 @@ public class AlertUtils
                         // The dialog is closed before the message is sent, so the handler runs
                         // with it gone.
                         dialog.cancel();
-                        mHandler.sendEmptyMessage(8200);
+                        mHandler.sendEmptyMessage(SplashActivity.DIALOG_DISSMISS);
                     }
                 });
         ab.setNegativeButton(context.getString(R.string.exit_system),
@@ -211,8 +212,8 @@ public class AlertUtils
                 PrefUtils.saveIpPortConfig(context, ip_str, port_str, virString);
                 dialog.dismiss();
                 // The two messages are queued in this order and are handled in that order.
-                mHandle.sendEmptyMessage(8197);
-                mHandle.sendEmptyMessage(8200);
+                mHandle.sendEmptyMessage(SplashActivity.CHECK_SERVER_ARIVABLE);
+                mHandle.sendEmptyMessage(SplashActivity.DIALOG_DISSMISS);
             }
         });
         cancle.setOnClickListener(new View.OnClickListener()
@@ -222,7 +223,7 @@ public class AlertUtils
             {
                 dialog.dismiss();
                 // Cancel leaves the stored scheme and address untouched and only sends 8198.
-                mHandle.sendEmptyMessage(8198);
+                mHandle.sendEmptyMessage(SplashActivity.EXIT_APP);
             }
         });
         if (!((Activity) context).isFinishing())

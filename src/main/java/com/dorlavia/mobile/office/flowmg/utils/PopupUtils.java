@@ -1,6 +1,7 @@
 package com.dorlavia.mobile.office.flowmg.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public class PopupUtils {
         lv_items.setOnItemClickListener(onitemClickListener);
         
         //点击空白消失
-        pw.setBackgroundDrawable(new ColorDrawable(0x00000000));  // 要为popWindow设置一个背景才有效  
+        pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  // 要为popWindow设置一个背景才有效  
           
         // 设置PopupWindow可触摸，并且不影响其它控件的触摸事件  
         pw.setOutsideTouchable(true);

@@ -66,9 +66,7 @@ public class PrefUtils {
 	public static String getHttpOrHttps(Context mContex){
 		SharedPreferences sp =
 				PreferenceManager.getDefaultSharedPreferences(mContex);
-		String http = sp.getString("http", "http");
-		
-		return http;
+		return sp.getString("http", "http");
 	}
 	
 	public static void setHttpOrHttps(Context mContex,String http){
@@ -256,8 +254,7 @@ public class PrefUtils {
 	public static String getSysVer(Context mContex){
 		SharedPreferences sp =
 				PreferenceManager.getDefaultSharedPreferences(mContex);
-		String SysVer=sp.getString("SysVer", "");
-		return SysVer;
+		return sp.getString("SysVer", "");
 	}
 	
 }

@@ -95,18 +95,18 @@ public class StreamUtils {
 							
 						 long lenghtSum =0;  
 					     int len =0;
-					     int lastModify = 0;
-					     int modify = 0;
-					     int apply = (int)response.getEntity().getContentLength();  
+					     int lastProgress = 0;
+					     int progress = 0;
+					     int contentLength = (int)response.getEntity().getContentLength();  
 					     in = response.getEntity().getContent();
 					     out = new FileOutputStream(f); // 将数据写入文件
 					     byte[] buffer = new byte[ 1024 ];  
 					     while((len = in.read(buffer))!=-1){  
 						          lenghtSum+=len;
-						          modify =(int)(lenghtSum*100/apply);
-						          publishProgress(modify);
-						          if(modify%10 ==0 && lastModify!=modify){
-						        	  lastModify = modify;
+						          progress =(int)(lenghtSum*100/contentLength);
+						          publishProgress(progress);
+						          if(progress%10 ==0 && lastProgress!=progress){
+						        	  lastProgress = progress;
 						          }
 						          out.write(buffer, 0 , len ); 
 					     }  

@@ -45,18 +45,18 @@ public class StringUtils {
 	 */
 	public static String retrieveContent(InputStream is) {
 		// 先收齐全部字节再解码，跨块的多字节字符不会被拆开
-		ByteArrayOutputStream sb = new ByteArrayOutputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] tmpBytes = new byte[1024];
 		try {
 			int n;
 			while ((n = is.read(tmpBytes)) > 0) {
-				sb.write(tmpBytes, 0, n);
+				bytes.write(tmpBytes, 0, n);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return new String(sb.toByteArray(), Charset.forName(HTTP.UTF_8));
+		return new String(bytes.toByteArray(), Charset.forName(HTTP.UTF_8));
 	}
 
 	/**

@@ -56,8 +56,8 @@ public class FileUtils {
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判断版本是否在7.0以上
 			mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
-			Uri apkUri = FileProvider.getUriForFile(context, "com.dorlavia.mobile.office.flowmg.fileProvider", f);//com.dorlavia.mobile.office.flowmg.fileProvider需要和xml中配置的authorities对应
-			mIntent.setDataAndType(apkUri, ftype);//数据类型
+			Uri fileUri = FileProvider.getUriForFile(context, "com.dorlavia.mobile.office.flowmg.fileProvider", f);//com.dorlavia.mobile.office.flowmg.fileProvider需要和xml中配置的authorities对应
+			mIntent.setDataAndType(fileUri, ftype);//数据类型
 		} else {
 			mIntent.setDataAndType(Uri.fromFile(f), ftype);
 		}
@@ -87,8 +87,8 @@ public class FileUtils {
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判断版本是否在7.0以上
 			mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
-			Uri apkUri = FileProvider.getUriForFile(context, "com.dorlavia.mobile.office.flowmg.fileProvider", f);//com.dorlavia.mobile.office.flowmg.fileProvider需要和xml中配置的authorities对应
-			mIntent.setDataAndType(apkUri, ftype);//数据类型
+			Uri fileUri = FileProvider.getUriForFile(context, "com.dorlavia.mobile.office.flowmg.fileProvider", f);//com.dorlavia.mobile.office.flowmg.fileProvider需要和xml中配置的authorities对应
+			mIntent.setDataAndType(fileUri, ftype);//数据类型
 		} else {
 			mIntent.setDataAndType(Uri.fromFile(f), ftype);
 		}

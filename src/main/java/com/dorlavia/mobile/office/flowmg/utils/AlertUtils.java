@@ -28,6 +28,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dorlavia.mobile.office.flowmg.R;
+import com.dorlavia.mobile.office.flowmg.activities.SplashActivity;
 import com.dorlavia.mobile.office.flowmg.activities.WebActivity;
 import com.dorlavia.mobile.office.flowmg.adapter.SpinnerAdapter;
 import com.dorlavia.mobile.office.flowmg.fragment.OverlayProgressFragment;
@@ -81,7 +82,7 @@ public class AlertUtils
                         // The dialog is closed before the message is sent, so the handler runs
                         // with it gone.
                         dialog.cancel();
-                        mHandler.sendEmptyMessage(8200);
+                        mHandler.sendEmptyMessage(SplashActivity.DIALOG_DISSMISS);
                     }
                 });
         ab.setNegativeButton(context.getString(R.string.exit_system),
@@ -211,8 +212,8 @@ public class AlertUtils
                 PrefUtils.saveIpPortConfig(context, ip_str, port_str, virString);
                 dialog.dismiss();
                 // The two messages are queued in this order and are handled in that order.
-                mHandle.sendEmptyMessage(8197);
-                mHandle.sendEmptyMessage(8200);
+                mHandle.sendEmptyMessage(SplashActivity.CHECK_SERVER_ARIVABLE);
+                mHandle.sendEmptyMessage(SplashActivity.DIALOG_DISSMISS);
             }
         });
         cancle.setOnClickListener(new View.OnClickListener()
@@ -222,7 +223,7 @@ public class AlertUtils
             {
                 dialog.dismiss();
                 // Cancel leaves the stored scheme and address untouched and only sends 8198.
-                mHandle.sendEmptyMessage(8198);
+                mHandle.sendEmptyMessage(SplashActivity.EXIT_APP);
             }
         });
         if (!((Activity) context).isFinishing())
@@ -502,14 +503,14 @@ public class AlertUtils
             String message, DialogInterface.OnClickListener onclickListener)
     {
         // A null negative listener makes that button only dismiss the dialog.
-        AlertDialog.Builder softUpdateDialog = new Builder(context,
+        AlertDialog.Builder builder = new Builder(context,
                 R.style.Holo_Theme_Dialog_Alert_Light)
                 .setTitle(context.getString(R.string.notice))
                 .setMessage(message)
                 .setPositiveButton(context.getString(R.string.confirm),
                         onclickListener)
                 .setNegativeButton(context.getString(R.string.cancel), null);
-        AlertDialog dialog = softUpdateDialog.create();
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -560,10 +561,10 @@ public class AlertUtils
             default:
                 break;
         }
-        AlertDialog.Builder softUpdateDialog = new Builder(context,
+        AlertDialog.Builder builder = new Builder(context,
                 R.style.Holo_Theme_Dialog_Alert_Light).setTitle(taskTitle)
                 .setItems(opType, onclickListener);
-        AlertDialog dialog = softUpdateDialog.create();
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -725,7 +726,7 @@ public class AlertUtils
     public static void showReceiveUnitDetailDialog(FragmentActivity context,
             ReceiveUnit receiveUnit)
     {
-        AlertDialog.Builder dealStateDialog = new Builder(context,
+        AlertDialog.Builder builder = new Builder(context,
                 R.style.Holo_Theme_Dialog_Alert_Light)
                 .setTitle(
                         context.getString(R.string.tv_flow_apply_detail_receive_unit_group_name))
@@ -820,8 +821,8 @@ public class AlertUtils
         // opentime is formatted by StringUtils.formatDayHourMinutes before display.
         tv_use_time.setText(StringUtils
                 .formatDayHourMinutes(receiveUnit.opentime));
-        dealStateDialog.setView(_v);
-        AlertDialog dialog = dealStateDialog.create();
+        builder.setView(_v);
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -829,14 +830,14 @@ public class AlertUtils
     public static void showFinishFlowAlertDialog(FragmentActivity context,
             String message, DialogInterface.OnClickListener onclickListener)
     {
-        AlertDialog.Builder softUpdateDialog = new Builder(context,
+        AlertDialog.Builder builder = new Builder(context,
                 R.style.Holo_Theme_Dialog_Alert_Light)
                 .setTitle(context.getString(R.string.notice))
                 .setMessage(message)
                 .setPositiveButton(context.getString(R.string.confirm),
                         onclickListener)
                 .setNegativeButton(context.getString(R.string.cancel), null);
-        AlertDialog dialog = softUpdateDialog.create();
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -848,14 +849,14 @@ public class AlertUtils
             FragmentActivity context, String message,
             DialogInterface.OnClickListener onclickListener)
     {
-        AlertDialog.Builder softUpdateDialog = new Builder(context,
+        AlertDialog.Builder builder = new Builder(context,
                 R.style.Holo_Theme_Dialog_Alert_Light)
                 .setTitle(context.getString(R.string.notice))
                 .setMessage(message)
                 .setPositiveButton(context.getString(R.string.tv_yes),
                         onclickListener)
                 .setNegativeButton(context.getString(R.string.tv_no), null);
-        AlertDialog dialog = softUpdateDialog.create();
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -868,7 +869,7 @@ public class AlertUtils
             DialogInterface.OnClickListener nagetiveClick)
     {
         // This dialog is not cancelable, so the user must pick re-login or exit.
-        AlertDialog.Builder softUpdateDialog = new Builder(context,
+        AlertDialog.Builder builder = new Builder(context,
                 R.style.Holo_Theme_Dialog_Alert_Light)
                 .setTitle(context.getString(R.string.notice))
                 .setMessage(message)
@@ -877,7 +878,7 @@ public class AlertUtils
                         onclickListener).setNegativeButton(
                         context.getString(R.string.msg_application_exit),
                         nagetiveClick);
-        AlertDialog dialog = softUpdateDialog.create();
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
@@ -914,9 +915,9 @@ public class AlertUtils
             AdapterView.OnItemClickListener onclickListener, String[] trans,
             String taskTitle)
     {
-        AlertDialog.Builder softUpdateDialog = new Builder(context,
+        AlertDialog.Builder builder = new Builder(context,
                 R.style.Holo_Theme_Dialog_Alert_Light).setTitle(taskTitle);
-        AlertDialog dialog = softUpdateDialog.create();
+        AlertDialog dialog = builder.create();
         ListView listView = new ListView(context);
         listView.setOnItemClickListener(onclickListener);
         listView.setAdapter(new SpinnerAdapter(context,
@@ -928,10 +929,10 @@ public class AlertUtils
 
     public static void showMarkDialog(FragmentActivity context, String message)
     {
-        AlertDialog.Builder softUpdateDialog = new Builder(context,
+        AlertDialog.Builder builder = new Builder(context,
                 R.style.Holo_Theme_Dialog_Alert_Light)
                 .setTitle(context.getString(R.string.remark));
-        AlertDialog dialog = softUpdateDialog.create();
+        AlertDialog dialog = builder.create();
         TextView tv = new TextView(context);
         // setPadding takes pixels, not dp, so the spacing varies with screen density.
         tv.setPadding(30, 50, 30, 50);

@@ -82,7 +82,7 @@ public class DataUtils {
             Log.d(TAG, "destorySession url:"
                     + Constrants.ROOT_URL + "/handler/GetDomainParm.ashx");
             HttpResponse response = client.execute(request);
-            if (200 == response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 result = EntityUtils.toString(response.getEntity());
                 Log.d(TAG, "result:" + result);
                 if (result != null && !"".equalsIgnoreCase(result.trim())) {
@@ -90,7 +90,7 @@ public class DataUtils {
                 } else {
                     result = "";
                 }
-            } else if (403 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
                 catchCookieFaild();
             }
         } catch (Exception e) {
@@ -117,7 +117,7 @@ public class DataUtils {
             setHeader(request);
 
             HttpResponse response = client.execute(request);
-            if (200 == response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 String result = EntityUtils.toString(response.getEntity());
                 Log.d(TAG, "result:" + result);
                 if (result == null || "".equalsIgnoreCase(result.trim())) {
@@ -170,9 +170,9 @@ public class DataUtils {
                     e.printStackTrace();
                 }
 
-            } else if (500 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
                 Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is = response.getEntity().getContent()));
-            } else if (403 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
                 catchCookieFaild();
             }
 
@@ -205,7 +205,7 @@ public class DataUtils {
             setHeader(request);
 
             HttpResponse response = client.execute(request);
-            if (200 == response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 String result = EntityUtils.toString(response.getEntity());
                 Log.d(TAG, "result:" + result);
                 if (result == null || "".equalsIgnoreCase(result.trim())) {
@@ -252,9 +252,9 @@ public class DataUtils {
                     e.printStackTrace();
                 }
 
-            } else if (500 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
                 Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is = response.getEntity().getContent()));
-            } else if (403 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
                 catchCookieFaild();
             }
 
@@ -346,7 +346,7 @@ public class DataUtils {
             }
 
             HttpResponse response = client.execute(request);
-            if (200 == response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 String result = EntityUtils.toString(response.getEntity());
                 Log.d(TAG, "result:" + result);
                 if (result == null || "".equalsIgnoreCase(result.trim())) {
@@ -399,9 +399,9 @@ public class DataUtils {
                 UserInfo.getInstance().setAllowLogin(jo.optString("AllowLogin"));
                 UserInfo.getInstance().setLoginMessage(jo.optString("LoginMessage"));
 
-            } else if (500 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
                 Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is = response.getEntity().getContent()));
-            } else if (403 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
                 catchCookieFaild();
             }
 
@@ -525,7 +525,7 @@ public class DataUtils {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			response = httpClient.execute(httpPost);
-			if (200 == response.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 				result = EntityUtils.toString(response.getEntity());
 				Log.d(TAG,"result:" + result);
 				if (result != null && !"".equalsIgnoreCase(result.trim())) {
@@ -615,7 +615,7 @@ public class DataUtils {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			response = httpClient.execute(httpPost);
 
-			if (200 == response.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 				result = EntityUtils.toString(response.getEntity());
 				Log.d(TAG,"result:" + result);
 				if (result != null && !"".equalsIgnoreCase(result.trim())) {
@@ -686,10 +686,10 @@ public class DataUtils {
 						}
 					}
 				}
-			}else if (500 == response.getStatusLine().getStatusCode()) {
+			}else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 				Log.d(MobileApplication.APP_NAME,
 						StringUtils.retrieveContent(inputStream = response.getEntity().getContent()));
-			}else if(403 == response.getStatusLine().getStatusCode()){
+			}else if(HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()){
 				catchCookieFaild();
 			}
 		} catch (Exception e) {
@@ -727,7 +727,7 @@ public class DataUtils {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 
 			response = httpClient.execute(httpPost);
-			if (200 == response.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 				result = EntityUtils.toString(response.getEntity());
 				Log.d(TAG,"result:" + result);
 				if (result != null && !"".equalsIgnoreCase(result.trim())) {
@@ -759,10 +759,10 @@ public class DataUtils {
 						return jo.optString("success");
 					}
 				}
-			} else if (500 == response.getStatusLine().getStatusCode()) {
+			} else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 				Log.d(MobileApplication.APP_NAME,
 						StringUtils.retrieveContent(inputStream = response.getEntity().getContent()));
-			} else if (403 == response.getStatusLine().getStatusCode()) {
+			} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
 				catchCookieFaild();
 			}
 		} catch (Exception e) {
@@ -803,7 +803,7 @@ public class DataUtils {
 			UrlEncodedFormEntity urlEntity=new UrlEncodedFormEntity(nameValuePairs,"UTF-8");
 			httpPost.setEntity(urlEntity);
 			HttpResponse response=httpClient.execute(httpPost);	
-			if (200 == response.getStatusLine().getStatusCode()) {				
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {				
 				String result=EntityUtils.toString(response.getEntity());
 				Log.d(TAG, "result:"+result);
 				if(null!=result && !"".equalsIgnoreCase(result.trim())){		
@@ -853,11 +853,11 @@ public class DataUtils {
 				    }
 				}
 				
-		    }else if (500 == response.getStatusLine().getStatusCode()) {
+		    }else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 	    	   String error=StringUtils.retrieveContent(in = response.getEntity().getContent());
 	    	   Log.d(MobileApplication.APP_NAME,error);
 		    }
-			else if(403==response.getStatusLine().getStatusCode()){
+			else if(HttpStatus.SC_FORBIDDEN==response.getStatusLine().getStatusCode()){
 		    	DataUtils.catchCookieFaild();
 		    }
 		    
@@ -895,7 +895,7 @@ public class DataUtils {
 			UrlEncodedFormEntity urlEntity=new UrlEncodedFormEntity(nameValuePairs,"UTF-8");
 			httpPost.setEntity(urlEntity);
 			HttpResponse response=httpClient.execute(httpPost);	
-			if (200 == response.getStatusLine().getStatusCode()) {				
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {				
 				String result=EntityUtils.toString(response.getEntity());
 				Log.d(TAG, "result:"+result);
 				if(null!=result && !"".equalsIgnoreCase(result.trim())){		
@@ -928,11 +928,11 @@ public class DataUtils {
 					}
 				}
 				
-		    }else if (500 == response.getStatusLine().getStatusCode()) {
+		    }else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 	    	   String error=StringUtils.retrieveContent(in = response.getEntity().getContent());
 	    	   Log.d(MobileApplication.APP_NAME,error);
 		    }
-			else if(403==response.getStatusLine().getStatusCode()){
+			else if(HttpStatus.SC_FORBIDDEN==response.getStatusLine().getStatusCode()){
 		    	DataUtils.catchCookieFaild();
 		    }
 		    
@@ -970,7 +970,7 @@ public class DataUtils {
             post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
             HttpResponse response = client.execute(post);
-            if (200 == response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 String strResult = EntityUtils.toString(response.getEntity());
                 Log.d(TAG, "result:" + strResult);
                 // A blank or whitespace-only body counts as no data, so new JSONObject is never
@@ -985,8 +985,7 @@ public class DataUtils {
                 // 会话超时：允许自动登录时重新登录后重试
                 if ("sessiontimeout".equalsIgnoreCase(success_flag)) {
                     Log.d(TAG, "sessionTimeout");
-                    boolean autoLogin = Constrants.autoLogin;
-                    if (autoLogin) {
+                    if (Constrants.autoLogin) {
                         // The success flag is cleared before logging in, so the "1" check below
                         // can only pass if this login set it, not an earlier one.
                         UserInfo.getInstance().setSuccess("");
@@ -1155,9 +1154,9 @@ public class DataUtils {
                     }
                 }
 
-            } else if (500 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
                 Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(in = response.getEntity().getContent()));
-            } else if (403 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
                 catchCookieFaild();
             }
         } catch (Exception e) {
@@ -1218,7 +1217,7 @@ public class DataUtils {
 
             HttpResponse response = client.execute(post);
             // Any status other than 200 leaves result null.
-            if (200 == response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 String strResult = EntityUtils.toString(response.getEntity());
                 Log.d(TAG, "result:" + strResult);
                 if (strResult == null || "".equalsIgnoreCase(strResult.trim())) {
@@ -1229,8 +1228,7 @@ public class DataUtils {
                 // 会话超时：允许自动登录时重新登录后重试
                 if ("sessiontimeout".equalsIgnoreCase(success_flag)) {
                     Log.d(TAG, "sessionTimeout");
-                    boolean autoLogin = Constrants.autoLogin;
-                    if (autoLogin) {
+                    if (Constrants.autoLogin) {
                         // The flag is cleared first for the same reason as in queryFlowDetailInfo:
                         // only this login can set "1".
                         UserInfo.getInstance().setSuccess("");
@@ -1253,9 +1251,9 @@ public class DataUtils {
                 // yields "", which is different from the null used for failures.
                 result = jo.optString("success");
 
-            } else if (500 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
                 Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(in = response.getEntity().getContent()));
-            } else if (403 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
                 catchCookieFaild();
             }
         } catch (Exception e) {
@@ -1304,7 +1302,7 @@ public class DataUtils {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			HttpResponse response = httpClient.execute(httpPost);
-			if (200 == response.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 				String result = EntityUtils.toString(response.getEntity());
 				Log.d(TAG, "result:" + result);
 				if (result != null && !"".equalsIgnoreCase(result.trim())) {
@@ -1326,10 +1324,10 @@ public class DataUtils {
 					}
 				}
 			} else {
-				if (500 == response.getStatusLine().getStatusCode()) {
+				if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 					Log.d(MobileApplication.APP_NAME,
 							StringUtils.retrieveContent(is = response.getEntity().getContent()));
-				} else if (403 == response.getStatusLine().getStatusCode()) {
+				} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
 					catchCookieFaild();
 				}
 			}
@@ -1369,7 +1367,7 @@ public class DataUtils {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			HttpResponse response = httpClient.execute(httpPost);
-			if (200 == response.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 				String result = EntityUtils.toString(response.getEntity());
 				Log.d(TAG, "result:" + result);
 				if (result != null && !"".equalsIgnoreCase(result.trim())) {
@@ -1448,10 +1446,10 @@ public class DataUtils {
 					}
 				}
 			} else {
-				if (500 == response.getStatusLine().getStatusCode()) {
+				if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 					Log.d(MobileApplication.APP_NAME,
 							StringUtils.retrieveContent(is = response.getEntity().getContent()));
-				} else if (403 == response.getStatusLine().getStatusCode()) {
+				} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
 					catchCookieFaild();
 				}
 				// Non-200 status and exceptions give null here, while an empty body or a timeout
@@ -1497,7 +1495,7 @@ public class DataUtils {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			HttpResponse response = httpClient.execute(httpPost);
-			if (200 == response.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 				String result = EntityUtils.toString(response.getEntity());
 				Log.d(TAG, "result:" + result);
 				if (result != null && !"".equalsIgnoreCase(result.trim())) {
@@ -1594,10 +1592,10 @@ public class DataUtils {
 					applyDetailEntry.showWFCorp = jo.optBoolean("showWFCorp");
 				}
 			} else {
-				if (500 == response.getStatusLine().getStatusCode()) {
+				if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 					Log.d(MobileApplication.APP_NAME,
 							StringUtils.retrieveContent(is = response.getEntity().getContent()));
-				} else if (403 == response.getStatusLine().getStatusCode()) {
+				} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
 					catchCookieFaild();
 				}
 			}
@@ -2520,8 +2518,8 @@ public class DataUtils {
                     return null;
                 }
                 JSONObject jo = new JSONObject(result);
-                String temp = jo.optString("success");
-                if ("sessiontimeout".equalsIgnoreCase(temp)) {
+                String success = jo.optString("success");
+                if ("sessiontimeout".equalsIgnoreCase(success)) {
                     Log.d(TAG, "sessionTimeout");
                     if (Constrants.autoLogin) {
                         // Clear the stored login result first, so a "1" left from an earlier login
@@ -2538,10 +2536,9 @@ public class DataUtils {
                             Log.d(TAG, "autologin success begin retriver data");
                             // Repeats the request with unchanged arguments after the re-login and
                             // returns whatever that call returns, including null.
-                            String result2 = flowSetAddMail( emailAddress,  account,
+                            return flowSetAddMail( emailAddress,  account,
                                      smtpServer,  serverPort,  addressPwd,
                                      cb_rememberPwd,  cb_ssl);
-                            return result2;
                         } else {
                             return null;
                         }
@@ -2646,8 +2643,8 @@ public class DataUtils {
                     return null;
                 }
                 JSONObject jo = new JSONObject(result);
-                String temp = jo.optString("success");
-                if ("sessiontimeout".equalsIgnoreCase(temp)) {
+                String success = jo.optString("success");
+                if ("sessiontimeout".equalsIgnoreCase(success)) {
                     Log.d(TAG, "sessionTimeout");
                     if (Constrants.autoLogin) {
                         // Cleared so that only this login attempt can satisfy the "1" check.
@@ -2665,10 +2662,9 @@ public class DataUtils {
                                     "autologin success begin retriver data");
                             // Repeats the modify request with the original arguments once the
                             // login succeeded.
-                            String result2 = flowSetModiftMail(id, emailAddress,account,
+                            return flowSetModiftMail(id, emailAddress,account,
                                      smtpServer, serverPort,  addressPwd,
                                      cb_rememberPwd,  cb_ssl);
-                            return result2;
                         } else {
                             return null;
                         }
@@ -2740,8 +2736,8 @@ public class DataUtils {
                     return null;
                 }
                 JSONObject jo = new JSONObject(result);
-                String temp = jo.optString("success");
-                if ("sessiontimeout".equalsIgnoreCase(temp)) {
+                String success = jo.optString("success");
+                if ("sessiontimeout".equalsIgnoreCase(success)) {
                     Log.d(TAG, "sessionTimeout");
                     if (Constrants.autoLogin) {
                         // Cleared so a stale "1" cannot trigger the retry below.
@@ -2755,8 +2751,7 @@ public class DataUtils {
                         if ("1".equalsIgnoreCase(UserInfo.getInstance().getSuccess())) {
                             Log.d(TAG, "autologin success begin retriver data");
                             // Repeats the delete for the same id after a successful re-login.
-                            String result2 = flowSetDeleteMail(id);
-                            return result2;
+                            return flowSetDeleteMail(id);
                         } else {
                             return null;
                         }
@@ -2831,8 +2826,8 @@ public class DataUtils {
                 }
 
                 JSONObject jo = new JSONObject(result);
-                String temp = jo.optString("success");
-                if ("sessiontimeout".equalsIgnoreCase(temp)) {
+                String success = jo.optString("success");
+                if ("sessiontimeout".equalsIgnoreCase(success)) {
                     Log.d(TAG, "sessionTimeout");
                     if (Constrants.autoLogin) {
                         // Cleared so only this login can make the retry below run.
@@ -2848,8 +2843,7 @@ public class DataUtils {
                             Log.d(TAG, "autologin success begin retriver data");
                             // Fetches the list again after a successful re-login and returns that
                             // result.
-                            List<ReceiveUnit> result2 = flowSearchRecentReceiveUnits();
-                            return result2;
+                            return flowSearchRecentReceiveUnits();
                         } else {
                             return null;
                         }
@@ -3275,11 +3269,11 @@ public class DataUtils {
 				return lst;
 			} else {
 				// Every status other than 200 returns null. Only 500 and 403 get extra logging.
-				if (500 == response.getStatusLine().getStatusCode()) {
+				if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(stream = response.getEntity().getContent()));
 					return null;
 
-				} else if (403 == response.getStatusLine().getStatusCode()) {
+				} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
 					catchCookieFaild();
 				}
 				return null;
@@ -3408,11 +3402,11 @@ public class DataUtils {
 				}
 				return receiveUnits;
 			} else {
-				if (500 == response.getStatusLine().getStatusCode()) {
+				if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(stream = response.getEntity().getContent()));
 					return null;
 
-				} else if (403 == response.getStatusLine().getStatusCode()) {
+				} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
 					catchCookieFaild();
 				}
 				return null;
@@ -3487,11 +3481,11 @@ public class DataUtils {
 				// "sessiontimeout", including "", reaches the caller as it is.
 				return responseObject.optString("success");
 			} else {
-				if (500 == response.getStatusLine().getStatusCode()) {
+				if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(stream = response.getEntity().getContent()));
 					return null;
 
-				} else if (403 == response.getStatusLine().getStatusCode()) {
+				} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
 					catchCookieFaild();
 				}
 				return null;
@@ -3569,17 +3563,15 @@ public class DataUtils {
 						return null;
 					}
 				}
-				String[] result_code = null;
 				// Both entries are "" when the keys are absent, never null. A null return
 				// therefore always means the request itself failed.
-				result_code = new String[] { responseObject.optString("success"), responseObject.optString("flowisout") };
-				return result_code;
+				return new String[] { responseObject.optString("success"), responseObject.optString("flowisout") };
 			} else {
-				if (500 == response.getStatusLine().getStatusCode()) {
+				if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(stream = response.getEntity().getContent()));
 					return null;
 
-				} else if (403 == response.getStatusLine().getStatusCode()) {
+				} else if (HttpStatus.SC_FORBIDDEN == response.getStatusLine().getStatusCode()) {
 					catchCookieFaild();
 				}
 				return null;

@@ -42,12 +42,12 @@ public class FileUtils {
 	 * 调用系统的应用程序打开文件夹中的文件
 	 * @param context
 	 * @param f
-	 * @param fileExt2 
+	 * @param fileExt 
 	 */
-	public static void openFile(Context context,File f, String fileExt2) {
+	public static void openFile(Context context,File f, String fileExt) {
 		// Expects the extension without the dot. Unknown extensions return null, which leaves the
 		// intent without a MIME type.
-		String ftype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt2);
+		String ftype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt);
 		
 		Intent mIntent = new Intent();
 		// Needed because context may not be an Activity.
@@ -56,8 +56,8 @@ public class FileUtils {
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判断版本是否在7.0以上
 			mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
-			Uri apkUri = FileProvider.getUriForFile(context, "com.dorlavia.mobile.office.flowmg.fileProvider", f);//com.dorlavia.mobile.office.flowmg.fileProvider需要和xml中配置的authorities对应
-			mIntent.setDataAndType(apkUri, ftype);//数据类型
+			Uri fileUri = FileProvider.getUriForFile(context, "com.dorlavia.mobile.office.flowmg.fileProvider", f);//com.dorlavia.mobile.office.flowmg.fileProvider需要和xml中配置的authorities对应
+			mIntent.setDataAndType(fileUri, ftype);//数据类型
 		} else {
 			mIntent.setDataAndType(Uri.fromFile(f), ftype);
 		}
@@ -76,10 +76,10 @@ public class FileUtils {
 	 * 调用系统的应用程序打开文件夹中的文件
 	 * @param context
 	 * @param f
-	 * @param fileExt2 
+	 * @param fileExt 
 	 */
-	public static void openEncryptFile(Context context,File f, String fileExt2) {
-		String ftype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt2);
+	public static void openEncryptFile(Context context,File f, String fileExt) {
+		String ftype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt);
 		
 		Intent mIntent = new Intent();
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -87,8 +87,8 @@ public class FileUtils {
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判断版本是否在7.0以上
 			mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
-			Uri apkUri = FileProvider.getUriForFile(context, "com.dorlavia.mobile.office.flowmg.fileProvider", f);//com.dorlavia.mobile.office.flowmg.fileProvider需要和xml中配置的authorities对应
-			mIntent.setDataAndType(apkUri, ftype);//数据类型
+			Uri fileUri = FileProvider.getUriForFile(context, "com.dorlavia.mobile.office.flowmg.fileProvider", f);//com.dorlavia.mobile.office.flowmg.fileProvider需要和xml中配置的authorities对应
+			mIntent.setDataAndType(fileUri, ftype);//数据类型
 		} else {
 			mIntent.setDataAndType(Uri.fromFile(f), ftype);
 		}
@@ -604,11 +604,9 @@ public class FileUtils {
      * Resolves name inside the transform folder; the file need not exist.
      */
     public static File findFileByName(String name) {
-    	File tmpDir = new File( FileUtils.genalTransformFodule() );
+    	File transformDir = new File( FileUtils.genalTransformFodule() );
     	
-    	File file = new File(tmpDir, name);
-    	 
-    	return file;
+    	return new File(transformDir, name);
     }
     
     /**
@@ -713,8 +711,7 @@ public class FileUtils {
             // 指定编码，否则压缩包里面不能有中文目录
             zipFile = new ZipFile(fileName, "GBK");
             // 获取压缩文件中的各个文件
-            @SuppressWarnings("unchecked")
-            Enumeration<ZipEntry> e = (Enumeration<ZipEntry>) zipFile.getEntries();
+            Enumeration<ZipEntry> e = zipFile.getEntries();
             byte[] buffer;
             // 当指定压缩文件中的所有文件解析完成后，退出循环
             while (e.hasMoreElements()) {
@@ -907,7 +904,7 @@ public class FileUtils {
      * H5 下载的根目录（当前登录用户的下载文件夹），H5 删除、清理文件只在这里面进行
      * @return
      */
-    public static String getDownloadFileDir2() {
+    public static String getH5DownloadFileDir() {
         return getDownloadFileFodule();
     }
 }

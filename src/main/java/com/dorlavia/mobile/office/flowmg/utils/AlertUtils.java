@@ -52,7 +52,7 @@ public class AlertUtils
 
     /**
      * Asks the user to open network settings or quit. The handler must be non-null because
-     * accepting posts 8200 to it.
+     * accepting posts DIALOG_DISSMISS to it.
      */
     public static void showNetworkState(final Context context,
             final Handler mHandler)
@@ -222,7 +222,7 @@ public class AlertUtils
             public void onClick(View v)
             {
                 dialog.dismiss();
-                // Cancel leaves the stored scheme and address untouched and only sends 8198.
+                // Cancel leaves the stored scheme and address untouched and only sends EXIT_APP.
                 mHandle.sendEmptyMessage(SplashActivity.EXIT_APP);
             }
         });
@@ -356,8 +356,8 @@ public class AlertUtils
                             public void onClick(DialogInterface dialog,
                                     int which)
                             {
-                                // 8200 is sent before the download starts, whichever branch runs.
-                                mHandle.sendEmptyMessage(8200);
+                                // DIALOG_DISSMISS is sent before the download starts, whichever branch runs.
+                                mHandle.sendEmptyMessage(SplashActivity.DIALOG_DISSMISS);
                                 String url = Constrants.ROOT_URL
                                         + "/handler/DownLoad.ashx";
                                 url = url
@@ -388,9 +388,9 @@ public class AlertUtils
                             public void onClick(DialogInterface dialog,
                                     int whichButton)
                             {
-                                // Declining sends 8200 and then 8195.
-                                mHandle.sendEmptyMessage(8200);
-                                mHandle.sendEmptyMessage(8195);
+                                // Declining sends DIALOG_DISSMISS and then LOGIN.
+                                mHandle.sendEmptyMessage(SplashActivity.DIALOG_DISSMISS);
+                                mHandle.sendEmptyMessage(SplashActivity.LOGIN);
                             }
                         })
                 .setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -400,8 +400,8 @@ public class AlertUtils
                     {
                         // The back key sends the same pair as the decline button. Touching outside
                         // does nothing because outside cancel is off.
-                        mHandle.sendEmptyMessage(8200);
-                        mHandle.sendEmptyMessage(8195);
+                        mHandle.sendEmptyMessage(SplashActivity.DIALOG_DISSMISS);
+                        mHandle.sendEmptyMessage(SplashActivity.LOGIN);
 
                     }
                 });

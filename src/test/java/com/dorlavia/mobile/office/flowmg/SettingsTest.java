@@ -56,7 +56,10 @@ public class SettingsTest extends AppTest {
 
 	/** The push bindings the server holds now. */
 	private String bindings() throws Exception {
-		return String.valueOf(((com.google.gson.JsonObject) serverState("db")).get("devices"));
+		// The server changes its state under its own lock.
+		synchronized (server) {
+			return String.valueOf(((com.google.gson.JsonObject) serverState("db")).get("devices"));
+		}
 	}
 
 	/** Whether the server holds a session of the user. */

@@ -289,6 +289,8 @@ public class H5Test extends AppTest {
 			call("oc_downFile", new JSONObject().put("url", "http://127.0.0.1:" + slow.getLocalPort() + "/slow.zip")
 					.put("loginName", "zhang").put("fileName", "slow.zip").toString());
 			try (Socket s = slow.accept()) {
+				// the dialog opens (and its progress is reset) before any data arrives
+				waitFor("the progress dialog", () -> dialog() instanceof ProgressDialog && dialog().isShowing());
 				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2048\r\n\r\n".getBytes("UTF-8"));
 				s.getOutputStream().write(new byte[1024]);
 				waitFor("half the file", () -> dialog() instanceof ProgressDialog && ((ProgressDialog) dialog()).getProgress() == 50);

@@ -188,7 +188,7 @@ public class ReceiveUnitModifyActivity extends HoloBaseActivity implements View.
                     // opentime is in seconds and is shown in hours rounded to one decimal. For
                     // example, 5400 gives 1.5, and 4000 gives 1.111, which rounds to 1.1.
                     uTimes = Float.parseFloat(unit.opentime)/3600.0f;
-                    float uHour = Math.round(uTimes * (float)10) / (float)10;
+                    float uHour = Math.round(uTimes * 10) / 10f;
                     cb_use_time2.setChecked(true);
                     tv_use_time2.setText(String.valueOf(uHour));
                 } catch (Exception e) {
@@ -214,7 +214,7 @@ public class ReceiveUnitModifyActivity extends HoloBaseActivity implements View.
                 float uTimes = 0;
                 try {
                     uTimes = Float.parseFloat(unit.opentime)/3600.0f;
-                    float uHour = Math.round(uTimes * (float)10) / (float)10;
+                    float uHour = Math.round(uTimes * 10) / 10f;
                     cb_use_time2.setChecked(true);
                     tv_use_time2.setText(String.valueOf(uHour));
                 } catch (Exception e) {
